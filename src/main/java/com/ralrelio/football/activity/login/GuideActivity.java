@@ -1,0 +1,62 @@
+package com.ralrelio.football.activity.login;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import com.ralrelio.football.R;
+import com.ralrelio.football.adapter.SamplePagerAdapter;
+import com.ralrelio.football.utils.PreferenceUtil;
+import com.ralrelio.football.view.CircleIndicator;
+
+/**
+ * 引导界面
+ */
+
+public class GuideActivity extends Activity implements View.OnClickListener {
+	private Button bt_guide;
+
+	@SuppressLint("NewApi")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_guide);
+		bt_guide = (Button) findViewById(R.id.bt_guide);
+		bt_guide.setOnClickListener(this);
+		ViewPager viewpager = (ViewPager) findViewById(R.id.view_pager);
+		CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
+		viewpager.setAdapter(new SamplePagerAdapter());
+		indicator
+				.setOnIsLastListener(new CircleIndicator.OnIsLastListener() {
+
+					@Override
+					public void IsLast(boolean isLast) {
+						if (isLast) {
+							bt_guide.setVisibility(View.VISIBLE);
+						} else {
+							bt_guide.setVisibility(View.GONE);
+						}
+					}
+				});
+		indicator.setViewPager(viewpager);
+		viewpager.setCurrentItem(0);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.bt_guide:
+			startActivity(new Intent(this,LoginActivity.class));
+			PreferenceUtil.getInstance(this).setBooleanValue("is_first", false);
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}
