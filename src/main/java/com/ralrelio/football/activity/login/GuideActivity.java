@@ -24,6 +24,12 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 不是第一次启动时直接进入登录
+		if (!PreferenceUtil.getInstance(this).getBooleanValue("is_first", true)) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_guide);
 		bt_guide = (Button) findViewById(R.id.bt_guide);
