@@ -1,0 +1,10 @@
+// Stand-in for ShareSDK's entry point: no share platforms here, so there is nothing to set up.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+
+    public static void initSDK(Context context) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play services' App Indexing: only its API token, for GoogleApiClient.Builder.addApi.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+
+public final class AppIndex {
+
+    public static final Api API = new Api();
+}
