@@ -4,10 +4,8 @@ import com.ralrelio.football.utils.Contants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -92,7 +90,6 @@ public class Backend {
     public final Map<String, Api> routes = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
     private final PrivateKey privateKey;
     public final File data;
     private final String base;
@@ -202,11 +199,9 @@ public class Backend {
         return user;
     }
 
-    /** Stores an upload and returns the URL that serves it back. */
-    public synchronized String store(byte[] bytes, String ext) {
-        String name = "upload/" + nextId() + "." + ext;
-        uploads.put(name, bytes);
-        return Contants.SERVER + name;
+    /** Stores an upload in the file store and returns the URL that serves it back. */
+    public static String store(byte[] bytes, String name) {
+        return FileStore.put(name, bytes);
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -214,9 +209,8 @@ public class Backend {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(base.length());
-            byte[] upload = path.startsWith("app/") ? Files.readAllBytes(new File(data, path.substring(4)).toPath()) : uploads.get(path);
-            if (upload != null) {
-                send(ex, 200, "image/png", upload);
+            if (path.startsWith("app/")) {
+                send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(data, path.substring(4)).toPath()));
                 return;
             }
             Api api = routes.get(path);
@@ -263,7 +257,7 @@ public class Backend {
             }
         }
         form(ex.getRequestURI().getRawQuery(), req.params);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = FileStore.readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), req);
@@ -308,15 +302,6 @@ public class Backend {
     private static String attr(String head, String name) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** JSON with every scalar as a string (null stays null). */

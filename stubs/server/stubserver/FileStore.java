@@ -1,6 +1,7 @@
 // Stand-in for the cloud file store behind cn.bmob.v3.BmobFile (and the place uploaded avatars, logos and photos
 // are served from): POST /upload?name=<file name> stores the body and answers its URL as text;
-// GET /files/<id>/<name> serves the bytes back. Files are kept in memory. Port 8087.
+// GET /files/<id>/<name> serves the bytes back. Files are kept in memory. Its address is the setting
+// football.filestore (default http://localhost:8087/).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,7 +21,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class FileStore {
-    public static final int PORT = 8087;
+    public static final String URL = System.getProperty("football.filestore", "http://localhost:8087/");
+    public static final int PORT = java.net.URI.create(URL).getPort();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(1);
 
@@ -28,7 +30,7 @@ public class FileStore {
     public static String put(String name, byte[] data) {
         String key = nextId.getAndIncrement() + "/" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(key, data);
-        return "http://localhost:" + PORT + "/files/" + key;
+        return URL + "files/" + key;
     }
 
     static void start() throws IOException {

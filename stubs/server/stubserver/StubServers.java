@@ -10,12 +10,13 @@ public class StubServers {
             return;
         }
         FileStore.start();
+        Backend.start();
         started = true;
     }
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub servers running: file store http://localhost:" + FileStore.PORT + "/");
+        System.out.println("stub servers running: backend " + com.ralrelio.football.utils.Contants.SERVER + ", file store " + FileStore.URL);
         Thread.currentThread().join();
     }
 }
