@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 public class RechargeActivity extends BaseSwipeFinishActivity {
 
-	private static String YOUR_URL = "http://v1.api.payserver.example/pingpay";
+	private static String YOUR_URL = Contants.CHARGE;
 	public static final String URL = YOUR_URL;
 
 	private ImageView iv_pay_zfb, iv_pay_wx;
