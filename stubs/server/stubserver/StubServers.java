@@ -10,12 +10,14 @@ public class StubServers {
             return;
         }
         FileStore.start();
+        ImServer.start();
         started = true;
     }
 
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stub servers running: file store http://localhost:" + FileStore.PORT + "/");
+        System.out.println("IM server http://localhost:" + ImServer.httpPort() + "/, socket localhost:" + ImServer.TCP_PORT);
         Thread.currentThread().join();
     }
 }

@@ -1,0 +1,135 @@
+package cn.bmob.newim;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import cn.bmob.newim.bean.BmobIMConversation;
+import cn.bmob.newim.bean.BmobIMMessage;
+import cn.bmob.newim.bean.BmobIMTextMessage;
+import cn.bmob.newim.bean.BmobIMUserInfo;
+import cn.bmob.newim.core.BmobIMClient;
+import cn.bmob.newim.core.ConnectionStatus;
+import cn.bmob.newim.core.service.BmobIMService;
+import cn.bmob.newim.event.MessageEvent;
+import cn.bmob.newim.event.OfflineMessageEvent;
+import cn.bmob.newim.listener.ConnectListener;
+import cn.bmob.newim.listener.ConnectStatusChangeListener;
+import cn.bmob.newim.listener.MessageHandler;
+import cn.bmob.newim.listener.MessageSendListener;
+import cn.bmob.v3.exception.BmobException;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The IM library's example: starts the IM stand-in, connects as alice, sends bob a text while bob is offline,
+ * then connects as bob, who receives it on connect. Prints what happens.
+ * Run: mvn -q test-compile exec:java -Dexec.mainClass=cn.bmob.newim.ImExample
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImExample {
+
+    @Test
+    public void aliceSendsBobReceives() throws Exception {
+        stubserver.StubServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BmobIMService.class),
+                Robolectric.setupService(BmobIMService.class).onBind(null));
+        BmobIM.init(app);
+        idle(() -> true);
+        final BmobIMClient client = BmobIM.getInstance();
+        client.setOnConnectStatusChangeListener(new ConnectStatusChangeListener() {
+            @Override
+            public void onChange(ConnectionStatus status) {
+                System.out.println("  status: " + status.getMsg());
+            }
+        });
+        BmobIM.setMessageHandler(new MessageHandler() {
+            @Override
+            public void onMessage(MessageEvent event) {
+                System.out.println("  live message from " + event.getMessage().getFromId() + ": " + event.getMessage().getContent());
+            }
+
+            @Override
+            public void onOfflineMessages(OfflineMessageEvent event) {
+                for (List<MessageEvent> list : event.getEventMap().values()) {
+                    for (MessageEvent e : list) {
+                        System.out.println("  offline message from " + e.getMessage().getFromId() + ": " + e.getMessage().getContent());
+                    }
+                }
+            }
+        });
+
+        connect("alice");
+        BmobIMConversation c = client.startPrivateConversation(new BmobIMUserInfo("bob", "Bob", ""), null);
+        BmobIMConversation conv = BmobIMConversation.obtain(client, c);
+        BmobIMTextMessage text = new BmobIMTextMessage();
+        text.setContent("Hi Bob, football at 8?");
+        final BmobIMMessage[] sent = new BmobIMMessage[1];
+        System.out.println("alice sends bob: " + text.getContent());
+        conv.sendMessage(text, new MessageSendListener() {
+            @Override
+            public void done(BmobIMMessage msg, BmobException e) {
+                System.out.println("  sent: " + (e == null ? "ok, send status " + msg.getSendStatus() : e.getMessage()));
+                sent[0] = msg;
+            }
+        });
+        idle(() -> sent[0] != null);
+        client.disConnect();
+        idle(() -> client.getCurrentConnectStatus() == ConnectionStatus.DISCONNECT);
+
+        connect("bob");
+        System.out.println("bob's conversations:");
+        for (BmobIMConversation each : client.loadAllConversation()) {
+            System.out.println("  " + each.getConversationTitle() + ", unread " + client.getUnReadCount(each.getConversationId()));
+        }
+        assertTrue(client.getUnReadCount("alice") == 1);
+        client.disConnect();
+    }
+
+    private static void connect(String uid) throws Exception {
+        final String[] done = new String[1];
+        System.out.println(uid + " connects");
+        BmobIM.connect(uid, new ConnectListener() {
+            @Override
+            public void done(String id, BmobException e) {
+                System.out.println("  connected: " + (e == null ? id : e.getMessage()));
+                done[0] = e == null ? id : "failed";
+            }
+        });
+        idle(() -> done[0] != null);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void idle(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void main(String[] args) {
+        org.junit.runner.Result r = JUnitCore.runClasses(ImExample.class);
+        for (Failure f : r.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}
