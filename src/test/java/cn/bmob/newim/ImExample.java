@@ -1,8 +1,6 @@
 package cn.bmob.newim;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.os.Looper;
 
 import cn.bmob.newim.bean.BmobIMConversation;
 import cn.bmob.newim.bean.BmobIMMessage;
@@ -10,10 +8,8 @@ import cn.bmob.newim.bean.BmobIMTextMessage;
 import cn.bmob.newim.bean.BmobIMUserInfo;
 import cn.bmob.newim.core.BmobIMClient;
 import cn.bmob.newim.core.ConnectionStatus;
-import cn.bmob.newim.core.service.BmobIMService;
 import cn.bmob.newim.event.MessageEvent;
 import cn.bmob.newim.event.OfflineMessageEvent;
-import cn.bmob.newim.listener.ConnectListener;
 import cn.bmob.newim.listener.ConnectStatusChangeListener;
 import cn.bmob.newim.listener.MessageHandler;
 import cn.bmob.newim.listener.MessageSendListener;
@@ -23,16 +19,12 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The IM library's example: starts the IM stand-in, connects as alice, sends bob a text while bob is offline,
@@ -45,13 +37,7 @@ public class ImExample {
 
     @Test
     public void aliceSendsBobReceives() throws Exception {
-        stubserver.StubServers.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BmobIMService.class),
-                Robolectric.setupService(BmobIMService.class).onBind(null));
-        BmobIM.init(app);
-        idle(() -> true);
-        final BmobIMClient client = BmobIM.getInstance();
+        final BmobIMClient client = IMHarness.init();
         client.setOnConnectStatusChangeListener(new ConnectStatusChangeListener() {
             @Override
             public void onChange(ConnectionStatus status) {
@@ -88,9 +74,9 @@ public class ImExample {
                 sent[0] = msg;
             }
         });
-        idle(() -> sent[0] != null);
+        IMHarness.idle(() -> sent[0] != null);
         client.disConnect();
-        idle(() -> client.getCurrentConnectStatus() == ConnectionStatus.DISCONNECT);
+        IMHarness.idle(() -> client.getCurrentConnectStatus() == ConnectionStatus.DISCONNECT);
 
         connect("bob");
         System.out.println("bob's conversations:");
@@ -102,27 +88,9 @@ public class ImExample {
     }
 
     private static void connect(String uid) throws Exception {
-        final String[] done = new String[1];
         System.out.println(uid + " connects");
-        BmobIM.connect(uid, new ConnectListener() {
-            @Override
-            public void done(String id, BmobException e) {
-                System.out.println("  connected: " + (e == null ? id : e.getMessage()));
-                done[0] = e == null ? id : "failed";
-            }
-        });
-        idle(() -> done[0] != null);
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void idle(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
+        BmobException e = IMHarness.connect(uid);
+        System.out.println("  connected: " + (e == null ? uid : e.getMessage()));
     }
 
     public static void main(String[] args) {

@@ -443,6 +443,7 @@ public class BmobIMClient {
         // The uid is persisted, so getCurrentUid still finds it after the in-memory field is lost.
         PreferenceHelper.getInstance(PREF_NAME).saveValue(SP_UID, uid);
         mSocket = (AsyncNetworkSocket) socket;
+        isReboot = true;//disConnect关掉了自动重连，重新登录后恢复
         mCurrentReconnectCount = 0;
         setConnectStatus(ConnectionStatus.CONNECTED);
         // This runs for every close of this socket, including closes done by reset. isReboot alone
@@ -465,7 +466,9 @@ public class BmobIMClient {
         //1、将会话信息全部拿到内存来
         this.dbManager = BmobIMDBManager.getInstance(uid);
         // The caches are filled from this user's database. Existing map entries with the same key
-        // are overwritten.
+        // are overwritten. User infos of a previous user are dropped first: their ids belong to
+        // that user's database.
+        uIdCacheMap.clear();
         List<BmobIMConversation> locals = this.dbManager.getAllConversation();
         for (BmobIMConversation c : locals) {
             conversationCacheMap.put(c.getConversationId(), c);
@@ -556,7 +559,6 @@ public class BmobIMClient {
                         heartObject = BmobIMClient.getInstance().requestManager.createHandShakeRequest();
                     }
                     mSocket.write(heartObject.getRequestPacket());
-                    mSocket.setDataCallback(new ReceiveDataHandler(mContext, mSocket));
                     //监听心跳请求回应的广播
                     BaseBroadcastReceiver receiver = new BaseBroadcastReceiver(null) {
                         @Override
@@ -825,10 +827,8 @@ public class BmobIMClient {
                 public void run() {
                     IMLogger.i("BmobIMClient-->sendMessage...");
                     RequestObject messageObject = requestManager.createSendMessageRequest(msg, listener);
+                    // The ReceiveDataHandler set at auth stays, so a half-received frame survives.
                     mSocket.write(messageObject.getRequestPacket());
-                    // A fresh ReceiveDataHandler replaces the socket's data callback on every
-                    // write.
-                    mSocket.setDataCallback(new ReceiveDataHandler(mContext, mSocket));
                 }
             });
         } else {
@@ -1109,7 +1109,8 @@ public class BmobIMClient {
         public void run() {
             //发送重连广播
             IMLogger.d("ReconnectRunnable--->send reconnecting broadcast...");
-            Intent reIntent = new Intent(mContext, ConnectChangeReceiver.class);
+            // An explicit-component intent reaches only manifest receivers, not mConnectChangeReceiver.
+            Intent reIntent = new Intent().setPackage(mContext.getPackageName());
             // The action matches the one added to the filter in registerConnectChangeReceiver.
             reIntent.setAction("cn.bmob.action.RECONNECT");
             mContext.sendBroadcast(reIntent);

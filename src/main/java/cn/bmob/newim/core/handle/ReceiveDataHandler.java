@@ -20,6 +20,8 @@ import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.DataCallback;
 
 import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Socket Read 接收到数据处理器类
@@ -57,6 +59,11 @@ public class ReceiveDataHandler implements DataCallback {
 			int packetDataLen = 0;
 			// 请求数据包
 			byte[] packetData = bb.getAllByteArray();
+			// 上次剩下不足4字节的长度头，接在本次数据前面重新解析
+			if (packet.getReadLen() > 0 && packet.getReadLen() < 4) {
+				packetData = ByteBuffer.allocate(packet.getReadLen() + packetData.length).put(packet.getContent()).put(packetData).array();
+				packet.clear();
+			}
 			packetDataLen  = packetData.length;
 			int realLen = packetData.length;
 			while(packetDataLen > 0){
@@ -93,7 +100,7 @@ public class ReceiveDataHandler implements DataCallback {
 				// 验证是否可以获取到内容长度
 				if(packetDataLen < 4){
 					packet.setReadLen(packetDataLen);
-					packet.setContent(packetData);
+					packet.setContent(Arrays.copyOfRange(packetData, position, realLen));
 					break;
 				}
 				byteLen[0] = packetData[position + 0];
@@ -139,8 +146,12 @@ public class ReceiveDataHandler implements DataCallback {
 				for (int i = 0; i < packetLen; i++)
 					content[i] = packetData[i + position + 4 - readLen];
 			}
-			decoderSuccess(key, content);
 			packet.clear();
+			try {
+				decoderSuccess(key, content);
+			} catch (Exception e) {
+				IMLogger.e(e);// 一个包出错不影响后面的包
+			}
 			position = (len + readLen - packetLen - 4);
 			len = position;
 		} else {
