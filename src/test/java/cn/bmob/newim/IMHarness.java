@@ -3,6 +3,7 @@ package cn.bmob.newim;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import cn.bmob.newim.core.BmobIMClient;
 import cn.bmob.newim.core.ConnectionStatus;
@@ -52,7 +53,8 @@ public class IMHarness {
         if (client != null && client.getCurrentConnectStatus() == ConnectionStatus.CONNECTED) {
             client.disConnect();
             try {
-                idle(() -> client.getCurrentConnectStatus() == ConnectionStatus.DISCONNECT);
+                idle(() -> client.getCurrentConnectStatus() == ConnectionStatus.DISCONNECT
+                        && TextUtils.isEmpty(client.getCurrentUid()));
             } catch (AssertionError e) {
                 // the socket was already gone: nothing to disconnect
             }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import cn.bmob.newim.bean.BmobIMConversation;
 import cn.bmob.newim.bean.BmobIMMessage;
+import cn.bmob.newim.bean.BmobIMSendStatus;
 import cn.bmob.newim.bean.BmobIMTextMessage;
 import cn.bmob.newim.bean.BmobIMUserInfo;
 import cn.bmob.newim.core.BmobIMClient;
@@ -70,7 +71,8 @@ public class ImExample {
         conv.sendMessage(text, new MessageSendListener() {
             @Override
             public void done(BmobIMMessage msg, BmobException e) {
-                System.out.println("  sent: " + (e == null ? "ok, send status " + msg.getSendStatus() : e.getMessage()));
+                System.out.println("  sent: " + (e != null ? e.getMessage() : msg.getSendStatus() == BmobIMSendStatus.SENT.getStatus()
+                        ? "ok, stored as sent; the server keeps it for bob" : "status " + msg.getSendStatus()));
                 sent[0] = msg;
             }
         });
