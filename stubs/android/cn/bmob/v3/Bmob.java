@@ -1,4 +1,4 @@
-// Stand-in for the Bmob cloud SDK's entry point (cn.bmob.v3.Bmob): keeps the context and app id it is given.
+// Stand-in for the cloud library's entry point (cn.bmob.v3.Bmob): keeps the context and app id it is given.
 package cn.bmob.v3;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Bmob cloud SDK's file type (cn.bmob.v3.datatype.BmobFile): uploads the file to the file store
+// Stand-in for the cloud library's file type (cn.bmob.v3.datatype.BmobFile): uploads the file to the file store
 // named by the setting football.filestore (default http://localhost:8087/, stubs/server FileStore) and keeps the
 // URL it answers.
 package cn.bmob.v3.datatype;

@@ -1,4 +1,4 @@
-// Stand-in for the Bmob cloud SDK's error type (cn.bmob.v3.exception.BmobException): a code and a message.
+// Stand-in for the cloud library's error type (cn.bmob.v3.exception.BmobException): a code and a message.
 package cn.bmob.v3.exception;
 
 public class BmobException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the Bmob cloud SDK's upload callback (cn.bmob.v3.listener.UploadFileListener).
+// Stand-in for the cloud library's upload callback (cn.bmob.v3.listener.UploadFileListener).
 package cn.bmob.v3.listener;
 
 import cn.bmob.v3.exception.BmobException;
