@@ -231,7 +231,8 @@ public class WheelPopupWindow extends PopupWindow implements View.OnClickListene
         }
         InternetConfig config = new InternetConfig();
         config.setLogin(true);
-        FastHttp.ajax(url, params, config, new AjaxCallBack() {
+        // 我的球队不带参数（GET），与发起约球页的请求一致
+        FastHttp.ajax(url, type == 7 ? null : params, config, new AjaxCallBack() {
             @SuppressWarnings("unchecked")
             @Override
             public void callBack(ResponseEntity status) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -52,13 +53,16 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
     @Override
     public View getEmptyItem(View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-                context.getResources().getDisplayMetrics());
-        view.setPadding(padding, padding, padding, padding);
+        float dp = context.getResources().getDisplayMetrics().density;
+        // 各列行高一致，中文与数字的行才能对齐
+        view.setHeight((int) (40 * dp));
+        view.setPadding((int) (8 * dp), 0, (int) (8 * dp), 0);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         view.setTextColor(Color.parseColor("#333333"));
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
+        // 不用 setSingleLine：条目不挂在窗口上，横向滚动的居中文字会画到可见区外
+        view.setMaxLines(1);
+        view.setEllipsize(TextUtils.TruncateAt.END);
         view.setText("");
         return view;
     }
