@@ -72,6 +72,8 @@ public class Contants {
     public static final String UPDATE_TEAM_USER_STATUS = SERVER + "team/update_user_status";
     public static final String SMS_NOTIFICATION = SERVER + "team/sms_notification";
     public static final String MODIFY_TEAM_USER = SERVER + "team/modify_user";
+    /** 申请入队 **/
+    public static final String APPLY_TEAM = SERVER + "team/apply";
 
     /************************ 发现/场地 ************************/
     public static final String GETBANNERS = SERVER + "find/banners";
