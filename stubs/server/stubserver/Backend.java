@@ -108,6 +108,7 @@ public class Backend {
         if (instance == null) {
             Backend b = new Backend();
             AccountApi.register(b);
+            FindApi.register(b);
             b.server = HttpServer.create(new InetSocketAddress("localhost", new URL(Contants.SERVER).getPort()), 0);
             b.server.createContext("/", b::serve);
             b.server.start();
