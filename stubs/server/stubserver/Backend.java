@@ -111,6 +111,7 @@ public class Backend {
             MeApi.register(b);
             TeamApi.register(b);
             MatchApi.register(b);
+            FindApi.register(b);
             b.server = HttpServer.create(new InetSocketAddress("localhost", new URL(Contants.SERVER).getPort()), 0);
             b.server.createContext("/", b::serve);
             b.server.start();
