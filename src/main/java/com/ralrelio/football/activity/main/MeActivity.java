@@ -520,7 +520,8 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                     Uri photoUri = data.getData();
                     if (photoUri != null) {
                         photo = BitmapFactory.decodeFile(photoUri.getPath());
-                        path = photoUri.getPath();
+                        path = String.valueOf(System.currentTimeMillis());
+                        ImageTools.savePhotoToSDCard(photo, Tools.getCachePath(), path);
 
                     }
                     if (photo == null) {

@@ -61,8 +61,6 @@ public class AccountActivity extends BaseSwipeFinishActivity implements XListVie
         setContentView(R.layout.activity_account);
         initView();
         setTitle("我的账户");
-        // The first page of records loads once here; the balance loads in onResume instead.
-        getAccount();
     }
 
     private void initView() {
@@ -86,9 +84,10 @@ public class AccountActivity extends BaseSwipeFinishActivity implements XListVie
     @Override
     protected void onResume() {
         super.onResume();
-        // The balance is fetched again on every resume, including when returning from
-        // RechargeActivity.
+        // The balance and the first page of records are fetched again on every resume, including
+        // when returning from RechargeActivity.
         getAccoutBalance();
+        onRefresh();
     }
 
     /**

@@ -267,7 +267,8 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
                     Uri photoUri = data.getData();
                     if (photoUri != null) {
                         photo = BitmapFactory.decodeFile(photoUri.getPath());
-                        path = photoUri.getPath();
+                        path = String.valueOf(System.currentTimeMillis());
+                        ImageTools.savePhotoToSDCard(photo, Tools.getCachePath(), path);
                     }
                     if (photo == null) {
                         Bundle extra = data.getExtras();

@@ -97,7 +97,7 @@ public class RechargeActivity extends BaseSwipeFinishActivity {
 		} else {
 			double parsed = Double.parseDouble(et_pay_amount.getText()
 					.toString());
-			int pay_sum = (int) (parsed * 100);
+			int pay_sum = (int) Math.round(parsed * 100);
 			parmas.put("amount", pay_sum + "");
 			parmas.put("uid", MyApplication.uid);
 			parmas.put("order_type", "3");
