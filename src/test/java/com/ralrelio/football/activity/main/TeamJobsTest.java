@@ -1,0 +1,188 @@
+package com.ralrelio.football.activity.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.common.internet.AjaxCallBack;
+import com.common.internet.FastHttp;
+import com.common.internet.ResponseEntity;
+import com.ralrelio.football.R;
+import com.ralrelio.football.activity.match.TeamDataActivity;
+import com.ralrelio.football.activity.personal.ScheduleActivity;
+import com.ralrelio.football.activity.team.GroupManagementActivity;
+import com.ralrelio.football.application.MyApplication;
+import com.ralrelio.football.utils.Contants;
+import com.ralrelio.football.utils.RSACipher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.Backend;
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The team jobs, each run from its screen against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamJobsTest {
+    private Backend b;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.start();
+        b = Backend.get();
+    }
+
+    /** A registered user (test setup); returns the users row. */
+    private Map<String, Object> user(String nickname) {
+        String uid = b.nextId();
+        return b.insert("users", "uid", uid, "phone", String.format("139%08d", Integer.parseInt(uid)), "password", "123456", "nickname", nickname,
+                "gender", "男", "birthday", "1990/01/01", "ball_age", "5", "position", "中场", "height", "175",
+                "weight", "70", "area", "黄浦区", "skill", "", "avatar", "", "balance", "0.00");
+    }
+
+    /** Logs in the way LoginActivity does: SESSION, then LOGIN with the RSA-encoded phone and password. */
+    private void login(final Map<String, Object> user) {
+        final AtomicBoolean done = new AtomicBoolean();
+        FastHttp.ajax(Contants.SESSION, new Callback() {
+            @Override
+            public void callBack(ResponseEntity status) {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("phone", RSACipher.RSA_Encode("" + user.get("phone"), RuntimeEnvironment.getApplication()));
+                params.put("password", RSACipher.RSA_Encode("123456", RuntimeEnvironment.getApplication()));
+                FastHttp.ajax(Contants.LOGIN, params, new Callback() {
+                    @Override
+                    public void callBack(ResponseEntity status) {
+                        done.set(status.getContentAsString().contains("\"y\""));
+                    }
+                });
+            }
+        });
+        await(done::get);
+        MyApplication.uid = "" + user.get("uid");
+    }
+
+    /** A team captained by the user (test setup, the rows CREATE_TEAM makes). */
+    private String team(Map<String, Object> captain, String name) {
+        String id = b.nextId();
+        b.insert("teams", "team_id", id, "name", name, "logo", "", "found_time", "2015/06/01", "type", "业余球队",
+                "area", "黄浦区", "notice", "周末踢球", "location", "", "location_address", "", "latitude", "",
+                "longitude", "", "match_number", "7", "resident_time", "周末白天", "is_recruit", "1", "create_time", "0");
+        b.insert("members", "team_id", id, "uid", captain.get("uid"), "role", "队长", "status", "1", "position", "中场", "number", "");
+        return id;
+    }
+
+    private static abstract class Callback extends AjaxCallBack {
+        @Override
+        public boolean stop() {
+            return false;
+        }
+    }
+
+    static void await(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 1000 && !condition.call(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("condition not met in time", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks as a user does, a moment after the last tap (the screens ignore taps within a second). */
+    static void click(View v) {
+        SystemClock.sleep(1100);
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent next(Activity a, Class<?> type) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Job 1: the team screen with no extras (my teams, create) and for one team by role. */
+    @Test
+    public void teamScreenInEachMode() {
+        Map<String, Object> captain = user("队长甲");
+        login(captain);
+        ActivityController<TeamActivity> mine = Robolectric.buildActivity(TeamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)).setup();
+        await(() -> "你还没有球队，请先创建球队".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("创建球队", text(mine.get(), R.id.tv_title_right));
+        click(mine.get().findViewById(R.id.tv_title_right));
+        assertEquals(null, next(mine.get(), TeamDataActivity.class).getStringExtra("team_id"));
+
+        String teamId = team(captain, "晨风队");
+        mine.pause().resume();
+        RecyclerView list = (RecyclerView) mine.get().findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("晨风队", ((TextView) card.findViewById(R.id.tv_team_name)).getText().toString());
+        click(card);
+        Intent teamIntent = next(mine.get(), TeamActivity.class);
+        assertEquals(teamId, teamIntent.getStringExtra("team_id"));
+
+        TeamActivity team = open(TeamActivity.class, teamIntent);
+        await(() -> "晨风队".equals(text(team, R.id.tv_team_name)));
+        assertEquals("黄浦区  1人", text(team, R.id.tv_team_area));
+        assertTrue(text(team, R.id.tv_team_info).contains("赛制：7人制"));
+        assertEquals("编辑", text(team, R.id.tv_title_right));
+        assertEquals(View.VISIBLE, team.findViewById(R.id.tv_members).getVisibility());
+        assertEquals(View.GONE, team.findViewById(R.id.tv_apply).getVisibility());
+        assertEquals(View.GONE, team.findViewById(R.id.tv_follow).getVisibility());
+        click(team.findViewById(R.id.tv_schedule));
+        Intent schedule = next(team, ScheduleActivity.class);
+        assertEquals(1, schedule.getIntExtra("type", 0));
+        assertEquals(teamId, schedule.getStringExtra("team_id"));
+        assertEquals("队长", schedule.getStringExtra("team_role"));
+        click(team.findViewById(R.id.tv_members));
+        Intent members = next(team, GroupManagementActivity.class);
+        assertEquals("晨风队", members.getStringExtra("team_name"));
+        assertEquals("队长", members.getStringExtra("team_role"));
+        click(team.findViewById(R.id.tv_title_right));
+        assertEquals(teamId, next(team, TeamDataActivity.class).getStringExtra("team_id"));
+
+        // another user, from an order's "查看日程" (hide_apply): follow but no apply
+        login(user("路人乙"));
+        Intent fromOrder = new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
+                .putExtra("isTeam", true).putExtra("hide_apply", true).putExtra("team_id", teamId);
+        TeamActivity other = open(TeamActivity.class, fromOrder);
+        await(() -> "晨风队".equals(text(other, R.id.tv_team_name)));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.tv_follow).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.tv_apply).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.tv_members).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.tv_title_right).getVisibility());
+    }
+}
