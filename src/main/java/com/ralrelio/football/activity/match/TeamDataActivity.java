@@ -321,7 +321,7 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 					System.out.println("Data");
 				} else {
 					System.out.println("File");
-					String fileName = getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE).getString("tempName", "");
+					String fileName = getSharedPreferences("temp", Context.MODE_PRIVATE).getString("tempName", "");
 					uri = Uri.fromFile(new File(Tools.getCachePath(), fileName));
 				}
 				// Every crop is requested square, at 200×200, and its result comes back under
@@ -334,7 +334,11 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 				Uri photoUri = data.getData();
 				if (photoUri != null) {
 					photo = BitmapFactory.decodeFile(photoUri.getPath());
-					path = photoUri.getPath();
+					// 与下面一样存成缓存目录里的 path.png，createTeam 上传的就是它
+					if (photo != null) {
+						path = System.currentTimeMillis() + "";
+						ImageTools.savePhotoToSDCard(photo, Tools.getCachePath(), path);
+					}
 				}
 				// Because cropImage asks for return-data, the cropped bitmap can arrive in the
 				// "data" extra instead of a file URI.
@@ -609,7 +613,7 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 					// back in that case.
 					REQUEST_CODE = CROP;
 					SharedPreferences sharedPreferences = getSharedPreferences(
-							"temp", Context.MODE_WORLD_WRITEABLE);
+							"temp", Context.MODE_PRIVATE);
 					// Removes the previous temporary photo so shots do not pile up in the cache.
 					ImageTools.deletePhotoAtPathAndName(Tools.getCachePath(),
 							sharedPreferences.getString("tempName", ""));

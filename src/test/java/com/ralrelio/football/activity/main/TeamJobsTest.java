@@ -1,23 +1,32 @@
 package com.ralrelio.football.activity.main;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.internet.AjaxCallBack;
 import com.common.internet.FastHttp;
 import com.common.internet.ResponseEntity;
 import com.ralrelio.football.R;
+import com.ralrelio.football.activity.map.SearchAroundCourseActivity;
 import com.ralrelio.football.activity.match.TeamDataActivity;
 import com.ralrelio.football.activity.personal.ScheduleActivity;
 import com.ralrelio.football.activity.team.GroupManagementActivity;
 import com.ralrelio.football.application.MyApplication;
 import com.ralrelio.football.utils.Contants;
 import com.ralrelio.football.utils.RSACipher;
+import com.ralrelio.football.utils.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,17 +35,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Backend;
+import stubserver.FileStore;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,17 +121,21 @@ public class TeamJobsTest {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue("condition not met in time", condition.call());
+            assertTrue("not met in time; last toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Clicks as a user does, a moment after the last tap (the screens ignore taps within a second). */
     static void click(View v) {
-        SystemClock.sleep(1100);
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a control that ignores a tap within a second of the last one, as a user does: a moment later. */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(1000);
+        click(v);
     }
 
     static String text(Activity a, int id) {
@@ -184,5 +206,122 @@ public class TeamJobsTest {
         assertEquals(View.GONE, other.findViewById(R.id.tv_apply).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.tv_members).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.tv_title_right).getVisibility());
+    }
+
+    /** Picks the wheel's current value in the popup the view opens. */
+    static void pick(View v) throws InterruptedException {
+        tap(v);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wheel_ok));
+    }
+
+    /** Job 2: create a team (logo by camera then crop, pickers, home court from the court picker) → its captain sees it. */
+    @Test
+    public void createTeam() throws Exception {
+        Map<String, Object> me = user("创建者");
+        login(me);
+        ActivityController<TeamActivity> mine = Robolectric.buildActivity(TeamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)).setup();
+        click(mine.get().findViewById(R.id.tv_title_right));
+        ShadowActivity.IntentForResult create = shadowOf(mine.get()).getNextStartedActivityForResult();
+        TeamDataActivity form = open(TeamDataActivity.class, create.intent);
+        assertEquals("创建球队", text(form, R.id.tv_title));
+        ((EditText) form.findViewById(R.id.et_team_data_name)).setText("旭日队");
+
+        // logo: the camera writes its photo where asked, the crop app answers with the cropped file
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        click(form.findViewById(R.id.ll_team_logo));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo));
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400);
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        File cropped = new File(Tools.getCachePath(), "cropped.jpg");
+        write(cropped, 200);
+        shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+
+        pick(form.findViewById(R.id.tv_team_data_area));
+        pick(form.findViewById(R.id.tv_establish_time));
+        pick(form.findViewById(R.id.tv_team_data_type));
+        pick(form.findViewById(R.id.tv_match_regulation));
+        pick(form.findViewById(R.id.tv_regularly_time));
+        click(form.findViewById(R.id.iv_switch));
+        ((EditText) form.findViewById(R.id.et_team_notice)).setText("每周六下午踢球");
+
+        // home court: the court picker only hands back the place it shows
+        click(form.findViewById(R.id.tv_course_name));
+        ShadowActivity.IntentForResult court = shadowOf(form).getNextStartedActivityForResult();
+        assertFalse(court.intent.getBooleanExtra("isCreate", true));
+        SearchAroundCourseActivity picker = open(SearchAroundCourseActivity.class, court.intent);
+        await(() -> text(picker, R.id.tv_course_name).length() > 0);
+        String place = text(picker, R.id.tv_course_name);
+        click(picker.findViewById(R.id.iv_ok));
+        shadowOf(form).receiveResult(court.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(place, text(form, R.id.tv_course_name));
+
+        tap(form.findViewById(R.id.bt_next));
+        await(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Map<String, Object> team = b.find("teams", "name", "旭日队");
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        assertEquals(Arrays.asList("黄浦区", today, "业余球队", "3", "工作日白天", "1", place, "每周六下午踢球"),
+                Arrays.asList(team.get("area"), team.get("found_time"), team.get("type"), team.get("match_number"),
+                        team.get("resident_time"), team.get("is_recruit"), team.get("location"), team.get("notice")));
+        assertTrue(Double.parseDouble("" + team.get("latitude")) > 30 && Double.parseDouble("" + team.get("longitude")) > 120);
+        assertTrue(("" + team.get("logo")).startsWith(FileStore.URL));
+        assertEquals("队长", b.filter("members", m -> team.get("team_id").equals(m.get("team_id"))).get(0).get("role"));
+
+        shadowOf(mine.get()).receiveResult(create.intent, Activity.RESULT_OK, null);
+        mine.pause().resume();
+        RecyclerView list = (RecyclerView) mine.get().findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** A picture file as the camera or the crop app writes it. */
+    static void write(File file, int size) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The device's media scanner: the platform has it scan the file a camera intent names (apps before Android 11). */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
