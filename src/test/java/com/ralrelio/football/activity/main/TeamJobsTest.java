@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -48,6 +50,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Backend;
 import stubserver.FileStore;
@@ -276,6 +280,52 @@ public class TeamJobsTest {
         mine.pause().resume();
         RecyclerView list = (RecyclerView) mine.get().findViewById(R.id.recyclerview);
         await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 3: the captain edits the team (GET_TEAM_INFO fills the form → MODIFY_TEAM), then disbands it and the team screen leaves. */
+    @Test
+    public void editAndDisbandTeam() throws Exception {
+        Map<String, Object> captain = user("队长丙");
+        login(captain);
+        String teamId = team(captain, "飞鹰队");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+        b.find("teams", "team_id", teamId).put("logo", Backend.store(png.toByteArray(), "logo.png"));
+        ActivityController<TeamActivity> controller = Robolectric.buildActivity(TeamActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), TeamActivity.class).putExtra("isTeam", true).putExtra("team_id", teamId)).setup();
+        TeamActivity screen = controller.get();
+        await(() -> "编辑".equals(text(screen, R.id.tv_title_right)));
+
+        click(screen.findViewById(R.id.tv_title_right));
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        File cache = new File(Tools.getCachePath());
+        int cached = cache.list().length;
+        TeamDataActivity form = open(TeamDataActivity.class, edit.intent);
+        assertEquals("编辑球队", text(form, R.id.tv_title));
+        await(() -> "飞鹰队".equals(text(form, R.id.et_team_data_name)) && cache.list().length > cached);
+        assertEquals("7人制", text(form, R.id.tv_match_regulation));
+        ((EditText) form.findViewById(R.id.et_team_notice)).setText("招收门将");
+        pick(form.findViewById(R.id.tv_match_regulation));
+        tap(form.findViewById(R.id.bt_next));
+        await(form::isFinishing);
+        Map<String, Object> team = b.find("teams", "team_id", teamId);
+        assertEquals(Arrays.asList("招收门将", "3", "2015/06/01", "黄浦区"),
+                Arrays.asList(team.get("notice"), team.get("match_number"), team.get("found_time"), team.get("area")));
+        controller.pause();
+        shadowOf(screen).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        controller.resume();
+        await(() -> "招收门将".equals(text(screen, R.id.tv_team_notice)));
+
+        click(screen.findViewById(R.id.tv_title_right));
+        ShadowActivity.IntentForResult disband = shadowOf(screen).getNextStartedActivityForResult();
+        TeamDataActivity again = open(TeamDataActivity.class, disband.intent);
+        await(() -> "飞鹰队".equals(text(again, R.id.et_team_data_name)));
+        tap(again.findViewById(R.id.tv_title_right));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        await(again::isFinishing);
+        assertEquals(null, b.find("teams", "team_id", teamId));
+        shadowOf(screen).receiveResult(disband.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertTrue(screen.isFinishing());
     }
 
     /** A picture file as the camera or the crop app writes it. */
