@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.internet.AjaxCallBack;
@@ -326,6 +327,38 @@ public class TeamJobsTest {
         assertEquals(null, b.find("teams", "team_id", teamId));
         shadowOf(screen).receiveResult(disband.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Job 4: a user follows a team and applies to join it from its card; the captain sees the application. */
+    @Test
+    public void followAndApply() throws Exception {
+        Map<String, Object> captain = user("队长丁");
+        String teamId = team(captain, "雷霆队");
+        login(user("球员戊"));
+        TeamActivity screen = open(TeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
+                .putExtra("isTeam", true).putExtra("team_id", teamId));
+        await(() -> "+关注".equals(text(screen, R.id.tv_follow)) && "申请入队".equals(text(screen, R.id.tv_apply)));
+        click(screen.findViewById(R.id.tv_follow));
+        await(() -> "已关注".equals(text(screen, R.id.tv_follow)));
+        click(screen.findViewById(R.id.tv_apply));
+        await(() -> "已申请".equals(text(screen, R.id.tv_apply)));
+        assertFalse(screen.findViewById(R.id.tv_apply).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_members).getVisibility());
+
+        login(captain);
+        TeamActivity mine = open(TeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
+                .putExtra("isTeam", true).putExtra("team_id", teamId));
+        await(() -> mine.findViewById(R.id.tv_members).getVisibility() == View.VISIBLE);
+        click(mine.findViewById(R.id.tv_members));
+        GroupManagementActivity members = open(GroupManagementActivity.class, next(mine, GroupManagementActivity.class));
+        ListView list = (ListView) members.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals("待审核", row(list, 0, R.id.tv_title_tip));
+        assertEquals("球员戊", row(list, 1, R.id.tv_group_name));
+    }
+
+    static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** A picture file as the camera or the crop app writes it. */
