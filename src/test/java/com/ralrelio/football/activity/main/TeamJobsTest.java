@@ -23,11 +23,14 @@ import com.ralrelio.football.R;
 import com.ralrelio.football.activity.map.SearchAroundCourseActivity;
 import com.ralrelio.football.activity.match.TeamDataActivity;
 import com.ralrelio.football.activity.personal.ScheduleActivity;
+import com.ralrelio.football.activity.team.EditGroupInformationActivity;
 import com.ralrelio.football.activity.team.GroupManagementActivity;
 import com.ralrelio.football.application.MyApplication;
 import com.ralrelio.football.utils.Contants;
 import com.ralrelio.football.utils.RSACipher;
 import com.ralrelio.football.utils.Tools;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -355,6 +358,66 @@ public class TeamJobsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("待审核", row(list, 0, R.id.tv_title_tip));
         assertEquals("球员戊", row(list, 1, R.id.tv_group_name));
+    }
+
+    /** Job 5: the captain approves and rejects applicants, kicks a member, edits one and shares the invite; a member leaves. */
+    @Test
+    public void manageMembers() throws Exception {
+        Map<String, Object> captain = user("队长己");
+        String teamId = team(captain, "猎豹队");
+        Map<String, Object> approved = user("申请甲"), rejected = user("申请乙"), kicked = user("队员丙"), edited = user("队员丁");
+        for (Map<String, Object> u : Arrays.asList(approved, rejected, kicked, edited)) {
+            b.insert("members", "team_id", teamId, "uid", u.get("uid"), "role", "队员", "status",
+                    u == approved || u == rejected ? "0" : "1", "position", "中场", "number", "");
+        }
+        login(captain);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManagementActivity.class)
+                .putExtra("team_id", teamId).putExtra("team_name", "猎豹队").putExtra("team_role", "队长");
+        GroupManagementActivity members = open(GroupManagementActivity.class, intent);
+        ListView list = (ListView) members.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        assertEquals("申请甲", row(list, 1, R.id.tv_group_name));
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.iv_group_team_yes));
+        await(() -> "已短信通知".equals(ShadowToast.getTextOfLatestToast()) && "申请乙".equals(row(list, 1, R.id.tv_group_name)));
+        assertEquals("你申请加入球队猎豹队已通过", b.find("sms", "phone", approved.get("phone")).get("content"));
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.iv_group_team_no));
+        await(() -> list.getAdapter().getCount() == 8);
+        assertEquals(Arrays.asList("队长", "队长己", "队员", "申请甲", "队员丙", "队员丁"), Arrays.asList(row(list, 0, R.id.tv_title_tip),
+                row(list, 1, R.id.tv_group_name), row(list, 2, R.id.tv_title_tip), row(list, 3, R.id.tv_group_name),
+                row(list, 5, R.id.tv_group_name), row(list, 7, R.id.tv_group_name)));
+
+        View kick = list.getAdapter().getView(5, null, list).findViewById(R.id.tv_group_team_exit);
+        assertEquals("踢出", ((TextView) kick).getText().toString());
+        click(kick);
+        await(() -> list.getAdapter().getCount() == 6);
+        assertEquals("成功踢出！", ShadowToast.getTextOfLatestToast());
+
+        click(list.getAdapter().getView(5, null, list).findViewById(R.id.tv_group_team_modify));
+        ShadowActivity.IntentForResult edit = shadowOf(members).getNextStartedActivityForResult();
+        EditGroupInformationActivity form = open(EditGroupInformationActivity.class, edit.intent);
+        assertEquals("队员丁", text(form, R.id.user_name));
+        pick(form.findViewById(R.id.tv_position));
+        pick(form.findViewById(R.id.tv_shirt_number));
+        click(form.findViewById(R.id.ll_yes));
+        click(form.findViewById(R.id.bt_edit));
+        await(form::isFinishing);
+        shadowOf(members).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
+        await(() -> "副队长".equals(row(list, 5, R.id.tv_group_role)));
+        assertEquals(Arrays.asList("前锋", "1"), Arrays.asList(row(list, 5, R.id.tv_team_position), row(list, 5, R.id.tv_group_number)));
+
+        click(members.findViewById(R.id.iv_title_right));
+        assertTrue(OnekeyShare.lastShown.url.endsWith("JoinTeam?team_id=" + teamId));
+
+        // the edited member leaves the team
+        login(edited);
+        GroupManagementActivity own = open(GroupManagementActivity.class, intent.putExtra("team_role", "副队长"));
+        ListView ownList = (ListView) own.findViewById(R.id.listView);
+        await(() -> ownList.getAdapter() != null && ownList.getAdapter().getCount() == 6);
+        View leave = ownList.getAdapter().getView(5, null, ownList).findViewById(R.id.tv_group_team_exit);
+        assertEquals("退出", ((TextView) leave).getText().toString());
+        click(leave);
+        await(() -> ownList.getAdapter().getCount() == 4);
+        assertTrue(b.filter("members", m -> edited.get("uid").equals(m.get("uid"))).isEmpty());
     }
 
     static String row(ListView list, int position, int id) {
