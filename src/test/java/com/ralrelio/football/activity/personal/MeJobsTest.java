@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,29 +139,12 @@ public class MeJobsTest {
         MeActivity a = Robolectric.buildActivity(MeActivity.class).setup().get();
         await(() -> text(a, R.id.tv_name).equals("头像"));
 
-        Intent pick = photoDialog(a, R.id.user_photo, R.id.tv_default);
-        SelectDefaultPicActivity select = Robolectric.buildActivity(SelectDefaultPicActivity.class, pick).setup().get();
-        click(select.findViewById(R.id.default3));
-        shadowOf(a).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        photo(a, R.id.user_photo, R.id.tv_default, null);
         String first = uploaded(me, "");
-
-        // the camera writes its photo where EXTRA_OUTPUT says and answers without data; the crop returns its bitmap
-        Intent camera = photoDialog(a, R.id.user_photo, R.id.tv_take_photo);
-        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(new File(shot.getPath()));
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(a).getNextStartedActivity();
-        assertEquals(shot, crop.getData());
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        photo(a, R.id.user_photo, R.id.tv_take_photo, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         String second = uploaded(me, first);
-
-        // the album answers with the picture's uri; this crop saves its result to a file and returns that file's uri
-        Intent album = photoDialog(a, R.id.user_photo, R.id.tv_tv_take_album);
-        File picked = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"));
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        crop = shadowOf(a).getNextStartedActivity();
-        File cropped = write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.png"));
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+        // this crop app saves its result to a file and returns that file's uri
+        photo(a, R.id.user_photo, R.id.tv_tv_take_album, new Intent().setData(Uri.fromFile(write("cropped.png"))));
         uploaded(me, second);
         assertEquals(me.get("avatar"), MyApplication.avatar);
     }
@@ -296,6 +280,76 @@ public class MeJobsTest {
         assertEquals("提现费用", ((TextView) row.findViewById(R.id.tv_account_type)).getText().toString());
     }
 
+    /** 7. Real-name verification (from settings): three photos and the name; the stand-in keeps the request. */
+    @Test
+    public void authentication() throws Exception {
+        Map<String, Object> me = login(user("实名", "0.00"));
+        AuthenticationActivity a = Robolectric.buildActivity(AuthenticationActivity.class, clickOpens(setting(), R.id.ll_authentications)).setup().get();
+        photo(a, R.id.ll_id_positive, R.id.tv_default, null);
+        photo(a, R.id.ll_id_back, R.id.tv_tv_take_album, new Intent().setData(Uri.fromFile(write("back.png"))));
+        photo(a, R.id.ll_hold_on, R.id.tv_take_photo, new Intent().putExtra("data", Bitmap.createBitmap(260, 180, Bitmap.Config.ARGB_8888)));
+        click(a.findViewById(R.id.bt_ok));
+        assertEquals("输入姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_edit_name)).setText("王五");
+        click(a.findViewById(R.id.bt_ok));
+        await(a::isFinishing);
+        Map<String, Object> request = b.find("authentications", "uid", me.get("uid"));
+        assertEquals("王五", request.get("real_name"));
+        for (String pic : new String[]{"pic_front", "pic_back", "pic_hold"}) {
+            try (InputStream in = new URL("" + request.get(pic)).openStream()) {
+                assertTrue(in.read() >= 0);
+            }
+        }
+    }
+
+    /** 8. Feedback (from settings): both fields are required; FEEDBACK stores it. */
+    @Test
+    public void feedback() {
+        Map<String, Object> me = login(user("反馈", "0.00"));
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class, clickOpens(setting(), R.id.ll_feedback)).setup().get();
+        later(a.findViewById(R.id.bt_ok));
+        assertEquals("请输入您宝贵的建议！", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_advise)).setText("多办周末的比赛");
+        later(a.findViewById(R.id.bt_ok));
+        assertEquals("请输入您的手机号！", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_phone_number)).setText("13800000000");
+        later(a.findViewById(R.id.bt_ok));
+        await(a::isFinishing);
+        Map<String, Object> row = b.find("feedback", "uid", me.get("uid"));
+        assertEquals("多办周末的比赛", row.get("content"));
+        assertEquals("13800000000", row.get("mobile"));
+    }
+
+    /** 9. Settings opens its screens; about shows the version, contact dials, help shows its page, the rules browse down to a rule. */
+    @Test
+    public void settings() {
+        SettingActivity a = setting();
+        int[] rows = {R.id.ll_my_account, R.id.ll_modify_password, R.id.ll_authentications, R.id.ll_feedback, R.id.ll_about_me,
+                R.id.ll_call_me, R.id.ll_help, R.id.ll_user_agreement};
+        Class<?>[] screens = {AccountActivity.class, ModifyPasswordActivity.class, AuthenticationActivity.class, FeedbackActivity.class,
+                AboutMeActivity.class, CallMeActivity.class, UseHelpActivity.class, UserAgreementActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(screens[i].getName(), clickOpens(a, rows[i]).getComponent().getClassName());
+        }
+        assertEquals("1.0", text(Robolectric.buildActivity(AboutMeActivity.class).setup().get(), R.id.tv_version));
+        Intent dial = clickOpens(Robolectric.buildActivity(CallMeActivity.class).setup().get(), R.id.tv_call);
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:000-00000000", dial.getDataString());
+        assertEquals("服务协议", text(Robolectric.buildActivity(UseHelpActivity.class).setup().get(), R.id.tv_title));
+
+        UserAgreementActivity topics = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        LinearLayout list = (LinearLayout) topics.findViewById(R.id.container_regular);
+        assertEquals(8, list.getChildCount());
+        click(list.getChildAt(0));
+        UserAgreementActivity items = Robolectric.buildActivity(UserAgreementActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
+        assertEquals("注册与账户", text(items, R.id.tv_title));
+        click(((LinearLayout) items.findViewById(R.id.container_regular)).getChildAt(2));
+        UserAgreementActivity rule = Robolectric.buildActivity(UserAgreementActivity.class, shadowOf(items).getNextStartedActivity()).setup().get();
+        assertEquals("充值和提现", text(rule, R.id.tv_title));
+        TextView body = (TextView) ((LinearLayout) rule.findViewById(R.id.container_regular)).getChildAt(0);
+        assertEquals(rule.getString(R.string.user_regular_3), body.getText().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static SettingActivity setting() {
@@ -320,12 +374,27 @@ public class MeJobsTest {
         click(popup.findViewById(R.id.wheel_ok));
     }
 
-    /** Taps the photo slot, then the dialog's entry; returns the intent started for result. */
-    private static Intent photoDialog(Activity a, int slot, int entry) {
+    /**
+     * Takes a picture into a photo slot as a user does: the default picture (SelectDefaultPicActivity's third), or the
+     * camera (it writes where EXTRA_OUTPUT says and answers without data) or the album (it answers the picture's uri),
+     * then the crop, which answers cropped.
+     */
+    private static void photo(Activity a, int slot, int entry, Intent cropped) throws Exception {
         click(a.findViewById(slot));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.findViewById(entry));
-        return shadowOf(a).getNextStartedActivityForResult().intent;
+        click(ShadowDialog.getLatestDialog().findViewById(entry));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        if (entry == R.id.tv_default) {
+            SelectDefaultPicActivity select = Robolectric.buildActivity(SelectDefaultPicActivity.class, pick).setup().get();
+            click(select.findViewById(R.id.default3));
+            shadowOf(a).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            return;
+        }
+        Uri camera = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri picture = camera != null ? Uri.fromFile(write(new File(camera.getPath()))) : Uri.fromFile(write("album.png"));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, camera != null ? null : new Intent().setData(picture));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(picture, crop.getData());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);
     }
 
     /** Waits for the user's avatar to change from before; checks the file store serves the upload; returns the URL. */
@@ -336,6 +405,10 @@ public class MeJobsTest {
             assertTrue(in.read() >= 0);
         }
         return url;
+    }
+
+    private static File write(String name) throws Exception {
+        return write(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
     }
 
     /** A picture file as a camera, album or crop app leaves it. */
