@@ -76,6 +76,8 @@ public class AccountAmountAdapter extends BaseAdapter {
 		holder.tv_account_time.setText(Tools.longtime2String_1(""+map.get("created_time")));
 		if(!Tools.isNull(""+map.get("court_name"))){
 			holder.tv_account_location.setText(""+map.get("court_name"));
+		}else{
+			holder.tv_account_location.setText("");
 		}
 		holder.tv_account_system.setText(Tools.getValue1(""+map.get("match_system")));
 

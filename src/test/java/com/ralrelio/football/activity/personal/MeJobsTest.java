@@ -222,6 +222,9 @@ public class MeJobsTest {
         View last = list.getAdapter().getView(12, null, list);
         assertEquals("-30.0", ((TextView) last.findViewById(R.id.tv_account_amount)).getText().toString());
         assertEquals("虹口足球场", ((TextView) last.findViewById(R.id.tv_account_location)).getText().toString());
+        // scrolling back up, the recharge row reuses a match row's view: no court stays on it
+        View recycled = list.getAdapter().getView(1, last, list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.tv_account_location)).getText().toString());
 
         assertTrue(clickOpens(a, R.id.bt_cz).getBooleanExtra("isCZ", false));
         Intent withdraw = clickOpens(a, R.id.bt_tx);
