@@ -110,6 +110,7 @@ public class Backend {
             AccountApi.register(b);
             FindApi.register(b);
             MatchApi.register(b);
+            MeApi.register(b);
             b.server = HttpServer.create(new InetSocketAddress("localhost", new URL(Contants.SERVER).getPort()), 0);
             b.server.createContext("/", b::serve);
             b.server.start();
