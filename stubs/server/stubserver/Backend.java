@@ -111,6 +111,7 @@ public class Backend {
             FindApi.register(b);
             MatchApi.register(b);
             MeApi.register(b);
+            TeamApi.register(b);
             b.server = HttpServer.create(new InetSocketAddress("localhost", new URL(Contants.SERVER).getPort()), 0);
             b.server.createContext("/", b::serve);
             b.server.start();
