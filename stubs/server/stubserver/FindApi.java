@@ -19,7 +19,7 @@ import static stubserver.Backend.row;
  * Stand-in for the backend's find and social endpoints: banners and articles read from
  * stubs/server/data/banners.txt and articles.txt (their images and pages, in data/find/, served by the file
  * store), search and the paged lists of ball friends, teams and courts from the shared tables, the user's own
- * courts, and follow edges user->user (FOLLOW) with the lists of my follows and my fans.
+ * courts, and follow edges user->user (FOLLOW) with the lists of my follows and my fans. Lists are newest first.
  */
 public class FindApi {
     private static final int PAGE = 10;
@@ -47,7 +47,7 @@ public class FindApi {
             if (!q.isEmpty()) {
                 friends = first(friends(b, me, q));
                 teams = first(teams(b, me, q));
-                courts = first(courts(b, r -> !me.equals(r.get("uid")), q));
+                courts = first(courts(b, r -> true, q));
             }
             return ok("", row("friends", row("list", friends), "teams", row("list", teams), "courts", row("list", courts)));
         });
@@ -83,7 +83,7 @@ public class FindApi {
             for (Map<String, Object> e : b.filter("follows", r -> me.equals(r.get("uid")) && (team ? "team" : "user").equals(r.get("type")))) {
                 Map<String, Object> t = b.find(team ? "teams" : "users", team ? "team_id" : "uid", e.get("target"));
                 if (t != null) {
-                    list.add(team ? team(b, me, t) : friend(b, me, t));
+                    list.add(0, team ? team(b, me, t) : friend(b, me, t));
                 }
             }
             return page(list, req.p("page"));
@@ -94,7 +94,7 @@ public class FindApi {
             for (Map<String, Object> e : b.filter("follows", r -> "user".equals(r.get("type")) && me.equals(r.get("target")))) {
                 Map<String, Object> u = b.find("users", "uid", e.get("uid"));
                 if (u != null) {
-                    list.add(friend(b, me, u));
+                    list.add(0, friend(b, me, u));
                 }
             }
             return page(list, req.p("page"));
@@ -118,7 +118,7 @@ public class FindApi {
     private static List<Object> friends(Backend b, String me, String q) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> u : b.filter("users", r -> !me.equals(r.get("uid")) && s(r.get("nickname")).contains(q))) {
-            list.add(friend(b, me, u));
+            list.add(0, friend(b, me, u));
         }
         return list;
     }
@@ -126,7 +126,7 @@ public class FindApi {
     private static List<Object> teams(Backend b, String me, String q) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> t : b.filter("teams", r -> s(r.get("name")).contains(q))) {
-            list.add(team(b, me, t));
+            list.add(0, team(b, me, t));
         }
         return list;
     }
@@ -135,7 +135,7 @@ public class FindApi {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> c : b.filter("courts", r -> whose.test(r)
                 && (s(r.get("court_name")).contains(q) || s(r.get("court_address")).contains(q)))) {
-            list.add(row("court_id", s(c.get("court_id")), "court_name", s(c.get("court_name")),
+            list.add(0, row("court_id", s(c.get("court_id")), "court_name", s(c.get("court_name")),
                     "address", s(c.get("court_address")), "court_area", s(c.get("court_area")),
                     "site_number", s(c.get("site_number")), "phone", s(c.get("phone")), "indoor", s(c.get("indoor")),
                     "longitude", s(c.get("longitude")), "latitude", s(c.get("latitude"))));

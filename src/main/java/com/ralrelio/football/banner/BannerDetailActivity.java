@@ -41,9 +41,8 @@ public class BannerDetailActivity extends BaseActivity {
         weidian=getIntent().getBooleanExtra("weidian",false);
         if (weidian) {
             setRight(R.drawable.icon_share);
-            setTitle("微店");
-            // In this mode the title field is never assigned, so the share call below passes
-            // whatever title holds.
+            title = "微店";
+            setTitle(title);
             initData(weidian_url);
             findViewById(R.id.iv_title_right).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -77,8 +77,9 @@ public class FansFragment extends BaseFragment implements View.OnClickListener {
             public void onRefresh() {
                 page = 1;
                 // Clear the list before fetching page 1 so that a refresh does not append
-                // duplicate rows.
+                // duplicate rows; the adapter is told, so a layout before the reply sees it empty.
                 tfList.clear();
+                teamBaseListAdapter.notifyDataSetChanged();
                 mRecyclerView.refreshComplete();
                 getData();
             }
@@ -139,12 +140,12 @@ public class FansFragment extends BaseFragment implements View.OnClickListener {
                         if ("y".equals(code)) {
                             ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
                             tfList.addAll(list);
-                            // A page with fewer than 8 rows turns pull-to-refresh off, and 8 or
-                            // more turns it back on.
+                            // A page with fewer than 8 rows is the last one and turns load-more
+                            // off, and 8 or more turns it back on.
                             if (list.size() < 8) {
-                                mRecyclerView.setPullRefreshEnabled(false);
+                                mRecyclerView.setLoadingMoreEnabled(false);
                             } else {
-                                mRecyclerView.setPullRefreshEnabled(true);
+                                mRecyclerView.setLoadingMoreEnabled(true);
                             }
                             teamBaseListAdapter.notifyDataSetChanged();
                         } else {

@@ -80,7 +80,7 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
         config.setLogin(true);
         parmas.put("page", "" + page);
         // With a search term, pull-to-refresh and load-more are turned off, so only one page is
-        // requested; a reply of 8 or more items turns pull-to-refresh back on below.
+        // requested; a reply of 8 or more items turns load-more back on below.
         if (!Tools.isNull(search)) {
             parmas.put("search", search);
             mRecyclerView.setPullRefreshEnabled(false);
@@ -95,9 +95,11 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
             url = Contants.GET_BALL_TEAMS;
         }else if (3 == type) {
             url = Contants.GET_BALL_COURTS;
-            // Courts also request the user's own site list; both replies append to tfList, so
-            // their order on screen depends on which reply arrives first.
-            getMyTeamData();
+            // The first page of courts also requests the user's own site list; both replies append
+            // to tfList, so their order on screen depends on which reply arrives first.
+            if (page == 1) {
+                getMyTeamData();
+            }
         }
         FastHttp.ajax(url, parmas, config, new AjaxCallBack() {
             @Override
@@ -109,12 +111,12 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
                         if ("y".equals(code)) {
                             ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) http_data.get("data");
                             tfList.addAll(list);
-                            // A reply with fewer than 8 items turns pull-to-refresh off; 8 or more
-                            // turns it on.
+                            // A reply with fewer than 8 items is the last page and turns load-more
+                            // off; 8 or more turns it on.
                             if (list.size() < 8){
-                                mRecyclerView.setPullRefreshEnabled(false);
+                                mRecyclerView.setLoadingMoreEnabled(false);
                             } else {
-                                mRecyclerView.setPullRefreshEnabled(true);
+                                mRecyclerView.setLoadingMoreEnabled(true);
                             }
 
                             teamBaseListAdapter.notifyDataSetChanged();
@@ -236,6 +238,7 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
                 public void onRefresh() {
                     page = 1;
                     tfList.clear();
+                    teamBaseListAdapter.notifyDataSetChanged();
                     // refreshComplete is called before the request is sent, so the header closes
                     // at once rather than when data arrives.
                     mRecyclerView.refreshComplete();
