@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -17,12 +19,13 @@ import static stubserver.Backend.row;
 /**
  * Stand-in for the backend's account endpoints: session, register, verification codes (logged to the
  * server's stdout, nothing sends SMS), login, quick login, forgotten and changed passwords, logout, and the
- * latest app version read from stubs/server/data/version.txt (its apk served from the same folder).
+ * latest app version: version.txt's row in the "versions" table, or a newer row test code adds (its file is
+ * served from stubs/server/data/ under SERVER/app/).
  */
 public class AccountApi {
     private static final Random random = new Random();
 
-    static void register(final Backend b) {
+    static void register(final Backend b) throws java.io.IOException {
         b.route(Contants.SESSION, req -> {
             if (req.session == null) {
                 req.session = new Backend.Session();
@@ -110,14 +113,18 @@ public class AccountApi {
             }
             return ok("已退出登录");
         });
-        b.route(Contants.CHECK_VERSION, req -> {
-            Map<String, Object> version = row();
-            for (String line : Files.readAllLines(new File(b.data, "version.txt").toPath(), StandardCharsets.UTF_8)) {
-                int eq = line.indexOf('=');
-                if (eq > 0) {
-                    version.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-                }
+        // the published version (version.txt) is the first row of "versions"; the newest row is answered
+        Map<String, Object> published = row();
+        for (String line : Files.readAllLines(new File(b.data, "version.txt").toPath(), StandardCharsets.UTF_8)) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                published.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
             }
+        }
+        b.table("versions").add(published);
+        b.route(Contants.CHECK_VERSION, req -> {
+            List<Map<String, Object>> versions = b.table("versions");
+            Map<String, Object> version = new LinkedHashMap<>(versions.get(versions.size() - 1));
             version.put("path", Contants.SERVER + "app/" + version.get("file"));
             version.put("size", String.valueOf(new File(b.data, (String) version.get("file")).length()));
             return ok("", Collections.singletonList(version));

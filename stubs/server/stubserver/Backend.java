@@ -209,7 +209,7 @@ public class Backend {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(base.length());
-            if (path.startsWith("app/")) {
+            if (path.startsWith("app/") && find("versions", "file", path.substring(4)) != null) {
                 send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(data, path.substring(4)).toPath()));
                 return;
             }

@@ -1,5 +1,5 @@
 // Stand-in for the IM library's server (cn.bmob.newim): HTTP on the port of the setting football.im.server (default
-// 8088) answers the socket address (GET /address -> "localhost:8089") and hands out and forgets a user's kept
+// 8088) answers the socket address (GET /address -> "localhost:8089", the HTTP port + 1) and hands out and forgets a user's kept
 // messages (GET /offline?uid= -> JSON array). TCP on 8089 speaks the frames ReceiveDataHandler reads:
 // [int len][short version][int type][int seq][UTF-8 JSON], len = bytes after it. AUTH binds a uid to the socket;
 // HAND_SHAKE and SEND_MESSAGE need it. A sent message is pushed (RECEIVE_MESSAGE, seq 0) to the recipient's open
@@ -29,7 +29,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ImServer {
-    public static final int TCP_PORT = 8089;
+    /** the HTTP port + 1 (8089 by default), so each set of ports stands alone */
+    public static final int TCP_PORT = httpPort() + 1;
     static final int AUTH = 1, AUTH_REPLY = 2, HAND_SHAKE = 3, HAND_SHAKE_REPLY = 4, SEND_MESSAGE = 5,
             MESSAGE_REPLY = 6, RECEIVE_MESSAGE = 7;
     private static final Map<String, Connection> online = new ConcurrentHashMap<>();

@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity {
 		initTeam();
 		initFind();
 		registerMessageReceiver();
+		checkVersion();
 		// scheme_type is reset to "0" before navigating so the same link is not handled again on a
 		// later onCreate. It must be non-null here.
 		if (MyApplication.scheme_type.equals("1")) {// 跳转相关方案

@@ -3,6 +3,7 @@ package com.ralrelio.football.activity.login;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.Button;
 
 import com.ralrelio.football.R;
 import com.ralrelio.football.adapter.SamplePagerAdapter;
+import com.ralrelio.football.application.MyApplication;
 import com.ralrelio.football.utils.PreferenceUtil;
 import com.ralrelio.football.view.CircleIndicator;
 
@@ -24,6 +26,13 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 从分享链接打开：记下要去的页面，登录后由 MainActivity 跳转（1 约球列表，2 比赛，3 球队）
+		Uri link = getIntent().getData();
+		if (link != null) {
+			MyApplication.scheme_match_id = link.getQueryParameter("match_id");
+			MyApplication.scheme_team_id = link.getQueryParameter("team_id");
+			MyApplication.scheme_type = MyApplication.scheme_team_id != null ? "3" : MyApplication.scheme_match_id != null ? "2" : "1";
+		}
 		// 不是第一次启动时直接进入登录
 		if (!PreferenceUtil.getInstance(this).getBooleanValue("is_first", true)) {
 			startActivity(new Intent(this, LoginActivity.class));

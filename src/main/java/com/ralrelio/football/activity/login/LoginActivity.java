@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 登录
-	private void login(String phone, String password) {
+	private void login(final String phone, final String password) {
 		if (!Utility.isFastDoubleClick(2000)) {
 			waitDialogShow("正在登陆...");
 			HashMap<String, String> parmas = new HashMap<String, String>();
@@ -117,6 +117,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							HashMap<String, Object> data = (HashMap<String, Object>) http_data
 									.get("data");
 							MyApplication.uid = data.get("uid") + "";
+							// 服务器接受后才保存，下次自动登录
+							PreferenceUtil.getInstance(LoginActivity.this).setStringValue("phone", phone);
+							PreferenceUtil.getInstance(LoginActivity.this).setStringValue("password", password);
 							MyApplication.auth_k = data.get("auth_k") + "";
 							MyApplication.auth_v = data.get("auth_v") + "";
 							Intent intent = new Intent(LoginActivity.this,
@@ -154,10 +157,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(new Intent(this, RegisterActivity.class));
 			break;
 		case R.id.bt_login:
-			PreferenceUtil.getInstance(this).setStringValue("phone",
-					et_login_username.getText().toString());
-			PreferenceUtil.getInstance(this).setStringValue("password",
-					et_login_password.getText().toString());
 			login(et_login_username.getText().toString(), et_login_password
 					.getText().toString());
 			break;

@@ -224,6 +224,7 @@ public class QuickLoginActivity extends BaseSwipeFinishActivity
 							HashMap<String, Object> data = (HashMap<String, Object>) http_data.get("data");
 							// The auth keys are stored before MainActivity starts, so they are set
 							// when it opens.
+							MyApplication.uid = data.get("uid") + "";
 							MyApplication.auth_k =  data.get("auth_k") + "";
 							MyApplication.auth_v = data.get("auth_v") + "";
 							Intent intent = new Intent(QuickLoginActivity.this, MainActivity.class);

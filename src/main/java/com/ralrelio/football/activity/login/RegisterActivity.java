@@ -180,8 +180,12 @@ public class RegisterActivity extends BaseSwipeFinishActivity
 				waitDialogClose();
 				switch (responseEntity.getStatus()){
 					case 0:
-						JsonUtil.parseJsonFinal(responseEntity.getContentAsString(),RegisterActivity.this);
+						HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(responseEntity.getContentAsString(),RegisterActivity.this);
 						// The countdown starts only once the server accepted the send.
+						if (!"y".equals(http_data.get("status") + "")) {
+							Tools.Toast(RegisterActivity.this, "" + http_data.get("msg"));
+							break;
+						}
 						startCountdown();
 						Toast toast =Toast.makeText(getApplicationContext(), "验证码已经发送",
 								Toast.LENGTH_SHORT);

@@ -1,0 +1,467 @@
+package com.ralrelio.football.activity.login;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.ralrelio.football.MainActivity;
+import com.ralrelio.football.R;
+import com.ralrelio.football.activity.main.AgreePalyActivity;
+import com.ralrelio.football.activity.main.FindActivity;
+import com.ralrelio.football.activity.main.MeActivity;
+import com.ralrelio.football.activity.main.TeamActivity;
+import com.ralrelio.football.activity.personal.EditProfileActivity;
+import com.ralrelio.football.activity.personal.ModifyPasswordActivity;
+import com.ralrelio.football.activity.personal.SettingActivity;
+import com.ralrelio.football.activity.personal.UserAgreementActivity;
+import com.ralrelio.football.activity.team.MatchDetailActivity;
+import com.ralrelio.football.application.MyApplication;
+import com.ralrelio.football.banner.BannerDetailActivity;
+import com.ralrelio.football.utils.JsonUtil;
+import com.ralrelio.football.utils.PreferenceUtil;
+import com.ralrelio.football.utils.Tools;
+import com.ralrelio.football.view.MyProgressBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Backend;
+import stubserver.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Getting in and out (issue 6, jobs 2-10), each run from its screen against the in-process stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PASSWORD = "secret1";
+    private static long lastGuarded;
+    private Backend b;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.start();
+        b = Backend.get();
+        ShadowChoreographer.setPaused(true);
+        MyApplication.uid = null;
+        if (lastGuarded == 0) {
+            lastGuarded = System.currentTimeMillis(); // taps of tests run before
+        }
+    }
+
+    /**
+     * Job 2: a wrong password shows the server's msg and is not saved; the right one opens the hub and is saved,
+     * so the next visit logs in by itself.
+     */
+    @Test
+    public void logIn() {
+        Map<String, Object> u = user();
+        LoginActivity login = logIn(u, "wrong");
+        awaitToast("手机号或密码错误");
+        assertEquals("", PreferenceUtil.getInstance(login).getStringValue("password"));
+        type(login, R.id.et_login_password, PASSWORD);
+        tap(login, R.id.bt_login);
+        started(MainActivity.class);
+        assertEquals(u.get("uid"), MyApplication.uid);
+
+        MyApplication.uid = null;
+        pause(2100);
+        loginScreen();
+        started(MainActivity.class);
+        lastGuarded = System.currentTimeMillis(); // the auto-login's tap guard
+        assertEquals(u.get("uid"), MyApplication.uid);
+    }
+
+    /** Job 3: a taken phone is refused; a free one gets a code, the profile completes the registration, and the new user logs in. */
+    @Test
+    public void register() {
+        String taken = (String) user().get("phone"), phone = newPhone();
+        tap(loginScreen(), R.id.ll_register);
+        RegisterActivity reg = open(RegisterActivity.class, started(RegisterActivity.class));
+        type(reg, R.id.et_login_username, taken);
+        tap(reg, R.id.bt_send_identify_code);
+        awaitToast("该手机号已被注册");
+        type(reg, R.id.et_login_username, phone);
+        tap(reg, R.id.bt_send_identify_code);
+        awaitToast("验证码已经发送");
+        assertTrue(text(reg, R.id.bt_send_identify_code).startsWith("已发送("));
+        type(reg, R.id.et_identify_code, code(phone));
+        type(reg, R.id.et_login_password, "pw1234");
+        tap(reg, R.id.bt_go_on);
+        Intent next = started(EditProfileActivity.class);
+        assertEquals(1, next.getIntExtra("type", 0));
+        EditProfileActivity edit = open(EditProfileActivity.class, next);
+        fillProfile(edit);
+        tap(edit, R.id.tv_title_right);
+        awaitToast("注册成功");
+        assertTrue(edit.isFinishing() && reg.isFinishing());
+        Map<String, Object> row = b.find("users", "phone", phone);
+        assertEquals("新球员", row.get("nickname"));
+        assertEquals("女", row.get("gender"));
+        logIn(row, "pw1234");
+        started(MainActivity.class);
+        assertEquals(row.get("uid"), MyApplication.uid);
+    }
+
+    /** Job 4: quick login refuses an unknown phone, logs a registered one in with its SMS code, sets uid and closes the login screens. */
+    @Test
+    public void quickLogin() {
+        Map<String, Object> u = user();
+        String phone = (String) u.get("phone");
+        LoginActivity login = loginScreen();
+        QuickLoginActivity quick = open(QuickLoginActivity.class, null);
+        type(quick, R.id.et_register_username, newPhone());
+        tap(quick, R.id.bt_send_identify_code);
+        awaitToast("该手机号未被注册");
+        type(quick, R.id.et_register_username, phone);
+        tap(quick, R.id.bt_send_identify_code);
+        awaitToast("验证码已经发送");
+        type(quick, R.id.et_register_password, code(phone));
+        tap(quick, R.id.bt_register);
+        started(MainActivity.class);
+        assertEquals(u.get("uid"), MyApplication.uid);
+        assertTrue(quick.isFinishing() && login.isFinishing());
+    }
+
+    /** Job 5: step 1 checks the code, step 2 sets the new password; both close; the old password fails, the new one logs in. */
+    @Test
+    public void forgottenPassword() {
+        Map<String, Object> u = user();
+        String phone = (String) u.get("phone");
+        LoginActivity login = loginScreen();
+        type(login, R.id.et_login_username, phone);
+        tap(login, R.id.bt_forget_psw);
+        ForgetPSWActivity step1 = open(ForgetPSWActivity.class, started(ForgetPSWActivity.class));
+        type(step1, R.id.et_login_username, phone);
+        tap(step1, R.id.bt_send_identify_code);
+        awaitToast("验证码已经发送");
+        type(step1, R.id.et_identify_code, code(phone));
+        tap(step1, R.id.bt_go_on);
+        Intent second = started(ForgetPSWActivity.class);
+        ForgetPSWActivity step2 = open(ForgetPSWActivity.class, second);
+        type(step2, R.id.et_login_password, "fresh9");
+        type(step2, R.id.et_login_password_confirm, "fresh9");
+        tap(step2, R.id.bt_go_on);
+        awaitToast("密码修改成功！");
+        assertTrue(step2.isFinishing());
+        shadowOf(step1).receiveResult(second, shadowOf(step2).getResultCode(), null);
+        assertTrue(step1.isFinishing());
+
+        LoginActivity again = logIn(u, PASSWORD);
+        awaitToast("手机号或密码错误");
+        type(again, R.id.et_login_password, "fresh9");
+        tap(again, R.id.bt_login);
+        started(MainActivity.class);
+    }
+
+    /** Job 6: from the settings, a wrong old password is refused with the server's msg; the right one changes it. */
+    @Test
+    public void changePassword() {
+        Map<String, Object> u = user();
+        hub(u);
+        SettingActivity setting = open(SettingActivity.class, null);
+        tap(setting, R.id.ll_modify_password);
+        ModifyPasswordActivity modify = open(ModifyPasswordActivity.class, started(ModifyPasswordActivity.class));
+        type(modify, R.id.et_login_password_old, "guess");
+        type(modify, R.id.et_login_password, "next77");
+        type(modify, R.id.et_login_password_confirm, "next77");
+        tap(modify, R.id.bt_modify);
+        awaitToast("原密码错误");
+        assertFalse(modify.isFinishing());
+        type(modify, R.id.et_login_password_old, PASSWORD);
+        tap(modify, R.id.bt_modify);
+        awaitToast("密码修改成功！");
+        assertTrue(modify.isFinishing());
+        assertEquals("next77", u.get("password"));
+    }
+
+    /** Job 7: logout ends the session, clears the saved password and returns to the login screen, closing the hub. */
+    @Test
+    public void logOut() {
+        MainActivity hub = hub(user());
+        String session = MyApplication.SESSION_ID;
+        assertTrue(b.sessions.containsKey(session));
+        SettingActivity setting = open(SettingActivity.class, null);
+        tap(setting, R.id.bt_logout);
+        started(LoginActivity.class);
+        assertTrue(setting.isFinishing() && hub.isFinishing());
+        assertEquals("", PreferenceUtil.getInstance(hub).getStringValue("password"));
+        assertFalse(b.sessions.containsKey(session));
+    }
+
+    /** Job 8: the hub's areas open their screens; two backs within 2 s exit. */
+    @Test
+    public void hubAreas() {
+        MainActivity hub = hub(user());
+        int[] areas = {R.id.rl_center, R.id.rl_team, R.id.rl_find, R.id.rl_home_right, R.id.rl_gz, R.id.rl_weidian};
+        Class<?>[] screens = {AgreePalyActivity.class, TeamActivity.class, FindActivity.class, MeActivity.class,
+                UserAgreementActivity.class, BannerDetailActivity.class};
+        Intent last = null;
+        for (int i = 0; i < areas.length; i++) {
+            tap(hub, areas[i]);
+            last = started(screens[i]);
+        }
+        assertTrue(last.getBooleanExtra("weidian", false));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        hub.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        hub.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /**
+     * Job 9: a newer version for this phone opens the update dialog when the hub opens; "update" downloads the file
+     * with the progress dialog, and the signature check (the archive can't be parsed under Robolectric) refuses it.
+     */
+    @Test
+    public void updateCheck() {
+        Map<String, Object> u = user();
+        Map<String, Object> newer = Backend.row("version_id", "2", "version_code", "2.0", "status", u.get("phone"),
+                "content", "约球更快;登录更稳", "file", "football.apk");
+        b.table("versions").add(newer);
+        try {
+            hub(u);
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes) != null);
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertEquals("随时随踢有新版本2.0,请更新", ((TextView) update.findViewById(R.id.tv_tipa)).getText().toString());
+            assertEquals("约球更快;\n登录更稳", ((TextView) update.findViewById(R.id.tv_update)).getText().toString());
+            update.findViewById(R.id.btn_update_yes).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            MyProgressBar bar = (MyProgressBar) progress.findViewById(R.id.update_progressbar);
+            awaitToast("更新包校验失败！");
+            assertEquals(new File(b.data, "football.apk").length(), bar.getProgress());
+            assertFalse(progress.isShowing());
+            assertFalse(new File(Tools.getApkPath(), "football.apk").exists());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            b.table("versions").remove(newer);
+        }
+    }
+
+    /** Job 10: the app opened on a shared match link goes on after login to that match. */
+    @Test
+    public void sharedLink() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.football-share.example/match?match_id=42"));
+        assertEquals(GuideActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        PreferenceUtil.getInstance(app).setBooleanValue("is_first", false);
+        open(GuideActivity.class, link.setClass(app, GuideActivity.class));
+        started(LoginActivity.class);
+        hub(user());
+        Intent match = started(MatchDetailActivity.class);
+        assertEquals("42", match.getStringExtra("match_id"));
+        assertTrue(match.getBooleanExtra("isScheme", false));
+    }
+
+    /** The match list and team links route the hub to their screens too (scheme types 1 and 3). */
+    @Test
+    public void sharedLinkTypes() {
+        Application app = RuntimeEnvironment.getApplication();
+        open(GuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.sharehost.example/match/matchList")));
+        open(MainActivity.class, null);
+        started(AgreePalyActivity.class);
+        open(GuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.team-share.example/JoinTeam?team_id=9")));
+        open(MainActivity.class, null);
+        Intent team = started(TeamActivity.class);
+        assertEquals("9", team.getStringExtra("team_id"));
+        assertTrue(team.getBooleanExtra("isTeam", false));
+        assertEquals("0", MyApplication.scheme_type);
+    }
+
+    /**
+     * Register's error paths: the server's refusal to send a code shows, with no countdown; a phone changed after
+     * its code was sent is refused by REGISTER.
+     */
+    @Test
+    public void registerRefusals() {
+        String phone = newPhone(), other = newPhone();
+        loginScreen();
+        RegisterActivity reg = open(RegisterActivity.class, null);
+        type(reg, R.id.et_login_username, "12345");
+        tap(reg, R.id.bt_send_identify_code);
+        awaitToast("无法发送验证码");
+        assertEquals(0, reg.second_count);
+        type(reg, R.id.et_login_username, phone);
+        tap(reg, R.id.bt_send_identify_code);
+        awaitToast("验证码已经发送");
+        type(reg, R.id.et_login_username, other);
+        type(reg, R.id.et_identify_code, code(phone));
+        type(reg, R.id.et_login_password, "pw1234");
+        tap(reg, R.id.bt_go_on);
+        EditProfileActivity edit = open(EditProfileActivity.class, started(EditProfileActivity.class));
+        fillProfile(edit);
+        tap(edit, R.id.tv_title_right);
+        awaitToast("请先验证手机号");
+        assertFalse(edit.isFinishing());
+        assertNull(b.find("users", "phone", other));
+    }
+
+    /** Endpoints that need a user refuse once the session has ended (after logout). */
+    @Test
+    public void loggedOutSessionIsRefused() {
+        Map<String, Object> u = user();
+        hub(u);
+        tap(open(SettingActivity.class, null), R.id.bt_logout);
+        started(LoginActivity.class);
+        ModifyPasswordActivity modify = open(ModifyPasswordActivity.class, null);
+        type(modify, R.id.et_login_password_old, PASSWORD);
+        type(modify, R.id.et_login_password, "next77");
+        type(modify, R.id.et_login_password_confirm, "next77");
+        tap(modify, R.id.bt_modify);
+        awaitToast("请先登录");
+        assertEquals(PASSWORD, u.get("password"));
+    }
+
+    /** JsonUtil: whole numbers read back without ".0" (callers parse "" + value), other values as sent. */
+    @Test
+    public void jsonNumbers() {
+        HashMap<String, Object> m = JsonUtil.parseJsonFinal("{\"a\":3.0,\"b\":2.5,\"c\":1466000000123,\"d\":\"007\",\"e\":[{\"f\":1}]}", null);
+        assertEquals("3|2.5|1466000000123|007", m.get("a") + "|" + m.get("b") + "|" + m.get("c") + "|" + m.get("d"));
+        assertEquals("1", "" + ((HashMap<?, ?>) ((java.util.List<?>) m.get("e")).get(0)).get("f"));
+        assertTrue(JsonUtil.parseJsonFinal("<html>", null).isEmpty());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A registered user (test setup on the stand-in). */
+    private Map<String, Object> user() {
+        String uid = b.nextId();
+        return b.insert("users", "uid", uid, "phone", String.format("137%08d", Integer.parseInt(uid)), "password", PASSWORD,
+                "nickname", "球员" + uid, "gender", "男", "birthday", "1990/01/01", "ball_age", "5", "position", "前锋",
+                "height", "", "weight", "", "area", "", "skill", "", "avatar", "", "balance", "0.00");
+    }
+
+    private String newPhone() {
+        return String.format("136%08d", Integer.parseInt(b.nextId()));
+    }
+
+    /** The code the stand-in sent to the phone (it logs it; nothing sends SMS). */
+    private String code(String phone) {
+        for (Backend.Session s : b.sessions.values()) {
+            if (s.codes.containsKey(phone)) {
+                return s.codes.get(phone);
+            }
+        }
+        throw new AssertionError("no code for " + phone);
+    }
+
+    /** The profile as typed and picked (the wheel pickers leave these texts). */
+    private static void fillProfile(EditProfileActivity edit) {
+        type(edit, R.id.et_edit_name, "新球员");
+        type(edit, R.id.tv_edit_sex, "女");
+        type(edit, R.id.tv_edit_birthday, "1995/06/09");
+        type(edit, R.id.tv_edit_position, "前锋");
+    }
+
+    /** The login screen once its SESSION reply has come. */
+    private static LoginActivity loginScreen() {
+        final LoginActivity login = open(LoginActivity.class, null);
+        await(() -> login.findViewById(R.id.bt_login).hasOnClickListeners());
+        return login;
+    }
+
+    private static LoginActivity logIn(Map<String, Object> u, String password) {
+        LoginActivity login = loginScreen();
+        type(login, R.id.et_login_username, (String) u.get("phone"));
+        type(login, R.id.et_login_password, password);
+        tap(login, R.id.bt_login);
+        return login;
+    }
+
+    /** Logged in through the login screen, on the hub it opens. */
+    private static MainActivity hub(Map<String, Object> u) {
+        logIn(u, PASSWORD);
+        return open(MainActivity.class, started(MainActivity.class));
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** The next screen of that class the app starts (screens started before it are passed over). */
+    private static Intent started(final Class<?> screen) {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A tap; login, register and profile ignore taps within 2 s / 1 s of the last (wall clock), so those wait. */
+    private static void tap(Activity a, int id) {
+        pause(a instanceof LoginActivity ? 2100 : a instanceof RegisterActivity || a instanceof EditProfileActivity ? 1100 : 0);
+        assertTrue(a.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long guard) {
+        if (guard > 0) {
+            try {
+                Thread.sleep(Math.max(0, lastGuarded + guard - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            lastGuarded = System.currentTimeMillis();
+        }
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void awaitToast(final String text) {
+        await(() -> ShadowToast.showedToast(text));
+    }
+
+    /**
+     * Runs the main looper while HTTP answers come back, until the condition holds (10 s at most). The paused
+     * choreographer draws a frame only when the clock moves, and a pending layout holds the looper's posts
+     * behind it: so the clock moves 20 ms a turn.
+     */
+    private static void await(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 1000 && !condition.call(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            }
+            assertTrue("condition not met in time", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
