@@ -170,7 +170,7 @@ public class BmobIMConversationTest {
 
     /** The messages the IM server keeps for an offline user (taking them). */
     private static JSONArray keptFor(String uid) throws Exception {
-        try (InputStream in = new URL("http://localhost:8088/offline?uid=" + uid).openStream()) {
+        try (InputStream in = new URL("http://localhost:" + stubserver.ImServer.httpPort() + "/offline?uid=" + uid).openStream()) {
             return new JSONArray(new String(readAll(in), "UTF-8"));
         }
     }
