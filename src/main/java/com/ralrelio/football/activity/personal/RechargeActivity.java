@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 public class RechargeActivity extends BaseSwipeFinishActivity {
 
-	private static String YOUR_URL = "http://v1.api.payserver.example/pingpay";
+	private static String YOUR_URL = Contants.CHARGE;
 	public static final String URL = YOUR_URL;
 
 	private ImageView iv_pay_zfb, iv_pay_wx;
@@ -97,7 +97,7 @@ public class RechargeActivity extends BaseSwipeFinishActivity {
 		} else {
 			double parsed = Double.parseDouble(et_pay_amount.getText()
 					.toString());
-			int pay_sum = (int) (parsed * 100);
+			int pay_sum = (int) Math.round(parsed * 100);
 			parmas.put("amount", pay_sum + "");
 			parmas.put("uid", MyApplication.uid);
 			parmas.put("order_type", "3");
