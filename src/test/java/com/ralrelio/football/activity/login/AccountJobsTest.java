@@ -28,6 +28,7 @@ import com.ralrelio.football.utils.PreferenceUtil;
 import com.ralrelio.football.utils.Tools;
 import com.ralrelio.football.view.MyProgressBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,19 @@ public class AccountJobsTest {
         MyApplication.uid = null;
         if (lastGuarded == 0) {
             lastGuarded = System.currentTimeMillis(); // taps of tests run before
+        }
+    }
+
+    /** The hub's animation timer outlives the test (the app never cancels it): stop it, or later tests spin. */
+    @After
+    public void tearDown() throws Exception {
+        if (MainActivity.mInstace != null) {
+            java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("mTimer");
+            timer.setAccessible(true);
+            if (timer.get(MainActivity.mInstace) != null) {
+                ((java.util.Timer) timer.get(MainActivity.mInstace)).cancel();
+            }
+            MainActivity.mInstace = null;
         }
     }
 
