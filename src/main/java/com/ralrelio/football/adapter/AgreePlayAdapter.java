@@ -41,8 +41,8 @@ public class AgreePlayAdapter extends BaseAdapter {
     private List<HashMap<String, Object>> list;
 
     /**
-     * Set only by the investigation button. The team-pick dialog compares against it to block
-     * signing up the launching team. It stays null until that button is first pressed.
+     * Set by the investigation and sign-up buttons to the row's launching team. The team-pick
+     * dialog compares against it to block signing up the launching team.
      */
     private String launch_team_id;
 
@@ -225,7 +225,7 @@ public class AgreePlayAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if ("约球队".equals("" + map.get("match_system")) || "队内召集".equals("" + map.get("match_system"))) {
-
+                    launch_team_id = "" + map.get("launch_team_id");
                     // Team-type matches pick a team first. Other types order straight away with an
                     // empty team_id.
                     getMyTeam("" + map.get("is_close"), "" + map.get("match_id"));

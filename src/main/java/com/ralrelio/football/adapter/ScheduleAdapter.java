@@ -260,9 +260,6 @@ public class ScheduleAdapter extends BaseAdapter {
             }
         });
 
-        // This runs after both branches, so the button row ends up hidden for every row whatever
-        // the type.
-        holder.ll_button.setVisibility(View.GONE);
         // Show this team under the other name with the app's own logo
         if (holder.tv_team_name_home.getText().toString().contains("示例球会")) {
             // The check reads the home name already set above, so it applies to both types. Only

@@ -99,10 +99,6 @@ public class SortWindow {
                // pass. For example, type 2 with 5人制 and 7人制 checked gives "5人制|7人制"; nothing
                // checked gives an empty string.
                for (int i = 0; i < checks.length; i++) {
-                   if (checks[0]) {
-                       result += screenStr[i];
-                       break;
-                   }
                    if (checks[i]) {
                        result += screenStr[i] + "|";
                    }

@@ -210,7 +210,7 @@ public class AgreePalyActivity extends BaseActivity implements XListView.IXListV
 				    	    match_time1=d;
 				    	    match_time_type1="gt";
 					    }else{
-					    	String d = format.format(new Long(System.currentTimeMillis()+1*24*60*60*1000));  
+					    	String d = format.format(new Long(System.currentTimeMillis()));  
 				    	    match_time1=d;
 				    	    match_time_type1="eq";
 					    }
@@ -265,9 +265,11 @@ public class AgreePalyActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Once a filter window has been opened, returning here refetches with the current filters
-		// and page. Otherwise all filters and labels reset to their defaults.
+		// Once a filter window has been opened, returning here refetches page 1 with the current
+		// filters. Otherwise all filters and labels reset to their defaults.
 		if(is_screen_refresh){
+			page = 1;
+			list.clear();
 			getData();
 		}else{
 			page = 1;

@@ -240,14 +240,10 @@ public class LaunchMatchActivity extends BaseSwipeFinishActivity {
                 }
                 break;
             case R.id.ll_yz_team:
-                if (!Utility.isFastDoubleClick(1000)) {
-                    showWheelWin(19, tv_launch_match_interview);
-                }
+                showWheelWin(19, tv_launch_match_interview);
                 break;
             case R.id.ll_match_contacts:
-                if (!Utility.isFastDoubleClick(1000)) {
-                    showWheelWin(20, tv_launch_match_contacts);
-                }
+                showWheelWin(20, tv_launch_match_contacts);
                 break;
             case R.id.ll_no:
                 // Flips between online ("1") and free ("0"). The dialog then reports the state

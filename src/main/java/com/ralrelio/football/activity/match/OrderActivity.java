@@ -60,7 +60,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
     private String match_system;
     private String team_id, launch_team_id, match_id;
 
-    private static String YOUR_URL = "http://api.example/pingpay";
+    private static String YOUR_URL = Contants.CHARGE;
 
     public static final String URL = YOUR_URL;
 
@@ -196,6 +196,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
 
                             } else {
                                 HashMap<String, Object> team_info = team_info_list.get(0);
+                                for (HashMap<String, Object> t : team_info_list) if ((t.get("team_id") + "").equals(team_id)) team_info = t;
                                 if ("队长".equals(team_info.get("role") + "")) {
                                     showDialog();
                                 } else {
@@ -309,7 +310,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
     private void payOrderByAccount() {
         if (!Utility.isFastDoubleClick(1000)) {
            if(Float.parseFloat(account_sum)*100<pay_sum){
-               showLaunchResult("3","账户余额不足，请充值！");
+               showLaunchResult("2","账户余额不足，请充值！");
            }else{
                HashMap<String, String> parmas = new HashMap<String, String>();
                parmas.put("price", pay_sum / 100.0F + "");
@@ -440,7 +441,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
             parmas.put("order_type", "1");
         } else {
             parmas.put("order_type", "2");
-            if ("1".equals(match_system)) {
+            if ("约球队".equals(match_system)) {
                 parmas.put("type", "2");
 
             } else {

@@ -278,7 +278,7 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
                 rl_match_manage4.setVisibility(View.GONE);
                 rl_match_manage5.setVisibility(View.GONE);
             }
-            ll_match_manage_main.setVisibility(View.GONE);
+            ll_match_manage_main.setVisibility(View.VISIBLE);
             if (isScheme)
                 ll_match_manage_main.setVisibility(View.GONE);
 
