@@ -139,11 +139,11 @@ public class MatchApi {
         });
         b.route(Contants.ACCOUNT_SMS_NOTIFICATION, req -> {
             needUser(req);
-            Map<String, Object> sms = row("uid", req.uid(), "create_time", now());
-            for (String k : new String[]{"team_id", "match_id", "accept_team_id", "order_type", "type"}) {
-                sms.put(k, req.p(k));
+            for (Map<String, Object> c : b.filter("members", r -> req.p("team_id").equals(r.get("team_id")) && "队长".equals(r.get("role")))) {
+                b.insert("sms", "phone", s(or(b.find("users", "uid", c.get("uid"))).get("phone")), "create_time", now(),
+                        "match_id", req.p("match_id"), "content", "1".equals(req.p("order_type")) ? "你的球队已发起约球"
+                                : "你的球队发起的约球有" + ("2".equals(req.p("type")) ? "球队" : "散客") + "报名");
             }
-            b.table("sms").add(sms);
             return ok("通知已发送");
         });
         b.route(Contants.MATCH_TEAM_CALL, req -> {
