@@ -11,12 +11,14 @@ public class StubServers {
         }
         FileStore.start();
         Backend.start();
+        ImServer.start();
         started = true;
     }
 
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stub servers running: backend " + com.ralrelio.football.utils.Contants.SERVER + ", file store " + FileStore.URL);
+        System.out.println("IM server http://localhost:" + ImServer.httpPort() + "/, socket localhost:" + ImServer.TCP_PORT);
         Thread.currentThread().join();
     }
 }
