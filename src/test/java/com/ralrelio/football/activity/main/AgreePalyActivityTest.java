@@ -1,0 +1,112 @@
+package com.ralrelio.football.activity.main;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralrelio.football.R;
+import com.ralrelio.football.view.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import static com.ralrelio.football.activity.match.MatchJobs.launch;
+import static com.ralrelio.football.activity.match.MatchJobs.login;
+import static com.ralrelio.football.activity.match.MatchJobs.settle;
+import static com.ralrelio.football.activity.match.MatchJobs.team;
+import static com.ralrelio.football.activity.match.MatchJobs.texts;
+import static com.ralrelio.football.activity.match.MatchJobs.until;
+import static com.ralrelio.football.activity.match.MatchJobs.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgreePalyActivityTest {
+
+    /** The match list pages and loads more, filters by format (several ticked) and by today, refreshes, shares. */
+    @Test
+    public void listPagesFiltersRefreshesAndShares() throws Exception {
+        String cap = user("list captain", "0.00");
+        login(cap);
+        String name = "列表队" + cap;
+        String team = team(name, cap);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 1);
+        launch(team, "1", "3", today.getTimeInMillis() / 1000, "100", "");
+        for (int i = 1; i <= 10; i++) {
+            launch(team, i == 1 ? "2" : "1", i == 1 ? "7" : "5", today.getTimeInMillis() / 1000 + i * 86400 + 3600, null, "10");
+        }
+        AgreePalyActivity a = Robolectric.buildActivity(AgreePalyActivity.class).setup().get();
+        XListView list = (XListView) a.findViewById(R.id.list_yz);
+        until(() -> mine(list, name).size() == 10);
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+        until(() -> mine(list, name).size() == 11);
+        assertEquals("3人制", mine(list, name).get(10));
+
+        sort(a, R.id.rl_format, 0, 3);
+        until(() -> mine(list, name).size() == 2);
+        assertEquals("[7人制, 3人制]", mine(list, name).toString());
+        assertEquals("3人制..", ((TextView) a.findViewById(R.id.tv_screen_format)).getText().toString());
+        sort(a, R.id.rl_date, 0);
+        until(() -> mine(list, name).size() == 1);
+        assertEquals("[3人制]", mine(list, name).toString());
+        // coming back from the launch screen reloads the first page once
+        a.findViewById(R.id.tv_release).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        until(() -> list.getCount() > 2);
+        settle();
+        assertEquals("[3人制]", mine(list, name).toString());
+
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 800, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 800, 0));
+        until(() -> mine(list, name).size() == 10);
+        assertEquals("日期", ((TextView) a.findViewById(R.id.tv_screen_date)).getText().toString());
+
+        a.findViewById(R.id.iv_share_agree_play).performClick();
+        assertNotNull(OnekeyShare.lastShown.url);
+    }
+
+    /** Opens a filter window, ticks the given rows and confirms. */
+    static void sort(Activity a, int tab, int... rows) {
+        a.findViewById(tab).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView lv = (ListView) popup.getContentView().findViewById(R.id.lv_sort);
+        for (int row : rows) {
+            lv.getAdapter().getView(row, null, lv).findViewById(R.id.rl_screen).performClick();
+        }
+        ((Button) popup.getContentView().findViewById(R.id.bt_ok)).performClick();
+    }
+
+    /** The formats of the shown rows of the named team. */
+    static List<String> mine(ListView list, String team) {
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (texts(row).contains(team)) {
+                out.add(((TextView) row.findViewById(R.id.tv_match_number)).getText().toString());
+            }
+        }
+        return out;
+    }
+}
