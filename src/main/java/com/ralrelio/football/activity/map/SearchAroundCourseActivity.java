@@ -326,9 +326,9 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
                 isSearchDistrict = false;
                 createCourt();
             } else {
-                // The list is replaced, not appended to, and the selection fields take the first
-                // returned POI.
-                currentItem = 0;
+                // The list is replaced, not appended to, and the selection fields (and the check
+                // mark, after the custom courts) take the first returned POI.
+                currentItem = searchCustomData.size();
                 if (nowData.size() > 0)
                     nowData.clear();
                 nowData.addAll(result.getPoiList());
