@@ -2,8 +2,6 @@ package com.ralrelio.football.activity.map;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
@@ -20,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import static com.ralrelio.football.activity.map.SearchAroundCourseActivityTest.text;
 import static com.ralrelio.football.activity.match.MatchJobs.backend;
 import static com.ralrelio.football.activity.match.MatchJobs.launch;
 import static com.ralrelio.football.activity.match.MatchJobs.login;
+import static com.ralrelio.football.activity.match.MatchJobs.row;
 import static com.ralrelio.football.activity.match.MatchJobs.team;
-import static com.ralrelio.football.activity.match.MatchJobs.texts;
+import static com.ralrelio.football.activity.match.MatchJobs.text;
 import static com.ralrelio.football.activity.match.MatchJobs.until;
 import static com.ralrelio.football.activity.match.MatchJobs.user;
 import static org.junit.Assert.assertEquals;
@@ -71,17 +69,5 @@ public class MapDetailActivityTest {
         MarkerOptions marker = (MarkerOptions) ((MapView) map.findViewById(R.id.mapView)).getMap().getOverlays().get(0);
         assertEquals(Double.parseDouble((String) court.get("latitude")), marker.getPosition().latitude, 1e-4);
         assertEquals(Double.parseDouble((String) court.get("longitude")), marker.getPosition().longitude, 1e-4);
-    }
-
-    /** The rendered match-list row of the named team, or null. */
-    public static View row(ListView list, String team) {
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (texts(row).contains(team)) {
-                return row;
-            }
-        }
-        return null;
     }
 }

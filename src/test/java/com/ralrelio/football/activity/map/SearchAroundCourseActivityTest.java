@@ -25,6 +25,7 @@ import static com.ralrelio.football.activity.match.MatchJobs.call;
 import static com.ralrelio.football.activity.match.MatchJobs.login;
 import static com.ralrelio.football.activity.match.MatchJobs.params;
 import static com.ralrelio.football.activity.match.MatchJobs.until;
+import static com.ralrelio.football.activity.match.MatchJobs.text;
 import static com.ralrelio.football.activity.match.MatchJobs.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,10 +81,6 @@ public class SearchAroundCourseActivityTest {
         assertEquals("卢湾体育场", shadowOf(b).getResultIntent().getStringExtra("match_name"));
         assertNull(shadowOf(b).getResultIntent().getStringExtra("court_id"));
         assertEquals(courts, backend().table("courts").size());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Types into the latest map-search dialog and confirms it. */

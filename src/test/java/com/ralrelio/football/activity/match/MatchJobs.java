@@ -1,17 +1,23 @@
 package com.ralrelio.football.activity.match;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.internet.AjaxCallBack;
 import com.common.internet.FastHttp;
 import com.common.internet.ResponseEntity;
+import com.ralrelio.football.R;
 import com.ralrelio.football.application.MyApplication;
 import com.ralrelio.football.utils.Contants;
 import com.ralrelio.football.utils.JsonUtil;
 import com.ralrelio.football.utils.RSACipher;
+import com.ralrelio.football.wheel.WheelView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Setup shared by the match jobs' tests: users logged in the app's way, teams, courts and launched matches. */
 public class MatchJobs {
     private static int seq = (int) (System.nanoTime() % 1000000);
+    private static long lastTap;
 
     public static Backend backend() throws Exception {
         StubServers.start();
@@ -123,6 +130,42 @@ public class MatchJobs {
         assertTrue(reply.toString(), "y".equals(reply.get("status")));
         List<Map<String, Object>> mine = backend().filter("matches", r -> team.equals(r.get("launch_team_id")));
         return mine.get(mine.size() - 1);
+    }
+
+    /** Clicks the view a second after the last tap, as the app's double-click guards (Utility) need. */
+    public static void tap(View v) throws Exception {
+        long at = lastTap + 1000;
+        until(() -> System.currentTimeMillis() > at);
+        v.performClick();
+        lastTap = System.currentTimeMillis();
+    }
+
+    /** Opens the wheel picker behind the view, turns its first wheel to the item (once loaded) and confirms. */
+    public static void wheel(Activity a, int id, int item) throws Exception {
+        tap(a.findViewById(id));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        WheelView first = (WheelView) popup.findViewById(R.id.wheel_first);
+        until(() -> {
+            first.setCurrentItem(item);
+            return first.getCurrentItem() == item;
+        });
+        popup.findViewById(R.id.wheel_ok).performClick();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The rendered list row whose texts hold the given text, or null. */
+    public static View row(ListView list, String text) {
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The texts shown under a view, in order. */
