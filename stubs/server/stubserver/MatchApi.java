@@ -294,7 +294,7 @@ public class MatchApi {
                 "court_id", req.p("court_id"), "match_zone", req.p("match_zone"), "match_time", req.p("match_time"),
                 "match_duration", req.p("match_duration"), "match_system", system, "match_number", req.p("match_number"),
                 "match_price", req.p("match_price").isEmpty() ? "0" : req.p("match_price"), "pay_type", req.p("pay_type"),
-                "pay_status", "", "sanke_num", req.p("sanke_num").isEmpty() ? "0" : req.p("sanke_num"), "signup_num", "0",
+                "pay_status", "", "sanke_num", req.p("sanke_num"), "signup_num", "0",
                 "accept_num", "0", "launch_team_color", req.p("launch_team_color"), "message", req.p("message"),
                 "contact_uid", req.p("contact_uid").isEmpty() ? "0" : req.p("contact_uid"), "is_close", "0", "status", "发起约战",
                 "order_no", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id, "home_score", "0",

@@ -1,0 +1,101 @@
+package com.ralrelio.football.activity.match;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrelio.football.R;
+import com.ralrelio.football.activity.main.AgreePalyActivity;
+import com.ralrelio.football.activity.personal.RechargeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.ralrelio.football.activity.match.MatchJobs.backend;
+import static com.ralrelio.football.activity.match.MatchJobs.launch;
+import static com.ralrelio.football.activity.match.MatchJobs.login;
+import static com.ralrelio.football.activity.match.MatchJobs.row;
+import static com.ralrelio.football.activity.match.MatchJobs.tap;
+import static com.ralrelio.football.activity.match.MatchJobs.team;
+import static com.ralrelio.football.activity.match.MatchJobs.text;
+import static com.ralrelio.football.activity.match.MatchJobs.until;
+import static com.ralrelio.football.activity.match.MatchJobs.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest {
+
+    /** A captain signs a team up from the list: wx stays unpaid, too little balance offers a recharge, the balance pays. */
+    @Test
+    public void signUpTeamAndPay() throws Exception {
+        String host = user("host captain", "0.00");
+        login(host);
+        Map<String, Object> match = launch(team("主队" + host, host), "1", "5", System.currentTimeMillis() / 1000 + 4 * 86400, "100", "");
+        String guest = user("guest captain", "50.00");
+        team("旧队" + guest, user("old captain", "0.00"), guest);
+        String mine = team("客队" + guest, guest);
+        login(guest);
+        AgreePalyActivity list = Robolectric.buildActivity(AgreePalyActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.list_yz);
+        until(() -> row(lv, "主队" + host) != null);
+        row(lv, "主队" + host).findViewById(R.id.bt_enroll).performClick();
+        until(() -> dialogText(R.id.tv_team_1).equals("客队" + guest));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(mine, open.getStringExtra("team_id"));
+
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        until(() -> text(order, R.id.tv_court_price).equals("100"));
+        assertEquals("确认报名|主队" + host + "|0/1队", text(order, R.id.tv_title) + "|" + text(order, R.id.tv_team_name) + "|"
+                + text(order, R.id.tv_enroll_sanke));
+        pay(order, R.id.ll_wx);
+        until(() -> dialogText(R.id.tv_tip).equals("支付插件未安装!"));
+        List<Map<String, Object>> charges = backend().filter("charges", r -> guest.equals(r.get("uid")));
+        assertEquals("10000|pending|" + mine, charges.get(0).get("amount") + "|" + charges.get(0).get("status") + "|" + charges.get(0).get("team_id"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        pay(order, R.id.ll_account);
+        until(() -> dialogText(R.id.tv_tip).equals("账户余额不足，请充值！"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        Intent recharge = shadowOf(order).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        assertTrue(recharge.getBooleanExtra("isCZ", false));
+
+        backend().find("users", "uid", guest).put("balance", "500.00");
+        OrderActivity again = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        until(() -> text(again, R.id.tv_court_price).equals("100"));
+        pay(again, R.id.ll_account);
+        until(() -> dialogText(R.id.tv_tip).equals("报名费100元余额支付成功!"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertTrue(again.isFinishing() && shadowOf(again).getResultIntent().getBooleanExtra("isRefresh", false));
+        assertEquals("400.00", backend().find("users", "uid", guest).get("balance"));
+        Map<String, Object> ledger = backend().filter("ledger", r -> guest.equals(r.get("uid"))).get(0);
+        assertEquals("2|10000|约球队", ledger.get("order_type") + "|" + ledger.get("amount") + "|" + ledger.get("match_system"));
+        assertEquals(mine + "|已支付|达成约球", match.get("accept_team_id") + "|" + match.get("pay_status") + "|" + match.get("status"));
+        String phone = (String) backend().find("users", "uid", host).get("phone");
+        until(() -> !backend().filter("sms", r -> phone.equals(r.get("phone"))).isEmpty());
+        assertEquals("你的球队发起的约球有球队报名", backend().filter("sms", r -> phone.equals(r.get("phone"))).get(0).get("content"));
+    }
+
+    /** Taps 报名, waits for the pay dialog and picks a way to pay. */
+    static void pay(OrderActivity order, int way) throws Exception {
+        tap(order.findViewById(R.id.bt_pay));
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(way) != null);
+        tap(ShadowDialog.getLatestDialog().findViewById(way));
+    }
+
+    /** The text of a view in the latest dialog ("" when there is none). */
+    static String dialogText(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || d.findViewById(id) == null ? "" : ((TextView) d.findViewById(id)).getText().toString();
+    }
+}
