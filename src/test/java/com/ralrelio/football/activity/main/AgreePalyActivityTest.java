@@ -19,15 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import static com.ralrelio.football.activity.match.MatchJobs.backend;
 import static com.ralrelio.football.activity.match.MatchJobs.launch;
 import static com.ralrelio.football.activity.match.MatchJobs.login;
+import static com.ralrelio.football.activity.match.MatchJobs.row;
 import static com.ralrelio.football.activity.match.MatchJobs.settle;
 import static com.ralrelio.football.activity.match.MatchJobs.team;
 import static com.ralrelio.football.activity.match.MatchJobs.texts;
@@ -84,6 +89,27 @@ public class AgreePalyActivityTest {
 
         a.findViewById(R.id.iv_share_agree_play).performClick();
         assertNotNull(OnekeyShare.lastShown.url);
+    }
+
+    /** A row's 队内召集: pick the team, confirm, and the call-up is recorded for the team's schedule. */
+    @Test
+    public void teamCallUpFromARow() throws Exception {
+        String host = user("call host", "0.00");
+        login(host);
+        Map<String, Object> match = launch(team("召集主队" + host, host), "1", "7", System.currentTimeMillis() / 1000 + 86400, "90", "");
+        String cap = user("call captain", "0.00");
+        String team = team("召集队" + cap, cap);
+        login(cap);
+        AgreePalyActivity a = Robolectric.buildActivity(AgreePalyActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.list_yz);
+        until(() -> row(list, "召集主队" + host) != null);
+        row(list, "召集主队" + host).findViewById(R.id.bt_investigation).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        until(() -> "召集成功，已生成到球队日程".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(cap, backend().filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("uid"));
+        assertEquals(match.get("match_id"), backend().filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("match_id"));
     }
 
     /** Opens a filter window, ticks the given rows and confirms. */
