@@ -158,7 +158,8 @@ public class MatchJobs {
 
     /** The rendered list row whose texts hold the given text, or null. */
     public static View row(ListView list, String text) {
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getView(i, null, list);
             if (texts(row).contains(text)) {
