@@ -1,0 +1,85 @@
+package com.ralrelio.football.activity.team;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import com.ralrelio.football.R;
+import com.ralrelio.football.utils.Contants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import static com.ralrelio.football.activity.match.MatchJobs.call;
+import static com.ralrelio.football.activity.match.MatchJobs.launch;
+import static com.ralrelio.football.activity.match.MatchJobs.login;
+import static com.ralrelio.football.activity.match.MatchJobs.params;
+import static com.ralrelio.football.activity.match.MatchJobs.team;
+import static com.ralrelio.football.activity.match.MatchJobs.texts;
+import static com.ralrelio.football.activity.match.MatchJobs.text;
+import static com.ralrelio.football.activity.match.MatchJobs.until;
+import static com.ralrelio.football.activity.match.MatchJobs.user;
+import static com.ralrelio.football.activity.team.MatchDetailActivityTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportResultActivityTest {
+
+    /** After arrival the launching captain enters scores and goals, then the accepting captain; the detail follows. */
+    @Test
+    public void enterResultsFromTheDetail() throws Exception {
+        String host = user("result host", "0.00"), mate = user("result mate", "0.00"), guest = user("result guest", "500.00");
+        String homeId = team("结果主队" + host, host, mate), awayId = team("结果客队" + guest, guest);
+        login(host);
+        String id = (String) launch(homeId, "1", "5", System.currentTimeMillis() / 1000 + 86400, "100", "").get("match_id");
+        call(Contants.SIGN_UP, params("match_id", id, "team_id", homeId));
+        login(mate);
+        call(Contants.SIGN_UP, params("match_id", id, "team_id", homeId));
+        login(guest);
+        call(Contants.BALANCE_PAY, params("price", "100.0", "uid", guest, "match_id", id, "team_id", awayId, "order_type", "2"));
+        call(Contants.CONFIRM_ARRIVE, params("match_id", id, "team_id", awayId));
+
+        login(host);
+        MatchDetailActivity d = open(homeId, id);
+        d.findViewById(R.id.rl_match_manage4).performClick();
+        Intent enter = shadowOf(d).getNextStartedActivity();
+        ImportResultActivity r = Robolectric.buildActivity(ImportResultActivity.class, enter).setup().get();
+        LinearLayout rows = (LinearLayout) r.findViewById(R.id.ll_launch_member);
+        until(() -> rows.getChildCount() == 2);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.rl_only_launch).getVisibility());
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getChildAt(i);
+            ((EditText) row.findViewById(R.id.et_launch_score)).setText(host.equals(row.getTag()) ? "2" : "1");
+        }
+        ((EditText) r.findViewById(R.id.et_launch_team_score)).setText("3");
+        ((EditText) r.findViewById(R.id.et_accept_team_score)).setText("1");
+        r.findViewById(R.id.bt_ok).performClick();
+        until(r::isFinishing);
+        shadowOf(d).receiveResult(enter, Activity.RESULT_OK, null);
+        until(() -> text(d, R.id.tv_manage_4_1).equals("结果确认"));
+        assertEquals("3:1", text(d, R.id.tv_team_score));
+        d.findViewById(R.id.iv_cb_jq).performClick();
+        RadioGroup goals = (RadioGroup) d.findViewById(R.id.rd_member);
+        until(() -> goals.getChildCount() == 2);
+        assertEquals("result host\n2|result mate\n1|", texts(goals));
+
+        login(guest);
+        MatchDetailActivity g = open(awayId, id);
+        g.findViewById(R.id.rl_match_manage5).performClick();
+        Intent second = shadowOf(g).getNextStartedActivity();
+        ImportResultActivity a = Robolectric.buildActivity(ImportResultActivity.class, second).setup().get();
+        until(() -> ((LinearLayout) a.findViewById(R.id.ll_launch_member)).getChildCount() == 0);
+        a.findViewById(R.id.bt_ok).performClick();
+        until(a::isFinishing);
+        shadowOf(g).receiveResult(second, Activity.RESULT_OK, null);
+        until(() -> text(g, R.id.tv_manage_5_1).equals("结果确认"));
+    }
+}
