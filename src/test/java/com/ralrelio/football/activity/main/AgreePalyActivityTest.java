@@ -29,17 +29,8 @@ import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import static com.ralrelio.football.activity.match.MatchJobs.backend;
-import static com.ralrelio.football.activity.match.MatchJobs.launch;
-import static com.ralrelio.football.activity.match.MatchJobs.login;
-import static com.ralrelio.football.activity.match.MatchJobs.row;
-import static com.ralrelio.football.activity.match.MatchJobs.settle;
-import static com.ralrelio.football.activity.match.MatchJobs.team;
-import static com.ralrelio.football.activity.match.MatchJobs.texts;
-import static com.ralrelio.football.activity.match.MatchJobs.until;
-import static com.ralrelio.football.activity.match.MatchJobs.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.ralrelio.football.activity.match.MatchJobs.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -18,15 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.backend;
-import static com.ralrelio.football.activity.match.MatchJobs.launch;
-import static com.ralrelio.football.activity.match.MatchJobs.login;
-import static com.ralrelio.football.activity.match.MatchJobs.row;
-import static com.ralrelio.football.activity.match.MatchJobs.team;
-import static com.ralrelio.football.activity.match.MatchJobs.text;
-import static com.ralrelio.football.activity.match.MatchJobs.until;
-import static com.ralrelio.football.activity.match.MatchJobs.user;
-import static org.junit.Assert.assertEquals;
+import static com.ralrelio.football.activity.match.MatchJobs.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

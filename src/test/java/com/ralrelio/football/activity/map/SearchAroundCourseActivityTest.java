@@ -20,17 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.backend;
-import static com.ralrelio.football.activity.match.MatchJobs.call;
-import static com.ralrelio.football.activity.match.MatchJobs.login;
-import static com.ralrelio.football.activity.match.MatchJobs.params;
-import static com.ralrelio.football.activity.match.MatchJobs.until;
-import static com.ralrelio.football.activity.match.MatchJobs.text;
-import static com.ralrelio.football.activity.match.MatchJobs.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.ralrelio.football.activity.match.MatchJobs.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

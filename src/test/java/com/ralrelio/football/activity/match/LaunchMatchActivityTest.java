@@ -14,21 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.backend;
-import static com.ralrelio.football.activity.match.MatchJobs.login;
-import static com.ralrelio.football.activity.match.MatchJobs.row;
-import static com.ralrelio.football.activity.match.MatchJobs.tap;
-import static com.ralrelio.football.activity.match.MatchJobs.team;
-import static com.ralrelio.football.activity.match.MatchJobs.text;
-import static com.ralrelio.football.activity.match.MatchJobs.until;
-import static com.ralrelio.football.activity.match.MatchJobs.user;
-import static com.ralrelio.football.activity.match.MatchJobs.wheel;
-import static org.junit.Assert.assertEquals;
+import static com.ralrelio.football.activity.match.MatchJobs.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +90,16 @@ public class LaunchMatchActivityTest {
                 + "|" + m.get("match_number") + "|" + m.get("launch_team_color") + "|" + m.get("match_price") + "|" + m.get("pay_type")
                 + "|" + m.get("accept_team_id") + "|" + m.get("contact_uid") + "|" + m.get("match_zone") + "|" + m.get("status"));
         assertEquals("场地已订好，请准时到场。", m.get("message"));
+    }
+
+    /** Without a team the server's message shows and the form does not go on. */
+    @Test
+    public void noTeamNoLaunch() throws Exception {
+        login(user("no team", "0.00"));
+        LaunchMatchActivity a = Robolectric.buildActivity(LaunchMatchActivity.class).setup().get();
+        until(() -> "你还没有球队，请先创建球队".equals(ShadowToast.getTextOfLatestToast()));
+        tap(a.findViewById(R.id.bt_next));
+        assertEquals("你还没有球队，不能发起约球，请先创建球队！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }

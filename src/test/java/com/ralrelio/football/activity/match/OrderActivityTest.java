@@ -8,27 +8,20 @@ import android.widget.TextView;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.main.AgreePalyActivity;
 import com.ralrelio.football.activity.personal.RechargeActivity;
+import com.ralrelio.football.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.backend;
-import static com.ralrelio.football.activity.match.MatchJobs.launch;
-import static com.ralrelio.football.activity.match.MatchJobs.login;
-import static com.ralrelio.football.activity.match.MatchJobs.row;
-import static com.ralrelio.football.activity.match.MatchJobs.tap;
-import static com.ralrelio.football.activity.match.MatchJobs.team;
-import static com.ralrelio.football.activity.match.MatchJobs.text;
-import static com.ralrelio.football.activity.match.MatchJobs.until;
-import static com.ralrelio.football.activity.match.MatchJobs.user;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.ralrelio.football.activity.match.MatchJobs.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +76,42 @@ public class OrderActivityTest {
         String phone = (String) backend().find("users", "uid", host).get("phone");
         until(() -> !backend().filter("sms", r -> phone.equals(r.get("phone"))).isEmpty());
         assertEquals("你的球队发起的约球有球队报名", backend().filter("sms", r -> phone.equals(r.get("phone"))).get(0).get("content"));
+    }
+
+    /** A 散客 sign-up shows the avatars; signing up twice, a full match and a closed one are refused. */
+    @Test
+    public void sankeSignUpsAndRefusals() throws Exception {
+        String host = user("sanke host", "0.00"), one = user("sanke one", "80.00"), two = user("sanke two", "80.00");
+        login(host);
+        String id = (String) launch(team("散客队" + host, host), "2", "5", System.currentTimeMillis() / 1000 + 5 * 86400, "20", "2").get("match_id");
+        Intent open = new Intent().putExtra("match_id", id).putExtra("is_pay", "2").putExtra("team_id", "");
+        for (String uid : new String[]{one, two}) {
+            login(uid);
+            OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+            until(() -> text(order, R.id.tv_enroll_sanke).endsWith("/2人"));
+            pay(order, R.id.ll_account);
+            until(() -> dialogText(R.id.tv_tip).equals("报名费20元余额支付成功!"));
+            assertEquals("60.00", backend().find("users", "uid", uid).get("balance"));
+            if (uid.equals(one)) {
+                refused(open, "您已报名，请不要重复报名！");
+            }
+        }
+        login(user("sanke three", "80.00"));
+        OrderActivity full = refused(open, "该链接已报满，请选择其他链接！");
+        assertEquals("sanke one|sanke two|", texts(full.findViewById(R.id.rd_order_member)));
+        login(host);
+        call(Contants.MODIFY_CLOSE, params("match_id", id));
+        refused(new Intent(open).putExtra("is_pay", "3"), "该链接处于关闭状态，无法报名！");
+    }
+
+    /** Opens the order screen, taps 报名 once it has loaded and expects the refusal. */
+    static OrderActivity refused(Intent open, String toast) throws Exception {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        until(() -> text(order, R.id.tv_enroll_sanke).endsWith("人"));
+        settle();
+        tap(order.findViewById(R.id.bt_pay));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        return order;
     }
 
     /** Taps 报名, waits for the pay dialog and picks a way to pay. */

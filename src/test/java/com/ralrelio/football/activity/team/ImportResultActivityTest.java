@@ -17,17 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.call;
-import static com.ralrelio.football.activity.match.MatchJobs.launch;
-import static com.ralrelio.football.activity.match.MatchJobs.login;
-import static com.ralrelio.football.activity.match.MatchJobs.params;
-import static com.ralrelio.football.activity.match.MatchJobs.team;
-import static com.ralrelio.football.activity.match.MatchJobs.texts;
-import static com.ralrelio.football.activity.match.MatchJobs.text;
-import static com.ralrelio.football.activity.match.MatchJobs.until;
-import static com.ralrelio.football.activity.match.MatchJobs.user;
+import static com.ralrelio.football.activity.match.MatchJobs.*;
 import static com.ralrelio.football.activity.team.MatchDetailActivityTest.open;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
