@@ -5,8 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -116,10 +114,8 @@ public class AgreePalyActivityTest {
 
     /** The formats of the shown rows of the named team. */
     static List<String> mine(ListView list, String team) {
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
+        for (View row : rows(list)) {
             if (texts(row).contains(team)) {
                 out.add(((TextView) row.findViewById(R.id.tv_match_number)).getText().toString());
             }

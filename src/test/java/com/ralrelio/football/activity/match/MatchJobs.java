@@ -45,18 +45,17 @@ public class MatchJobs {
 
     /** Idles the main looper until done holds (10 s at most). */
     public static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
+        for (long end = System.currentTimeMillis() + 10000; !idle() || !done.call(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
         }
     }
 
-    /** Idles the main looper for a moment, so that answers already on their way arrive. */
+    private static boolean idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Idles the main looper a moment, for answers already on their way. */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 300;
         until(() -> System.currentTimeMillis() > end);
@@ -92,8 +91,7 @@ public class MatchJobs {
     public static String user(String nickname, String balance) throws Exception {
         String uid = backend().nextId();
         backend().insert("users", "uid", uid, "phone", "1" + (3000000000L + ++seq), "password", "secret", "nickname", nickname,
-                "gender", "男", "birthday", "1990/01/01", "ball_age", "5", "position", "前锋", "height", "", "weight", "",
-                "area", "黄浦区", "skill", "", "avatar", "", "balance", balance);
+                "birthday", "1990/01/01", "skill", "", "avatar", "", "balance", balance);
         return uid;
     }
 
@@ -110,10 +108,9 @@ public class MatchJobs {
     /** A team: the first user is its captain, the others members; returns its team_id. */
     public static String team(String name, String... uids) throws Exception {
         String id = backend().nextId();
-        backend().insert("teams", "team_id", id, "name", name, "logo", "", "area", "黄浦区", "is_recruit", "1", "match_number", "0");
+        backend().insert("teams", "team_id", id, "name", name, "logo", "");
         for (String uid : uids) {
-            backend().insert("members", "team_id", id, "uid", uid, "role", uid.equals(uids[0]) ? "队长" : "队员", "status", "1",
-                    "position", "前锋", "number", "");
+            backend().insert("members", "team_id", id, "uid", uid, "role", uid.equals(uids[0]) ? "队长" : "队员", "status", "1");
         }
         return id;
     }
@@ -156,12 +153,20 @@ public class MatchJobs {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The rendered list row whose texts hold the given text, or null. */
-    public static View row(ListView list, String text) {
+    /** The list's rows, rendered. */
+    public static List<View> rows(ListView list) {
         ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        List<View> out = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
+            out.add(rows.getView(i, null, list));
+        }
+        return out;
+    }
+
+    /** The first row whose texts hold the text, or null. */
+    public static View row(ListView list, String text) {
+        for (View row : rows(list)) {
             if (texts(row).contains(text)) {
                 return row;
             }

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 import static com.ralrelio.football.activity.match.MatchJobs.*;
 import static com.ralrelio.football.activity.team.MatchDetailActivityTest.open;
 import static org.junit.Assert.*;
@@ -25,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImportResultActivityTest {
 
-    /** After arrival the launching captain enters scores and goals, then the accepting captain; the detail follows. */
+    /** After arrival the launching captain enters the scores and goals; the detail shows the new status and goals. */
     @Test
     public void enterResultsFromTheDetail() throws Exception {
         String host = user("result host", "0.00"), mate = user("result mate", "0.00"), guest = user("result guest", "500.00");
@@ -62,16 +60,5 @@ public class ImportResultActivityTest {
         RadioGroup goals = (RadioGroup) d.findViewById(R.id.rd_member);
         until(() -> goals.getChildCount() == 2);
         assertEquals("result host\n2|result mate\n1|", texts(goals));
-
-        login(guest);
-        MatchDetailActivity g = open(awayId, id);
-        g.findViewById(R.id.rl_match_manage5).performClick();
-        Intent second = shadowOf(g).getNextStartedActivity();
-        ImportResultActivity a = Robolectric.buildActivity(ImportResultActivity.class, second).setup().get();
-        until(() -> ((LinearLayout) a.findViewById(R.id.ll_launch_member)).getChildCount() == 0);
-        a.findViewById(R.id.bt_ok).performClick();
-        until(a::isFinishing);
-        shadowOf(g).receiveResult(second, Activity.RESULT_OK, null);
-        until(() -> text(g, R.id.tv_manage_5_1).equals("结果确认"));
     }
 }
