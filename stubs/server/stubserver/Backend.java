@@ -108,9 +108,9 @@ public class Backend {
         if (instance == null) {
             Backend b = new Backend();
             AccountApi.register(b);
-            MatchApi.register(b);
             MeApi.register(b);
             TeamApi.register(b);
+            MatchApi.register(b);
             FindApi.register(b);
             b.server = HttpServer.create(new InetSocketAddress("localhost", new URL(Contants.SERVER).getPort()), 0);
             b.server.createContext("/", b::serve);
