@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Setup shared by the match jobs' tests: users logged in the app's way, teams, courts and launched matches. */
 public class MatchJobs {
     private static int seq = (int) (System.nanoTime() % 1000000);
-    private static long lastTap;
 
     public static Backend backend() throws Exception {
         StubServers.start();
@@ -129,12 +128,11 @@ public class MatchJobs {
         return mine.get(mine.size() - 1);
     }
 
-    /** Clicks the view a second after the last tap, as the app's double-click guards (Utility) need. */
+    /** Clicks the view after a second, as the app's double-click guard (Utility, shared by all clicks) needs. */
     public static void tap(View v) throws Exception {
-        long at = lastTap + 1000;
+        long at = System.currentTimeMillis() + 1000;
         until(() -> System.currentTimeMillis() > at);
         v.performClick();
-        lastTap = System.currentTimeMillis();
     }
 
     /** Opens the wheel picker behind the view, turns its first wheel to the item (once loaded) and confirms. */
