@@ -56,6 +56,7 @@ public class ImportResultActivityTest {
         shadowOf(d).receiveResult(enter, Activity.RESULT_OK, null);
         until(() -> text(d, R.id.tv_manage_4_1).equals("结果确认"));
         assertEquals("3:1", text(d, R.id.tv_team_score));
+        until(() -> text(d, R.id.tv_add).equals("报名\n(2人)"));
         d.findViewById(R.id.iv_cb_jq).performClick();
         RadioGroup goals = (RadioGroup) d.findViewById(R.id.rd_member);
         until(() -> goals.getChildCount() == 2);
