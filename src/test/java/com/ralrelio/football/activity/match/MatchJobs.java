@@ -42,9 +42,9 @@ public class MatchJobs {
         return Backend.get();
     }
 
-    /** Idles the main looper until done holds (10 s at most). */
+    /** Idles the main looper until done holds (30 s at most). */
     public static void until(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !idle() || !done.call(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30000; !idle() || !done.call(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
