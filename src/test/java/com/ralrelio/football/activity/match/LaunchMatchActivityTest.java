@@ -50,7 +50,7 @@ public class LaunchMatchActivityTest {
         wheel(a, R.id.tv_launch_match_regulation, 1);
         wheel(a, R.id.ll_shirt_color, 6);
         wheel(a, R.id.tv_launch_match_message, 1);
-        wheel(a, R.id.ll_yz_team, backend().table("teams").size() - 1);
+        wheel(a, R.id.ll_yz_team, 1); // the newest team comes first after 不限
         wheel(a, R.id.ll_match_contacts, 2);
         assertEquals("对手队" + cap, text(a, R.id.tv_launch_match_interview));
         assertEquals("launch mate(" + backend().find("users", "uid", mate).get("phone") + ")", text(a, R.id.tv_launch_match_contacts));
