@@ -139,11 +139,11 @@ public class MatchApi {
         });
         b.route(Contants.ACCOUNT_SMS_NOTIFICATION, req -> {
             needUser(req);
-            Map<String, Object> sms = row("uid", req.uid(), "create_time", now());
-            for (String k : new String[]{"team_id", "match_id", "accept_team_id", "order_type", "type"}) {
-                sms.put(k, req.p(k));
+            for (Map<String, Object> c : b.filter("members", r -> req.p("team_id").equals(r.get("team_id")) && "队长".equals(r.get("role")))) {
+                b.insert("sms", "phone", s(or(b.find("users", "uid", c.get("uid"))).get("phone")), "create_time", now(),
+                        "match_id", req.p("match_id"), "content", "1".equals(req.p("order_type")) ? "你的球队已发起约球"
+                                : "你的球队发起的约球有" + ("2".equals(req.p("type")) ? "球队" : "散客") + "报名");
             }
-            b.table("sms").add(sms);
             return ok("通知已发送");
         });
         b.route(Contants.MATCH_TEAM_CALL, req -> {
@@ -294,7 +294,7 @@ public class MatchApi {
                 "court_id", req.p("court_id"), "match_zone", req.p("match_zone"), "match_time", req.p("match_time"),
                 "match_duration", req.p("match_duration"), "match_system", system, "match_number", req.p("match_number"),
                 "match_price", req.p("match_price").isEmpty() ? "0" : req.p("match_price"), "pay_type", req.p("pay_type"),
-                "pay_status", "", "sanke_num", req.p("sanke_num").isEmpty() ? "0" : req.p("sanke_num"), "signup_num", "0",
+                "pay_status", "", "sanke_num", req.p("sanke_num"), "signup_num", "0",
                 "accept_num", "0", "launch_team_color", req.p("launch_team_color"), "message", req.p("message"),
                 "contact_uid", req.p("contact_uid").isEmpty() ? "0" : req.p("contact_uid"), "is_close", "0", "status", "发起约战",
                 "order_no", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id, "home_score", "0",
