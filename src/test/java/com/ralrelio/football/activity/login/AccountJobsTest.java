@@ -60,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest {
     private static final String PASSWORD = "secret1";
     private static long lastGuarded;
+    private static final java.util.List<MainActivity> hubs = new java.util.ArrayList<>();
     private Backend b;
 
     @Before
@@ -73,17 +74,17 @@ public class AccountJobsTest {
         }
     }
 
-    /** The hub's animation timer outlives the test (the app never cancels it): stop it, or later tests spin. */
+    /** The hubs' animation timers outlive the test (the app never cancels them): stop them, or later tests spin. */
     @After
     public void tearDown() throws Exception {
-        if (MainActivity.mInstace != null) {
-            java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("mTimer");
-            timer.setAccessible(true);
-            if (timer.get(MainActivity.mInstace) != null) {
-                ((java.util.Timer) timer.get(MainActivity.mInstace)).cancel();
+        java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        for (MainActivity hub : hubs) {
+            if (timer.get(hub) != null) {
+                ((java.util.Timer) timer.get(hub)).cancel();
             }
-            MainActivity.mInstace = null;
         }
+        hubs.clear();
     }
 
     /**
@@ -414,6 +415,9 @@ public class AccountJobsTest {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T a = Robolectric.buildActivity(screen, intent).setup().get();
+        if (a instanceof MainActivity) {
+            hubs.add((MainActivity) a);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
