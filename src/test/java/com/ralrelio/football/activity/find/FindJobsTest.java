@@ -8,14 +8,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.internet.AjaxCallBack;
-import com.common.internet.FastHttp;
-import com.common.internet.ResponseEntity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.main.FindActivity;
 import com.ralrelio.football.activity.main.MeActivity;
@@ -23,35 +20,21 @@ import com.ralrelio.football.activity.main.TeamActivity;
 import com.ralrelio.football.activity.map.MapDetailActivity;
 import com.ralrelio.football.activity.personal.CallMeActivity;
 import com.ralrelio.football.activity.personal.FollowAndFansActivity;
-import com.ralrelio.football.application.MyApplication;
 import com.ralrelio.football.banner.BannerDetailActivity;
-import com.ralrelio.football.utils.Contants;
-import com.ralrelio.football.utils.JsonUtil;
-import com.ralrelio.football.utils.RSACipher;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import stubserver.Backend;
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,19 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The find and social jobs, run from their screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class FindJobsTest {
-    private Backend b;
-
-    @Before
-    public void servers() throws Exception {
-        StubServers.start();
-        b = Backend.get();
-    }
+public class FindJobsTest extends Jobs {
 
     /** Find: the banners turn; a tap opens the banner's page (served here) with share; the shop; a notification shows banner 1. */
     @Test
     public void findBanners() throws Exception {
-        FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+        FindActivity find = open(FindActivity.class, null);
         ViewPager pager = (ViewPager) find.findViewById(R.id.cycle_view_pager);
         until(() -> pager.getAdapter() != null);
         assertEquals(4, pager.getAdapter().getCount());
@@ -87,22 +63,21 @@ public class FindJobsTest {
         Intent open = shadowOf(find).getNextStartedActivity();
         assertEquals("新球队招募", open.getStringExtra("title"));
         assertTrue(get(open.getStringExtra("url")).contains("创建球队并打开招募"));
-        BannerDetailActivity detail = Robolectric.buildActivity(BannerDetailActivity.class, open).setup().get();
+        BannerDetailActivity detail = open(BannerDetailActivity.class, open);
         assertEquals(open.getStringExtra("url"), shadowOf((WebView) detail.findViewById(R.id.wv_news)).getLastLoadedUrl());
-        assertEquals("新球队招募", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新球队招募", text(detail, R.id.tv_title));
         detail.findViewById(R.id.iv_title_right).performClick();
         assertEquals(open.getStringExtra("url"), OnekeyShare.lastShown.url);
 
         find.findViewById(R.id.iv_weidian).performClick();
         Intent shop = shadowOf(find).getNextStartedActivity();
-        BannerDetailActivity weidian = Robolectric.buildActivity(BannerDetailActivity.class, shop).setup().get();
-        assertEquals("微店", ((TextView) weidian.findViewById(R.id.tv_title)).getText().toString());
+        BannerDetailActivity weidian = open(BannerDetailActivity.class, shop);
+        assertEquals("微店", text(weidian, R.id.tv_title));
         weidian.findViewById(R.id.iv_title_right).performClick();
         assertEquals("微店", OnekeyShare.lastShown.text);
         assertEquals(OnekeyShare.lastShown.url, shadowOf((WebView) weidian.findViewById(R.id.wv_news)).getLastLoadedUrl());
 
-        BannerDetailActivity note = Robolectric.buildActivity(BannerDetailActivity.class,
-                new Intent().putExtra("notification", true)).setup().get();
+        BannerDetailActivity note = open(BannerDetailActivity.class, new Intent().putExtra("notification", true));
         WebView web = (WebView) note.findViewById(R.id.wv_news);
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(get(shadowOf(web).getLastLoadedUrl()).contains("约球、组队、找球场"));
@@ -112,14 +87,14 @@ public class FindJobsTest {
     @Test
     public void search() throws Exception {
         login(user("我"));
-        String q = "搜" + b.nextId();
+        String q = "搜" + backend.nextId();
         Map<String, Object> friend = user("球友" + q);
-        Map<String, Object> team = team("球队" + q);
-        b.insert("members", "team_id", team.get("team_id"), "uid", friend.get("uid"), "role", "队长", "status", "1", "position", "", "number", "9");
+        String team = team("球队" + q);
+        backend.insert("members", "team_id", team, "uid", friend.get("uid"), "role", "队长", "status", "1", "position", "", "number", "9");
         court("球场" + q, "");
-        FindSearchActivity search = Robolectric.buildActivity(FindSearchActivity.class).setup().get();
+        FindSearchActivity search = open(FindSearchActivity.class, null);
         ListView list = (ListView) search.findViewById(R.id.list_find_search);
-        ((EditText) search.findViewById(R.id.et_delete)).setText(q);
+        type(search, R.id.et_delete, q);
         until(() -> list.getAdapter().getCount() == 6);
         assertEquals("球友" + q, text(list, 1, R.id.tv_friend_name));
         assertEquals("球队" + q, text(list, 3, R.id.tv_team_name));
@@ -131,7 +106,7 @@ public class FindJobsTest {
         assertEquals(TeamBaseListActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(2, more.getIntExtra("type", 0));
         assertEquals(q, more.getStringExtra("search"));
-        TeamBaseListActivity teams = Robolectric.buildActivity(TeamBaseListActivity.class, more).setup().get();
+        TeamBaseListActivity teams = open(TeamBaseListActivity.class, more);
         until(() -> rows(teams).size() == 1);
         assertEquals("球队" + q, text(rows(teams).get(0), R.id.tv_team_name));
 
@@ -143,7 +118,7 @@ public class FindJobsTest {
     @Test
     public void friendsFollow() throws Exception {
         Map<String, Object> me = login(user("我"));
-        Map<String, Object> friend = user("新球友" + b.nextId());
+        Map<String, Object> friend = user("新球友" + backend.nextId());
         TeamBaseListActivity list = list(1);
         until(() -> !rows(list).isEmpty());
         View row = rows(list).get(0);
@@ -162,36 +137,38 @@ public class FindJobsTest {
     @Test
     public void teams() throws Exception {
         login(user("我"));
-        Map<String, Object> team = team("新球队" + b.nextId());
+        String name = "新球队" + backend.nextId(), team = team(name);
         ActivityController<TeamBaseListActivity> controller = Robolectric.buildActivity(TeamBaseListActivity.class,
                 new Intent().putExtra("type", 2).putExtra("search", "")).setup();
         TeamBaseListActivity list = controller.get();
         until(() -> !rows(list).isEmpty());
         View row = rows(list).get(0);
-        assertEquals(team.get("name"), text(row, R.id.tv_team_name));
+        assertEquals(name, text(row, R.id.tv_team_name));
         assertEquals("招募中", text(row, R.id.tv_team_focus));
         row.findViewById(R.id.ll_team_main).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(TeamActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(team.get("team_id"), open.getStringExtra("team_id"));
+        assertEquals(team, open.getStringExtra("team_id"));
         assertTrue(open.getBooleanExtra("isTeam", false));
 
-        Map<String, Object> later = team("又一支球队" + b.nextId());
+        String later = "又一支球队" + backend.nextId();
+        team(later);
         controller.pause().stop().restart().start().resume(); // back from the team screen: reloaded
-        until(() -> !rows(list).isEmpty() && later.get("name").equals(text(rows(list).get(0), R.id.tv_team_name)));
-        Map<String, Object> last = team("再一支球队" + b.nextId());
+        until(() -> !rows(list).isEmpty() && later.equals(text(rows(list).get(0), R.id.tv_team_name)));
+        String last = "再一支球队" + backend.nextId();
+        team(last);
         ((XRecyclerView) list.findViewById(R.id.recyclerview_find)).setRefreshing(true);
-        until(() -> !rows(list).isEmpty() && last.get("name").equals(text(rows(list).get(0), R.id.tv_team_name)));
+        until(() -> !rows(list).isEmpty() && last.equals(text(rows(list).get(0), R.id.tv_team_name)));
     }
 
     /** Courts: the courts page by page with the user's own courts once; the map button and "咨询". */
     @Test
     public void courts() throws Exception {
         Map<String, Object> me = login(user("我"));
-        String mine = "我的球场" + b.nextId();
+        String mine = "我的球场" + backend.nextId();
         court(mine, me.get("uid"));
         for (int i = 0; i < 10; i++) {
-            court("球场" + b.nextId(), "");
+            court("球场" + backend.nextId(), "");
         }
         TeamBaseListActivity list = list(3);
         XRecyclerView rv = (XRecyclerView) list.findViewById(R.id.recyclerview_find);
@@ -228,10 +205,10 @@ public class FindJobsTest {
         row.findViewById(R.id.ll_news).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), open.getComponent().getClassName());
-        NewsDetailsActivity page = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
+        NewsDetailsActivity page = open(NewsDetailsActivity.class, open);
         String url = shadowOf((WebView) page.findViewById(R.id.wv_news)).getLastLoadedUrl();
         assertTrue(get(url).contains("开球前用十分钟慢跑"));
-        assertEquals("赛前热身小贴士", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("赛前热身小贴士", text(page, R.id.tv_title));
     }
 
     /** Follows and fans from the profile's counts: users and teams I follow, my fans, following a fan back. */
@@ -239,43 +216,40 @@ public class FindJobsTest {
     public void followsAndFans() throws Exception {
         Map<String, Object> me = login(user("我"));
         Map<String, Object> star = user("偶像"), fan = user("粉丝");
-        Map<String, Object> team = team("关注的球队" + b.nextId());
-        b.insert("follows", "uid", me.get("uid"), "type", "user", "target", star.get("uid"));
-        b.insert("follows", "uid", me.get("uid"), "type", "team", "target", team.get("team_id"));
-        b.insert("follows", "uid", fan.get("uid"), "type", "user", "target", me.get("uid"));
-        MeActivity profile = Robolectric.buildActivity(MeActivity.class).setup().get();
+        String team = "关注的球队" + backend.nextId();
+        backend.insert("follows", "uid", me.get("uid"), "type", "user", "target", star.get("uid"));
+        backend.insert("follows", "uid", me.get("uid"), "type", "team", "target", team(team));
+        backend.insert("follows", "uid", fan.get("uid"), "type", "user", "target", me.get("uid"));
+        MeActivity profile = open(MeActivity.class, null);
         TextView follows = (TextView) profile.findViewById(R.id.tv_attention_value);
         until(() -> "2".equals(follows.getText().toString()));
-        assertEquals("1", ((TextView) profile.findViewById(R.id.tv_fens_value)).getText().toString());
+        assertEquals("1", text(profile, R.id.tv_fens_value));
 
         profile.findViewById(R.id.tv_attention).performClick();
-        FollowAndFansActivity mine = Robolectric.buildActivity(FollowAndFansActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+        FollowAndFansActivity mine = open(FollowAndFansActivity.class, shadowOf(profile).getNextStartedActivity());
         until(() -> rows(mine.mLists.get(0)).size() == 1 && rows(mine.mLists.get(1)).size() == 1);
         assertEquals("偶像", text(rows(mine.mLists.get(0)).get(0), R.id.tv_friend_name));
-        assertEquals(team.get("name"), text(rows(mine.mLists.get(1)).get(0), R.id.tv_team_name));
+        assertEquals(team, text(rows(mine.mLists.get(1)).get(0), R.id.tv_team_name));
 
         profile.findViewById(R.id.tv_fens).performClick();
-        FollowAndFansActivity fans = Robolectric.buildActivity(FollowAndFansActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+        FollowAndFansActivity fans = open(FollowAndFansActivity.class, shadowOf(profile).getNextStartedActivity());
         until(() -> rows(fans.mLists.get(0)).size() == 1);
         TextView back = (TextView) rows(fans.mLists.get(0)).get(0).findViewById(R.id.tv_friend_team_focus);
         assertEquals("+关注", back.getText().toString());
         tap(back);
         until(() -> "已关注".equals(back.getText().toString()));
-        MeActivity again = Robolectric.buildActivity(MeActivity.class).setup().get();
-        until(() -> "3".equals(((TextView) again.findViewById(R.id.tv_attention_value)).getText().toString()));
+        MeActivity again = open(MeActivity.class, null);
+        until(() -> "3".equals(text(again, R.id.tv_attention_value)));
     }
 
     /** A short last page stops load-more, not pull-to-refresh: a new fan shows after a pull. */
     @Test
     public void shortPageStillRefreshes() throws Exception {
         Map<String, Object> me = login(user("我"));
-        b.insert("follows", "uid", user("老粉丝").get("uid"), "type", "user", "target", me.get("uid"));
-        FollowAndFansActivity fans = Robolectric.buildActivity(FollowAndFansActivity.class,
-                new Intent().putExtra("type", 2)).setup().get();
+        backend.insert("follows", "uid", user("老粉丝").get("uid"), "type", "user", "target", me.get("uid"));
+        FollowAndFansActivity fans = open(FollowAndFansActivity.class, new Intent().putExtra("type", 2));
         until(() -> rows(fans.mLists.get(0)).size() == 1);
-        b.insert("follows", "uid", user("新粉丝").get("uid"), "type", "user", "target", me.get("uid"));
+        backend.insert("follows", "uid", user("新粉丝").get("uid"), "type", "user", "target", me.get("uid"));
         XRecyclerView rv = (XRecyclerView) fans.mLists.get(0).getView().findViewById(R.id.recyclerview_find);
         rv.setRefreshing(true); // what releasing a pull does
         until(() -> rows(fans.mLists.get(0)).size() == 2);
@@ -284,68 +258,13 @@ public class FindJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A user of the stand-in (test setup: a users row), with a phone of its own. */
-    private Map<String, Object> user(String nickname) {
-        String uid = b.nextId();
-        return b.insert("users", "uid", uid, "phone", String.format("166%08d", Integer.parseInt(uid)), "password", "secret1",
-                "nickname", nickname, "gender", "男", "birthday", "1990/01/01", "ball_age", "3", "position", "前锋",
-                "height", "", "weight", "", "area", "徐汇区", "skill", "", "avatar", "", "balance", "0.00");
-    }
-
-    private Map<String, Object> team(String name) {
-        return b.insert("teams", "team_id", b.nextId(), "name", name, "logo", "", "found_time", "", "type", "", "area", "徐汇区",
-                "notice", "", "location", "", "location_address", "", "latitude", "", "longitude", "", "match_number", "0",
-                "resident_time", "", "is_recruit", "1", "create_time", "0");
-    }
-
-    private void court(String name, Object uid) {
-        b.insert("courts", "court_id", b.nextId(), "court_name", name, "court_address", "上海市徐汇区", "latitude", "31.23",
-                "longitude", "121.47", "court_area", "徐汇区", "site_number", "2", "phone", "", "indoor", "1", "uid", uid);
-    }
-
     private int edges(Object uid, Object target) {
-        return b.filter("follows", r -> uid.equals(r.get("uid")) && target.equals(r.get("target"))).size();
-    }
-
-    /** Logs in as LoginActivity does: SESSION, then LOGIN with the RSA-encoded phone and password. */
-    private Map<String, Object> login(Map<String, Object> user) throws Exception {
-        reply(Contants.SESSION, null);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("phone", RSACipher.RSA_Encode((String) user.get("phone"), RuntimeEnvironment.getApplication()));
-        params.put("password", RSACipher.RSA_Encode((String) user.get("password"), RuntimeEnvironment.getApplication()));
-        Map<?, ?> data = (Map<?, ?>) reply(Contants.LOGIN, params).get("data");
-        MyApplication.uid = data.get("uid") + "";
-        MyApplication.auth_k = data.get("auth_k") + "";
-        MyApplication.auth_v = data.get("auth_v") + "";
-        return user;
-    }
-
-    private static HashMap<String, Object> reply(String url, HashMap<String, String> params) throws Exception {
-        AtomicReference<HashMap<String, Object>> reply = new AtomicReference<>();
-        AjaxCallBack cb = new AjaxCallBack() {
-            @Override
-            public void callBack(ResponseEntity r) {
-                reply.set(JsonUtil.parseJsonFinal(r.getContentAsString(), RuntimeEnvironment.getApplication()));
-            }
-
-            @Override
-            public boolean stop() {
-                return false;
-            }
-        };
-        if (params == null) {
-            FastHttp.ajax(url, cb);
-        } else {
-            FastHttp.ajax(url, params, cb);
-        }
-        until(() -> reply.get() != null);
-        return reply.get();
+        return backend.filter("follows", r -> uid.equals(r.get("uid")) && target.equals(r.get("target"))).size();
     }
 
     /** The list screen as Find opens it. */
     private static TeamBaseListActivity list(int type) {
-        return Robolectric.buildActivity(TeamBaseListActivity.class,
-                new Intent().putExtra("type", type).putExtra("search", "")).setup().get();
+        return open(TeamBaseListActivity.class, new Intent().putExtra("type", type).putExtra("search", ""));
     }
 
     /** The rows an XRecyclerView shows (its header and footer left out), each bound by the list's adapter. */
@@ -368,35 +287,5 @@ public class FindJobsTest {
 
     private static List<View> rows(Fragment f) {
         return f.getView() == null ? new ArrayList<>() : rows(f.getView());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The text of a view in the list's row at position. */
-    private static String text(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    /** A tap a while after the last one (the follow buttons drop taps within a second of another). */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(1100);
-        v.performClick();
-    }
-
-    /** Idles the main looper while the HTTP answers come back, until done holds. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 }

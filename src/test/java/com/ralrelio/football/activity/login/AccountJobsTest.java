@@ -1,15 +1,14 @@
 package com.ralrelio.football.activity.login;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.MainActivity;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.main.AgreePalyActivity;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -43,11 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,21 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Getting in and out (issue 6, jobs 2-10), each run from its screen against the in-process stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private static final String PASSWORD = "secret1";
-    private static long lastGuarded;
+public class AccountJobsTest extends Jobs {
     private static final java.util.List<MainActivity> hubs = new java.util.ArrayList<>();
-    private Backend b;
 
     @Before
-    public void setUp() throws Exception {
-        StubServers.start();
-        b = Backend.get();
+    public void setUp() {
         ShadowChoreographer.setPaused(true);
         MyApplication.uid = null;
-        if (lastGuarded == 0) {
-            lastGuarded = System.currentTimeMillis(); // taps of tests run before
-        }
     }
 
     /** The hubs' animation timers outlive the test (the app never cancels them): stop them, or later tests spin. */
@@ -93,7 +80,7 @@ public class AccountJobsTest {
      */
     @Test
     public void logIn() {
-        Map<String, Object> u = user();
+        Map<String, Object> u = user("球员");
         LoginActivity login = logIn(u, "wrong");
         awaitToast("手机号或密码错误");
         assertEquals("", PreferenceUtil.getInstance(login).getStringValue("password"));
@@ -103,17 +90,16 @@ public class AccountJobsTest {
         assertEquals(u.get("uid"), MyApplication.uid);
 
         MyApplication.uid = null;
-        pause(2100);
+        guard(2000);
         loginScreen();
         started(MainActivity.class);
-        lastGuarded = System.currentTimeMillis(); // the auto-login's tap guard
         assertEquals(u.get("uid"), MyApplication.uid);
     }
 
     /** Job 3: a taken phone is refused; a free one gets a code, the profile completes the registration, and the new user logs in. */
     @Test
     public void register() {
-        String taken = (String) user().get("phone"), phone = newPhone();
+        String taken = (String) user("球员").get("phone"), phone = newPhone();
         tap(loginScreen(), R.id.ll_register);
         RegisterActivity reg = open(RegisterActivity.class, started(RegisterActivity.class));
         type(reg, R.id.et_login_username, taken);
@@ -133,7 +119,7 @@ public class AccountJobsTest {
         tap(edit, R.id.tv_title_right);
         awaitToast("注册成功");
         assertTrue(edit.isFinishing() && reg.isFinishing());
-        Map<String, Object> row = b.find("users", "phone", phone);
+        Map<String, Object> row = backend.find("users", "phone", phone);
         assertEquals("新球员", row.get("nickname"));
         assertEquals("女", row.get("gender"));
         logIn(row, "pw1234");
@@ -144,7 +130,7 @@ public class AccountJobsTest {
     /** Job 4: quick login refuses an unknown phone, logs a registered one in with its SMS code, sets uid and closes the login screens. */
     @Test
     public void quickLogin() {
-        Map<String, Object> u = user();
+        Map<String, Object> u = user("球员");
         String phone = (String) u.get("phone");
         LoginActivity login = loginScreen();
         QuickLoginActivity quick = open(QuickLoginActivity.class, null);
@@ -164,7 +150,7 @@ public class AccountJobsTest {
     /** Job 5: step 1 checks the code, step 2 sets the new password; both close; the old password fails, the new one logs in. */
     @Test
     public void forgottenPassword() {
-        Map<String, Object> u = user();
+        Map<String, Object> u = user("球员");
         String phone = (String) u.get("phone");
         LoginActivity login = loginScreen();
         type(login, R.id.et_login_username, phone);
@@ -195,7 +181,7 @@ public class AccountJobsTest {
     /** Job 6: from the settings, a wrong old password is refused with the server's msg; the right one changes it. */
     @Test
     public void changePassword() {
-        Map<String, Object> u = user();
+        Map<String, Object> u = user("球员");
         hub(u);
         SettingActivity setting = open(SettingActivity.class, null);
         tap(setting, R.id.ll_modify_password);
@@ -216,21 +202,21 @@ public class AccountJobsTest {
     /** Job 7: logout ends the session, clears the saved password and returns to the login screen, closing the hub. */
     @Test
     public void logOut() {
-        MainActivity hub = hub(user());
+        MainActivity hub = hub(user("球员"));
         String session = MyApplication.SESSION_ID;
-        assertTrue(b.sessions.containsKey(session));
+        assertTrue(backend.sessions.containsKey(session));
         SettingActivity setting = open(SettingActivity.class, null);
         tap(setting, R.id.bt_logout);
         started(LoginActivity.class);
         assertTrue(setting.isFinishing() && hub.isFinishing());
         assertEquals("", PreferenceUtil.getInstance(hub).getStringValue("password"));
-        assertFalse(b.sessions.containsKey(session));
+        assertFalse(backend.sessions.containsKey(session));
     }
 
     /** Job 8: the hub's areas open their screens; two backs within 2 s exit. */
     @Test
     public void hubAreas() {
-        MainActivity hub = hub(user());
+        MainActivity hub = hub(user("球员"));
         int[] areas = {R.id.rl_center, R.id.rl_team, R.id.rl_find, R.id.rl_home_right, R.id.rl_gz, R.id.rl_weidian};
         Class<?>[] screens = {AgreePalyActivity.class, TeamActivity.class, FindActivity.class, MeActivity.class,
                 UserAgreementActivity.class, BannerDetailActivity.class};
@@ -254,13 +240,13 @@ public class AccountJobsTest {
      */
     @Test
     public void updateCheck() {
-        Map<String, Object> u = user();
+        Map<String, Object> u = user("球员");
         Map<String, Object> newer = Backend.row("version_id", "2", "version_code", "2.0", "status", u.get("phone"),
                 "content", "约球更快;登录更稳", "file", "football.apk");
-        b.table("versions").add(newer);
+        backend.table("versions").add(newer);
         try {
             hub(u);
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes) != null);
+            until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes) != null);
             Dialog update = ShadowDialog.getLatestDialog();
             assertEquals("随时随踢有新版本2.0,请更新", ((TextView) update.findViewById(R.id.tv_tipa)).getText().toString());
             assertEquals("约球更快;\n登录更稳", ((TextView) update.findViewById(R.id.tv_update)).getText().toString());
@@ -268,12 +254,12 @@ public class AccountJobsTest {
             Dialog progress = ShadowDialog.getLatestDialog();
             MyProgressBar bar = (MyProgressBar) progress.findViewById(R.id.update_progressbar);
             awaitToast("更新包校验失败！");
-            assertEquals(new File(b.data, "football.apk").length(), bar.getProgress());
+            assertEquals(new File(backend.data, "football.apk").length(), bar.getProgress());
             assertFalse(progress.isShowing());
             assertFalse(new File(Tools.getApkPath(), "football.apk").exists());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
-            b.table("versions").remove(newer);
+            backend.table("versions").remove(newer);
         }
     }
 
@@ -286,7 +272,7 @@ public class AccountJobsTest {
         PreferenceUtil.getInstance(app).setBooleanValue("is_first", false);
         open(GuideActivity.class, link.setClass(app, GuideActivity.class));
         started(LoginActivity.class);
-        hub(user());
+        hub(user("球员"));
         Intent match = started(MatchDetailActivity.class);
         assertEquals("42", match.getStringExtra("match_id"));
         assertTrue(match.getBooleanExtra("isScheme", false));
@@ -297,10 +283,10 @@ public class AccountJobsTest {
     public void sharedLinkTypes() {
         Application app = RuntimeEnvironment.getApplication();
         open(GuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.sharehost.example/match/matchList")));
-        open(MainActivity.class, null);
+        hubs.add(open(MainActivity.class, null));
         started(AgreePalyActivity.class);
         open(GuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.team-share.example/JoinTeam?team_id=9")));
-        open(MainActivity.class, null);
+        hubs.add(open(MainActivity.class, null));
         Intent team = started(TeamActivity.class);
         assertEquals("9", team.getStringExtra("team_id"));
         assertTrue(team.getBooleanExtra("isTeam", false));
@@ -332,13 +318,13 @@ public class AccountJobsTest {
         tap(edit, R.id.tv_title_right);
         awaitToast("请先验证手机号");
         assertFalse(edit.isFinishing());
-        assertNull(b.find("users", "phone", other));
+        assertNull(backend.find("users", "phone", other));
     }
 
     /** Endpoints that need a user refuse once the session has ended (after logout). */
     @Test
     public void loggedOutSessionIsRefused() {
-        Map<String, Object> u = user();
+        Map<String, Object> u = user("球员");
         hub(u);
         tap(open(SettingActivity.class, null), R.id.bt_logout);
         started(LoginActivity.class);
@@ -362,21 +348,13 @@ public class AccountJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A registered user (test setup on the stand-in). */
-    private Map<String, Object> user() {
-        String uid = b.nextId();
-        return b.insert("users", "uid", uid, "phone", String.format("137%08d", Integer.parseInt(uid)), "password", PASSWORD,
-                "nickname", "球员" + uid, "gender", "男", "birthday", "1990/01/01", "ball_age", "5", "position", "前锋",
-                "height", "", "weight", "", "area", "", "skill", "", "avatar", "", "balance", "0.00");
-    }
-
     private String newPhone() {
-        return String.format("136%08d", Integer.parseInt(b.nextId()));
+        return String.format("136%08d", Integer.parseInt(backend.nextId()));
     }
 
     /** The code the stand-in sent to the phone (it logs it; nothing sends SMS). */
     private String code(String phone) {
-        for (Backend.Session s : b.sessions.values()) {
+        for (Backend.Session s : backend.sessions.values()) {
             if (s.codes.containsKey(phone)) {
                 return s.codes.get(phone);
             }
@@ -395,7 +373,7 @@ public class AccountJobsTest {
     /** The login screen once its SESSION reply has come. */
     private static LoginActivity loginScreen() {
         final LoginActivity login = open(LoginActivity.class, null);
-        await(() -> login.findViewById(R.id.bt_login).hasOnClickListeners());
+        until(() -> login.findViewById(R.id.bt_login).hasOnClickListeners());
         return login;
     }
 
@@ -410,76 +388,12 @@ public class AccountJobsTest {
     /** Logged in through the login screen, on the hub it opens. */
     private static MainActivity hub(Map<String, Object> u) {
         logIn(u, PASSWORD);
-        return open(MainActivity.class, started(MainActivity.class));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T a = Robolectric.buildActivity(screen, intent).setup().get();
-        if (a instanceof MainActivity) {
-            hubs.add((MainActivity) a);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
-    /** The next screen of that class the app starts (screens started before it are passed over). */
-    private static Intent started(final Class<?> screen) {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** A tap; login, register and profile ignore taps within 2 s / 1 s of the last (wall clock), so those wait. */
-    private static void tap(Activity a, int id) {
-        pause(a instanceof LoginActivity ? 2100 : a instanceof RegisterActivity || a instanceof EditProfileActivity ? 1100 : 0);
-        assertTrue(a.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pause(long guard) {
-        if (guard > 0) {
-            try {
-                Thread.sleep(Math.max(0, lastGuarded + guard - System.currentTimeMillis()));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            lastGuarded = System.currentTimeMillis();
-        }
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        MainActivity hub = open(MainActivity.class, started(MainActivity.class));
+        hubs.add(hub);
+        return hub;
     }
 
     private static void awaitToast(final String text) {
-        await(() -> ShadowToast.showedToast(text));
-    }
-
-    /**
-     * Runs the main looper while HTTP answers come back, until the condition holds (10 s at most). The paused
-     * choreographer draws a frame only when the clock moves, and a pending layout holds the looper's posts
-     * behind it: so the clock moves 20 ms a turn.
-     */
-    private static void await(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 1000 && !condition.call(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            }
-            assertTrue("condition not met in time", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        until(() -> ShadowToast.showedToast(text));
     }
 }

@@ -7,14 +7,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,17 +26,16 @@ import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import static com.ralrelio.football.activity.match.MatchJobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AgreePalyActivityTest {
+public class AgreePalyActivityTest extends Jobs {
 
     /** The match list pages and loads more, filters by format (several ticked) and by today, refreshes, shares. */
     @Test
     public void listPagesFiltersRefreshesAndShares() throws Exception {
-        String cap = user("list captain", "0.00");
+        String cap = uid("list captain", "0.00");
         login(cap);
         String name = "列表队" + cap;
         String team = team(name, cap);
@@ -48,7 +46,7 @@ public class AgreePalyActivityTest {
         for (int i = 1; i <= 10; i++) {
             launch(team, i == 1 ? "2" : "1", i == 1 ? "7" : "5", today.getTimeInMillis() / 1000 + i * 86400 + 3600, null, "10");
         }
-        AgreePalyActivity a = Robolectric.buildActivity(AgreePalyActivity.class).setup().get();
+        AgreePalyActivity a = open(AgreePalyActivity.class, null);
         XListView list = (XListView) a.findViewById(R.id.list_yz);
         until(() -> mine(list, name).size() == 10);
         list.findViewById(R.id.xlistview_footer_content).performClick();
@@ -58,7 +56,7 @@ public class AgreePalyActivityTest {
         sort(a, R.id.rl_format, 0, 3);
         until(() -> mine(list, name).size() == 2);
         assertEquals("[7人制, 3人制]", mine(list, name).toString());
-        assertEquals("3人制..", ((TextView) a.findViewById(R.id.tv_screen_format)).getText().toString());
+        assertEquals("3人制..", text(a, R.id.tv_screen_format));
         sort(a, R.id.rl_date, 0);
         until(() -> mine(list, name).size() == 1);
         assertEquals("[3人制]", mine(list, name).toString());
@@ -74,7 +72,7 @@ public class AgreePalyActivityTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 800, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 800, 0));
         until(() -> mine(list, name).size() == 10);
-        assertEquals("日期", ((TextView) a.findViewById(R.id.tv_screen_date)).getText().toString());
+        assertEquals("日期", text(a, R.id.tv_screen_date));
 
         a.findViewById(R.id.iv_share_agree_play).performClick();
         assertNotNull(OnekeyShare.lastShown.url);
@@ -83,13 +81,13 @@ public class AgreePalyActivityTest {
     /** A row's 队内召集: pick the team, confirm, and the call-up is recorded for the team's schedule. */
     @Test
     public void teamCallUpFromARow() throws Exception {
-        String host = user("call host", "0.00");
+        String host = uid("call host", "0.00");
         login(host);
         Map<String, Object> match = launch(team("召集主队" + host, host), "1", "7", System.currentTimeMillis() / 1000 + 86400, "90", "");
-        String cap = user("call captain", "0.00");
+        String cap = uid("call captain", "0.00");
         String team = team("召集队" + cap, cap);
         login(cap);
-        AgreePalyActivity a = Robolectric.buildActivity(AgreePalyActivity.class).setup().get();
+        AgreePalyActivity a = open(AgreePalyActivity.class, null);
         ListView list = (ListView) a.findViewById(R.id.list_yz);
         until(() -> row(list, "召集主队" + host) != null);
         row(list, "召集主队" + host).findViewById(R.id.bt_investigation).performClick();
@@ -97,8 +95,8 @@ public class AgreePalyActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         until(() -> "召集成功，已生成到球队日程".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(cap, backend().filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("uid"));
-        assertEquals(match.get("match_id"), backend().filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("match_id"));
+        assertEquals(cap, backend.filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("uid"));
+        assertEquals(match.get("match_id"), backend.filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("match_id"));
     }
 
     /** Opens a filter window, ticks the given rows and confirms. */
@@ -117,7 +115,7 @@ public class AgreePalyActivityTest {
         List<String> out = new ArrayList<>();
         for (View row : rows(list)) {
             if (texts(row).contains(team)) {
-                out.add(((TextView) row.findViewById(R.id.tv_match_number)).getText().toString());
+                out.add(text(row, R.id.tv_match_number));
             }
         }
         return out;

@@ -1,38 +1,25 @@
 package com.ralrelio.football.activity.main;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.internet.AjaxCallBack;
-import com.common.internet.FastHttp;
-import com.common.internet.ResponseEntity;
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.map.SearchAroundCourseActivity;
 import com.ralrelio.football.activity.match.TeamDataActivity;
 import com.ralrelio.football.activity.personal.ScheduleActivity;
 import com.ralrelio.football.activity.team.EditGroupInformationActivity;
 import com.ralrelio.football.activity.team.GroupManagementActivity;
-import com.ralrelio.football.application.MyApplication;
-import com.ralrelio.football.utils.Contants;
-import com.ralrelio.football.utils.RSACipher;
 import com.ralrelio.football.utils.Tools;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,20 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
 import stubserver.Backend;
 import stubserver.FileStore;
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,97 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The team jobs, each run from its screen against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamJobsTest {
-    private Backend b;
-
-    @Before
-    public void setUp() throws Exception {
-        StubServers.start();
-        b = Backend.get();
-    }
-
-    /** A registered user (test setup); returns the users row. */
-    private Map<String, Object> user(String nickname) {
-        String uid = b.nextId();
-        return b.insert("users", "uid", uid, "phone", String.format("139%08d", Integer.parseInt(uid)), "password", "123456", "nickname", nickname,
-                "gender", "男", "birthday", "1990/01/01", "ball_age", "5", "position", "中场", "height", "175",
-                "weight", "70", "area", "黄浦区", "skill", "", "avatar", "", "balance", "0.00");
-    }
-
-    /** Logs in the way LoginActivity does: SESSION, then LOGIN with the RSA-encoded phone and password. */
-    private void login(final Map<String, Object> user) {
-        final AtomicBoolean done = new AtomicBoolean();
-        FastHttp.ajax(Contants.SESSION, new Callback() {
-            @Override
-            public void callBack(ResponseEntity status) {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("phone", RSACipher.RSA_Encode("" + user.get("phone"), RuntimeEnvironment.getApplication()));
-                params.put("password", RSACipher.RSA_Encode("123456", RuntimeEnvironment.getApplication()));
-                FastHttp.ajax(Contants.LOGIN, params, new Callback() {
-                    @Override
-                    public void callBack(ResponseEntity status) {
-                        done.set(status.getContentAsString().contains("\"y\""));
-                    }
-                });
-            }
-        });
-        await(done::get);
-        MyApplication.uid = "" + user.get("uid");
-    }
-
-    /** A team captained by the user (test setup, the rows CREATE_TEAM makes). */
-    private String team(Map<String, Object> captain, String name) {
-        String id = b.nextId();
-        b.insert("teams", "team_id", id, "name", name, "logo", "", "found_time", "2015/06/01", "type", "业余球队",
-                "area", "黄浦区", "notice", "周末踢球", "location", "", "location_address", "", "latitude", "",
-                "longitude", "", "match_number", "7", "resident_time", "周末白天", "is_recruit", "1", "create_time", "0");
-        b.insert("members", "team_id", id, "uid", captain.get("uid"), "role", "队长", "status", "1", "position", "中场", "number", "");
-        return id;
-    }
-
-    private static abstract class Callback extends AjaxCallBack {
-        @Override
-        public boolean stop() {
-            return false;
-        }
-    }
-
-    static void await(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 1000 && !condition.call(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("not met in time; last toast: " + ShadowToast.getTextOfLatestToast(), condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void click(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a control that ignores a tap within a second of the last one, as a user does: a moment later. */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(1000);
-        click(v);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next(Activity a, Class<?> type) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
+public class TeamJobsTest extends Jobs {
 
     /** Job 1: the team screen with no extras (my teams, create) and for one team by role. */
     @Test
@@ -167,25 +59,25 @@ public class TeamJobsTest {
         login(captain);
         ActivityController<TeamActivity> mine = Robolectric.buildActivity(TeamActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)).setup();
-        await(() -> "你还没有球队，请先创建球队".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "你还没有球队，请先创建球队".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("创建球队", text(mine.get(), R.id.tv_title_right));
         click(mine.get().findViewById(R.id.tv_title_right));
-        assertEquals(null, next(mine.get(), TeamDataActivity.class).getStringExtra("team_id"));
+        assertEquals(null, started(TeamDataActivity.class).getStringExtra("team_id"));
 
-        String teamId = team(captain, "晨风队");
+        String teamId = team("晨风队", captain.get("uid"));
         mine.pause().resume();
         RecyclerView list = (RecyclerView) mine.get().findViewById(R.id.recyclerview);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         View card = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("晨风队", ((TextView) card.findViewById(R.id.tv_team_name)).getText().toString());
+        assertEquals("晨风队", text(card, R.id.tv_team_name));
         click(card);
-        Intent teamIntent = next(mine.get(), TeamActivity.class);
+        Intent teamIntent = started(TeamActivity.class);
         assertEquals(teamId, teamIntent.getStringExtra("team_id"));
 
         TeamActivity team = open(TeamActivity.class, teamIntent);
-        await(() -> "晨风队".equals(text(team, R.id.tv_team_name)));
+        until(() -> "晨风队".equals(text(team, R.id.tv_team_name)));
         assertEquals("黄浦区  1人", text(team, R.id.tv_team_area));
         assertTrue(text(team, R.id.tv_team_info).contains("赛制：7人制"));
         assertEquals("编辑", text(team, R.id.tv_title_right));
@@ -193,33 +85,27 @@ public class TeamJobsTest {
         assertEquals(View.GONE, team.findViewById(R.id.tv_apply).getVisibility());
         assertEquals(View.GONE, team.findViewById(R.id.tv_follow).getVisibility());
         click(team.findViewById(R.id.tv_schedule));
-        Intent schedule = next(team, ScheduleActivity.class);
+        Intent schedule = started(ScheduleActivity.class);
         assertEquals(1, schedule.getIntExtra("type", 0));
         assertEquals(teamId, schedule.getStringExtra("team_id"));
         assertEquals("队长", schedule.getStringExtra("team_role"));
         click(team.findViewById(R.id.tv_members));
-        Intent members = next(team, GroupManagementActivity.class);
+        Intent members = started(GroupManagementActivity.class);
         assertEquals("晨风队", members.getStringExtra("team_name"));
         assertEquals("队长", members.getStringExtra("team_role"));
         click(team.findViewById(R.id.tv_title_right));
-        assertEquals(teamId, next(team, TeamDataActivity.class).getStringExtra("team_id"));
+        assertEquals(teamId, started(TeamDataActivity.class).getStringExtra("team_id"));
 
         // another user, from an order's "查看日程" (hide_apply): follow but no apply
         login(user("路人乙"));
         Intent fromOrder = new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
                 .putExtra("isTeam", true).putExtra("hide_apply", true).putExtra("team_id", teamId);
         TeamActivity other = open(TeamActivity.class, fromOrder);
-        await(() -> "晨风队".equals(text(other, R.id.tv_team_name)));
+        until(() -> "晨风队".equals(text(other, R.id.tv_team_name)));
         assertEquals(View.VISIBLE, other.findViewById(R.id.tv_follow).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.tv_apply).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.tv_members).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.tv_title_right).getVisibility());
-    }
-
-    /** Picks the wheel's current value in the popup the view opens. */
-    static void pick(View v) throws InterruptedException {
-        tap(v);
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wheel_ok));
     }
 
     /** Job 2: create a team (logo by camera then crop, pickers, home court from the court picker) → its captain sees it. */
@@ -233,57 +119,57 @@ public class TeamJobsTest {
         ShadowActivity.IntentForResult create = shadowOf(mine.get()).getNextStartedActivityForResult();
         TeamDataActivity form = open(TeamDataActivity.class, create.intent);
         assertEquals("创建球队", text(form, R.id.tv_title));
-        ((EditText) form.findViewById(R.id.et_team_data_name)).setText("旭日队");
+        type(form, R.id.et_team_data_name, "旭日队");
 
         // logo: the camera writes its photo where asked, the crop app answers with the cropped file
-        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         click(form.findViewById(R.id.ll_team_logo));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo));
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 400);
+        write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         File cropped = new File(Tools.getCachePath(), "cropped.jpg");
-        write(cropped, 200);
+        write(cropped);
         shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
 
-        pick(form.findViewById(R.id.tv_team_data_area));
-        pick(form.findViewById(R.id.tv_establish_time));
-        pick(form.findViewById(R.id.tv_team_data_type));
-        pick(form.findViewById(R.id.tv_match_regulation));
-        pick(form.findViewById(R.id.tv_regularly_time));
+        wheel(form, R.id.tv_team_data_area);
+        wheel(form, R.id.tv_establish_time);
+        wheel(form, R.id.tv_team_data_type);
+        wheel(form, R.id.tv_match_regulation);
+        wheel(form, R.id.tv_regularly_time);
         click(form.findViewById(R.id.iv_switch));
-        ((EditText) form.findViewById(R.id.et_team_notice)).setText("每周六下午踢球");
+        type(form, R.id.et_team_notice, "每周六下午踢球");
 
         // home court: the court picker only hands back the place it shows
         click(form.findViewById(R.id.tv_course_name));
         ShadowActivity.IntentForResult court = shadowOf(form).getNextStartedActivityForResult();
         assertFalse(court.intent.getBooleanExtra("isCreate", true));
         SearchAroundCourseActivity picker = open(SearchAroundCourseActivity.class, court.intent);
-        await(() -> text(picker, R.id.tv_course_name).length() > 0);
+        until(() -> text(picker, R.id.tv_course_name).length() > 0);
         String place = text(picker, R.id.tv_course_name);
         click(picker.findViewById(R.id.iv_ok));
         shadowOf(form).receiveResult(court.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(place, text(form, R.id.tv_course_name));
 
-        tap(form.findViewById(R.id.bt_next));
-        await(form::isFinishing);
+        tap(form, R.id.bt_next);
+        until(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        Map<String, Object> team = b.find("teams", "name", "旭日队");
+        Map<String, Object> team = backend.find("teams", "name", "旭日队");
         String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         assertEquals(Arrays.asList("黄浦区", today, "业余球队", "3", "工作日白天", "1", place, "每周六下午踢球"),
                 Arrays.asList(team.get("area"), team.get("found_time"), team.get("type"), team.get("match_number"),
                         team.get("resident_time"), team.get("is_recruit"), team.get("location"), team.get("notice")));
         assertTrue(Double.parseDouble("" + team.get("latitude")) > 30 && Double.parseDouble("" + team.get("longitude")) > 120);
         assertTrue(("" + team.get("logo")).startsWith(FileStore.URL));
-        assertEquals("队长", b.filter("members", m -> team.get("team_id").equals(m.get("team_id"))).get(0).get("role"));
+        assertEquals("队长", backend.filter("members", m -> team.get("team_id").equals(m.get("team_id"))).get(0).get("role"));
 
         shadowOf(mine.get()).receiveResult(create.intent, Activity.RESULT_OK, null);
         mine.pause().resume();
         RecyclerView list = (RecyclerView) mine.get().findViewById(R.id.recyclerview);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
     }
 
     /** Job 3: the captain edits the team (GET_TEAM_INFO fills the form → MODIFY_TEAM), then disbands it and the team screen leaves. */
@@ -291,14 +177,14 @@ public class TeamJobsTest {
     public void editAndDisbandTeam() throws Exception {
         Map<String, Object> captain = user("队长丙");
         login(captain);
-        String teamId = team(captain, "飞鹰队");
+        String teamId = team("飞鹰队", captain.get("uid"));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
-        b.find("teams", "team_id", teamId).put("logo", Backend.store(png.toByteArray(), "logo.png"));
+        backend.find("teams", "team_id", teamId).put("logo", Backend.store(png.toByteArray(), "logo.png"));
         ActivityController<TeamActivity> controller = Robolectric.buildActivity(TeamActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), TeamActivity.class).putExtra("isTeam", true).putExtra("team_id", teamId)).setup();
         TeamActivity screen = controller.get();
-        await(() -> "编辑".equals(text(screen, R.id.tv_title_right)));
+        until(() -> "编辑".equals(text(screen, R.id.tv_title_right)));
 
         click(screen.findViewById(R.id.tv_title_right));
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
@@ -306,28 +192,28 @@ public class TeamJobsTest {
         int cached = cache.list().length;
         TeamDataActivity form = open(TeamDataActivity.class, edit.intent);
         assertEquals("编辑球队", text(form, R.id.tv_title));
-        await(() -> "飞鹰队".equals(text(form, R.id.et_team_data_name)) && cache.list().length > cached);
+        until(() -> "飞鹰队".equals(text(form, R.id.et_team_data_name)) && cache.list().length > cached);
         assertEquals("7人制", text(form, R.id.tv_match_regulation));
-        ((EditText) form.findViewById(R.id.et_team_notice)).setText("招收门将");
-        pick(form.findViewById(R.id.tv_match_regulation));
-        tap(form.findViewById(R.id.bt_next));
-        await(form::isFinishing);
-        Map<String, Object> team = b.find("teams", "team_id", teamId);
+        type(form, R.id.et_team_notice, "招收门将");
+        wheel(form, R.id.tv_match_regulation);
+        tap(form, R.id.bt_next);
+        until(form::isFinishing);
+        Map<String, Object> team = backend.find("teams", "team_id", teamId);
         assertEquals(Arrays.asList("招收门将", "3", "2015/06/01", "黄浦区"),
                 Arrays.asList(team.get("notice"), team.get("match_number"), team.get("found_time"), team.get("area")));
         controller.pause();
         shadowOf(screen).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         controller.resume();
-        await(() -> "招收门将".equals(text(screen, R.id.tv_team_notice)));
+        until(() -> "招收门将".equals(text(screen, R.id.tv_team_notice)));
 
         click(screen.findViewById(R.id.tv_title_right));
         ShadowActivity.IntentForResult disband = shadowOf(screen).getNextStartedActivityForResult();
         TeamDataActivity again = open(TeamDataActivity.class, disband.intent);
-        await(() -> "飞鹰队".equals(text(again, R.id.et_team_data_name)));
-        tap(again.findViewById(R.id.tv_title_right));
+        until(() -> "飞鹰队".equals(text(again, R.id.et_team_data_name)));
+        tap(again, R.id.tv_title_right);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
-        await(again::isFinishing);
-        assertEquals(null, b.find("teams", "team_id", teamId));
+        until(again::isFinishing);
+        assertEquals(null, backend.find("teams", "team_id", teamId));
         shadowOf(screen).receiveResult(disband.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         assertTrue(screen.isFinishing());
     }
@@ -336,38 +222,38 @@ public class TeamJobsTest {
     @Test
     public void followAndApply() throws Exception {
         Map<String, Object> captain = user("队长丁");
-        String teamId = team(captain, "雷霆队");
+        String teamId = team("雷霆队", captain.get("uid"));
         login(user("球员戊"));
         TeamActivity screen = open(TeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
                 .putExtra("isTeam", true).putExtra("team_id", teamId));
-        await(() -> "+关注".equals(text(screen, R.id.tv_follow)) && "申请入队".equals(text(screen, R.id.tv_apply)));
+        until(() -> "+关注".equals(text(screen, R.id.tv_follow)) && "申请入队".equals(text(screen, R.id.tv_apply)));
         click(screen.findViewById(R.id.tv_follow));
-        await(() -> "已关注".equals(text(screen, R.id.tv_follow)));
+        until(() -> "已关注".equals(text(screen, R.id.tv_follow)));
         click(screen.findViewById(R.id.tv_apply));
-        await(() -> "已申请".equals(text(screen, R.id.tv_apply)));
+        until(() -> "已申请".equals(text(screen, R.id.tv_apply)));
         assertFalse(screen.findViewById(R.id.tv_apply).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_members).getVisibility());
 
         login(captain);
         TeamActivity mine = open(TeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class)
                 .putExtra("isTeam", true).putExtra("team_id", teamId));
-        await(() -> mine.findViewById(R.id.tv_members).getVisibility() == View.VISIBLE);
+        until(() -> mine.findViewById(R.id.tv_members).getVisibility() == View.VISIBLE);
         click(mine.findViewById(R.id.tv_members));
-        GroupManagementActivity members = open(GroupManagementActivity.class, next(mine, GroupManagementActivity.class));
+        GroupManagementActivity members = open(GroupManagementActivity.class, started(GroupManagementActivity.class));
         ListView list = (ListView) members.findViewById(R.id.listView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        assertEquals("待审核", row(list, 0, R.id.tv_title_tip));
-        assertEquals("球员戊", row(list, 1, R.id.tv_group_name));
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals("待审核", text(list, 0, R.id.tv_title_tip));
+        assertEquals("球员戊", text(list, 1, R.id.tv_group_name));
     }
 
     /** Job 5: the captain approves and rejects applicants, kicks a member, edits one and shares the invite; a member leaves. */
     @Test
     public void manageMembers() throws Exception {
         Map<String, Object> captain = user("队长己");
-        String teamId = team(captain, "猎豹队");
+        String teamId = team("猎豹队", captain.get("uid"));
         Map<String, Object> approved = user("申请甲"), rejected = user("申请乙"), kicked = user("队员丙"), edited = user("队员丁");
         for (Map<String, Object> u : Arrays.asList(approved, rejected, kicked, edited)) {
-            b.insert("members", "team_id", teamId, "uid", u.get("uid"), "role", "队员", "status",
+            backend.insert("members", "team_id", teamId, "uid", u.get("uid"), "role", "队员", "status",
                     u == approved || u == rejected ? "0" : "1", "position", "中场", "number", "");
         }
         login(captain);
@@ -375,35 +261,35 @@ public class TeamJobsTest {
                 .putExtra("team_id", teamId).putExtra("team_name", "猎豹队").putExtra("team_role", "队长");
         GroupManagementActivity members = open(GroupManagementActivity.class, intent);
         ListView list = (ListView) members.findViewById(R.id.listView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        assertEquals("申请甲", row(list, 1, R.id.tv_group_name));
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        assertEquals("申请甲", text(list, 1, R.id.tv_group_name));
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.iv_group_team_yes));
-        await(() -> "已短信通知".equals(ShadowToast.getTextOfLatestToast()) && "申请乙".equals(row(list, 1, R.id.tv_group_name)));
-        assertEquals("你申请加入球队猎豹队已通过", b.find("sms", "phone", approved.get("phone")).get("content"));
+        until(() -> "已短信通知".equals(ShadowToast.getTextOfLatestToast()) && "申请乙".equals(text(list, 1, R.id.tv_group_name)));
+        assertEquals("你申请加入球队猎豹队已通过", backend.find("sms", "phone", approved.get("phone")).get("content"));
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.iv_group_team_no));
-        await(() -> list.getAdapter().getCount() == 8);
-        assertEquals(Arrays.asList("队长", "队长己", "队员", "申请甲", "队员丙", "队员丁"), Arrays.asList(row(list, 0, R.id.tv_title_tip),
-                row(list, 1, R.id.tv_group_name), row(list, 2, R.id.tv_title_tip), row(list, 3, R.id.tv_group_name),
-                row(list, 5, R.id.tv_group_name), row(list, 7, R.id.tv_group_name)));
+        until(() -> list.getAdapter().getCount() == 8);
+        assertEquals(Arrays.asList("队长", "队长己", "队员", "申请甲", "队员丙", "队员丁"), Arrays.asList(text(list, 0, R.id.tv_title_tip),
+                text(list, 1, R.id.tv_group_name), text(list, 2, R.id.tv_title_tip), text(list, 3, R.id.tv_group_name),
+                text(list, 5, R.id.tv_group_name), text(list, 7, R.id.tv_group_name)));
 
         View kick = list.getAdapter().getView(5, null, list).findViewById(R.id.tv_group_team_exit);
         assertEquals("踢出", ((TextView) kick).getText().toString());
         click(kick);
-        await(() -> list.getAdapter().getCount() == 6);
+        until(() -> list.getAdapter().getCount() == 6);
         assertEquals("成功踢出！", ShadowToast.getTextOfLatestToast());
 
         click(list.getAdapter().getView(5, null, list).findViewById(R.id.tv_group_team_modify));
         ShadowActivity.IntentForResult edit = shadowOf(members).getNextStartedActivityForResult();
         EditGroupInformationActivity form = open(EditGroupInformationActivity.class, edit.intent);
         assertEquals("队员丁", text(form, R.id.user_name));
-        pick(form.findViewById(R.id.tv_position));
-        pick(form.findViewById(R.id.tv_shirt_number));
+        wheel(form, R.id.tv_position);
+        wheel(form, R.id.tv_shirt_number);
         click(form.findViewById(R.id.ll_yes));
         click(form.findViewById(R.id.bt_edit));
-        await(form::isFinishing);
+        until(form::isFinishing);
         shadowOf(members).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
-        await(() -> "副队长".equals(row(list, 5, R.id.tv_group_role)));
-        assertEquals(Arrays.asList("前锋", "1"), Arrays.asList(row(list, 5, R.id.tv_team_position), row(list, 5, R.id.tv_group_number)));
+        until(() -> "副队长".equals(text(list, 5, R.id.tv_group_role)));
+        assertEquals(Arrays.asList("前锋", "1"), Arrays.asList(text(list, 5, R.id.tv_team_position), text(list, 5, R.id.tv_group_number)));
 
         click(members.findViewById(R.id.iv_title_right));
         assertTrue(OnekeyShare.lastShown.url.endsWith("JoinTeam?team_id=" + teamId));
@@ -412,62 +298,11 @@ public class TeamJobsTest {
         login(edited);
         GroupManagementActivity own = open(GroupManagementActivity.class, intent.putExtra("team_role", "副队长"));
         ListView ownList = (ListView) own.findViewById(R.id.listView);
-        await(() -> ownList.getAdapter() != null && ownList.getAdapter().getCount() == 6);
+        until(() -> ownList.getAdapter() != null && ownList.getAdapter().getCount() == 6);
         View leave = ownList.getAdapter().getView(5, null, ownList).findViewById(R.id.tv_group_team_exit);
         assertEquals("退出", ((TextView) leave).getText().toString());
         click(leave);
-        await(() -> ownList.getAdapter().getCount() == 4);
-        assertTrue(b.filter("members", m -> edited.get("uid").equals(m.get("uid"))).isEmpty());
-    }
-
-    static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** A picture file as the camera or the crop app writes it. */
-    static void write(File file, int size) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** The device's media scanner: the platform has it scan the file a camera intent names (apps before Android 11). */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        until(() -> ownList.getAdapter().getCount() == 4);
+        assertTrue(backend.filter("members", m -> edited.get("uid").equals(m.get("uid"))).isEmpty());
     }
 }

@@ -2,9 +2,9 @@ package com.ralrelio.football.activity.match;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.main.AgreePalyActivity;
 import com.ralrelio.football.activity.map.SearchAroundCourseActivity;
@@ -12,7 +12,6 @@ import com.ralrelio.football.activity.personal.UserAgreementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,28 +19,27 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchMatchActivityTest {
+public class LaunchMatchActivityTest extends Jobs {
 
     /** From the list: team, contact, pickers, court, price → order → LAUNCH → the list shows the new match. */
     @Test
     public void launchTeamMatchFromTheList() throws Exception {
-        String cap = user("launch captain", "0.00"), mate = user("launch mate", "0.00");
+        String cap = uid("launch captain", "0.00"), mate = uid("launch mate", "0.00");
         login(cap);
         String name = "发起队" + cap;
         String team = team(name, cap, mate);
-        String rival = team("对手队" + cap, user("rival", "0.00"));
-        AgreePalyActivity list = Robolectric.buildActivity(AgreePalyActivity.class).setup().get();
+        String rival = team("对手队" + cap, uid("rival", "0.00"));
+        AgreePalyActivity list = open(AgreePalyActivity.class, null);
         list.findViewById(R.id.tv_release).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
-        LaunchMatchActivity a = Robolectric.buildActivity(LaunchMatchActivity.class, open).setup().get();
+        LaunchMatchActivity a = open(LaunchMatchActivity.class, open);
         until(() -> text(a, R.id.tv_launch_match_contacts).startsWith("launch captain("));
         assertEquals(name, text(a, R.id.tv_launch_team_name));
-        tap(a.findViewById(R.id.tv_title_right));
+        tap(a, R.id.tv_title_right);
         assertEquals(UserAgreementActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         wheel(a, R.id.tv_launch_match_time, 3);
@@ -53,24 +51,24 @@ public class LaunchMatchActivityTest {
         wheel(a, R.id.ll_yz_team, 1); // the newest team comes first after 不限
         wheel(a, R.id.ll_match_contacts, 2);
         assertEquals("对手队" + cap, text(a, R.id.tv_launch_match_interview));
-        assertEquals("launch mate(" + backend().find("users", "uid", mate).get("phone") + ")", text(a, R.id.tv_launch_match_contacts));
-        ((EditText) a.findViewById(R.id.et_launch_match_price)).setText("150");
+        assertEquals("launch mate(" + backend.find("users", "uid", mate).get("phone") + ")", text(a, R.id.tv_launch_match_contacts));
+        type(a, R.id.et_launch_match_price, "150");
 
         a.findViewById(R.id.tv_launch_match_location).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
-        SearchAroundCourseActivity picker = Robolectric.buildActivity(SearchAroundCourseActivity.class, pick).setup().get();
+        SearchAroundCourseActivity picker = open(SearchAroundCourseActivity.class, pick);
         until(() -> text(picker, R.id.tv_course_name).length() > 0);
         picker.findViewById(R.id.iv_ok).performClick();
         until(picker::isFinishing);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("卢湾体育场", text(a, R.id.tv_launch_match_location));
 
-        tap(a.findViewById(R.id.bt_next));
+        tap(a, R.id.bt_next);
         Intent toOrder = shadowOf(a).getNextStartedActivity();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, toOrder).setup().get();
+        OrderActivity order = open(OrderActivity.class, toOrder);
         assertEquals("订单详情|" + name + "|", text(order, R.id.tv_title) + "|" + text(order, R.id.tv_team_name) + "|");
         assertEquals("150", text(order, R.id.tv_court_price));
-        tap(order.findViewById(R.id.bt_pay));
+        tap(order, R.id.bt_pay);
         until(order::isFinishing);
         shadowOf(a).receiveResult(toOrder, Activity.RESULT_OK, shadowOf(order).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -78,7 +76,7 @@ public class LaunchMatchActivityTest {
         ListView lv = (ListView) list.findViewById(R.id.list_yz);
         until(() -> row(lv, name) != null);
 
-        List<Map<String, Object>> made = backend().filter("matches", r -> team.equals(r.get("launch_team_id")));
+        List<Map<String, Object>> made = backend.filter("matches", r -> team.equals(r.get("launch_team_id")));
         Map<String, Object> m = made.get(0);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
@@ -95,10 +93,10 @@ public class LaunchMatchActivityTest {
     /** Without a team the server's message shows and the form does not go on. */
     @Test
     public void noTeamNoLaunch() throws Exception {
-        login(user("no team", "0.00"));
-        LaunchMatchActivity a = Robolectric.buildActivity(LaunchMatchActivity.class).setup().get();
+        login(uid("no team", "0.00"));
+        LaunchMatchActivity a = open(LaunchMatchActivity.class, null);
         until(() -> "你还没有球队，请先创建球队".equals(ShadowToast.getTextOfLatestToast()));
-        tap(a.findViewById(R.id.bt_next));
+        tap(a, R.id.bt_next);
         assertEquals("你还没有球队，不能发起约球，请先创建球队！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.main.AgreePalyActivity;
 import com.ralrelio.football.activity.personal.RechargeActivity;
@@ -12,7 +13,6 @@ import com.ralrelio.football.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,24 +20,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderActivityTest {
+public class OrderActivityTest extends Jobs {
 
     /** A captain signs a team up from the list: wx stays unpaid, too little balance offers a recharge, the balance pays. */
     @Test
     public void signUpTeamAndPay() throws Exception {
-        String host = user("host captain", "0.00");
+        String host = uid("host captain", "0.00");
         login(host);
         Map<String, Object> match = launch(team("主队" + host, host), "1", "5", System.currentTimeMillis() / 1000 + 4 * 86400, "100", "");
-        String guest = user("guest captain", "50.00");
-        team("旧队" + guest, user("old captain", "0.00"), guest);
+        String guest = uid("guest captain", "50.00");
+        team("旧队" + guest, uid("old captain", "0.00"), guest);
         String mine = team("客队" + guest, guest);
         login(guest);
-        AgreePalyActivity list = Robolectric.buildActivity(AgreePalyActivity.class).setup().get();
+        AgreePalyActivity list = open(AgreePalyActivity.class, null);
         ListView lv = (ListView) list.findViewById(R.id.list_yz);
         until(() -> row(lv, "主队" + host) != null);
         row(lv, "主队" + host).findViewById(R.id.bt_enroll).performClick();
@@ -46,13 +45,13 @@ public class OrderActivityTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(mine, open.getStringExtra("team_id"));
 
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        OrderActivity order = open(OrderActivity.class, open);
         until(() -> text(order, R.id.tv_court_price).equals("100"));
         assertEquals("确认报名|主队" + host + "|0/1队", text(order, R.id.tv_title) + "|" + text(order, R.id.tv_team_name) + "|"
                 + text(order, R.id.tv_enroll_sanke));
         pay(order, R.id.ll_wx);
         until(() -> dialogText(R.id.tv_tip).equals("支付插件未安装!"));
-        List<Map<String, Object>> charges = backend().filter("charges", r -> guest.equals(r.get("uid")));
+        List<Map<String, Object>> charges = backend.filter("charges", r -> guest.equals(r.get("uid")));
         assertEquals("10000|pending|" + mine, charges.get(0).get("amount") + "|" + charges.get(0).get("status") + "|" + charges.get(0).get("team_id"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         pay(order, R.id.ll_account);
@@ -62,41 +61,41 @@ public class OrderActivityTest {
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
         assertTrue(recharge.getBooleanExtra("isCZ", false));
 
-        backend().find("users", "uid", guest).put("balance", "500.00");
-        OrderActivity again = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        backend.find("users", "uid", guest).put("balance", "500.00");
+        OrderActivity again = open(OrderActivity.class, open);
         until(() -> text(again, R.id.tv_court_price).equals("100"));
         pay(again, R.id.ll_account);
         until(() -> dialogText(R.id.tv_tip).equals("报名费100元余额支付成功!"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertTrue(again.isFinishing() && shadowOf(again).getResultIntent().getBooleanExtra("isRefresh", false));
-        assertEquals("400.00", backend().find("users", "uid", guest).get("balance"));
-        Map<String, Object> ledger = backend().filter("ledger", r -> guest.equals(r.get("uid"))).get(0);
+        assertEquals("400.00", backend.find("users", "uid", guest).get("balance"));
+        Map<String, Object> ledger = backend.filter("ledger", r -> guest.equals(r.get("uid"))).get(0);
         assertEquals("2|10000|约球队", ledger.get("order_type") + "|" + ledger.get("amount") + "|" + ledger.get("match_system"));
         assertEquals(mine + "|已支付|达成约球", match.get("accept_team_id") + "|" + match.get("pay_status") + "|" + match.get("status"));
-        String phone = (String) backend().find("users", "uid", host).get("phone");
-        until(() -> !backend().filter("sms", r -> phone.equals(r.get("phone"))).isEmpty());
-        assertEquals("你的球队发起的约球有球队报名", backend().filter("sms", r -> phone.equals(r.get("phone"))).get(0).get("content"));
+        String phone = (String) backend.find("users", "uid", host).get("phone");
+        until(() -> !backend.filter("sms", r -> phone.equals(r.get("phone"))).isEmpty());
+        assertEquals("你的球队发起的约球有球队报名", backend.filter("sms", r -> phone.equals(r.get("phone"))).get(0).get("content"));
     }
 
     /** A 散客 sign-up shows the avatars; signing up twice, a full match and a closed one are refused. */
     @Test
     public void sankeSignUpsAndRefusals() throws Exception {
-        String host = user("sanke host", "0.00"), one = user("sanke one", "80.00"), two = user("sanke two", "80.00");
+        String host = uid("sanke host", "0.00"), one = uid("sanke one", "80.00"), two = uid("sanke two", "80.00");
         login(host);
         String id = (String) launch(team("散客队" + host, host), "2", "5", System.currentTimeMillis() / 1000 + 5 * 86400, "20", "2").get("match_id");
         Intent open = new Intent().putExtra("match_id", id).putExtra("is_pay", "2").putExtra("team_id", "");
         for (String uid : new String[]{one, two}) {
             login(uid);
-            OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+            OrderActivity order = open(OrderActivity.class, open);
             until(() -> text(order, R.id.tv_enroll_sanke).endsWith("/2人"));
             pay(order, R.id.ll_account);
             until(() -> dialogText(R.id.tv_tip).equals("报名费20元余额支付成功!"));
-            assertEquals("60.00", backend().find("users", "uid", uid).get("balance"));
+            assertEquals("60.00", backend.find("users", "uid", uid).get("balance"));
             if (uid.equals(one)) {
                 refused(open, "您已报名，请不要重复报名！");
             }
         }
-        login(user("sanke three", "80.00"));
+        login(uid("sanke three", "80.00"));
         OrderActivity full = refused(open, "该链接已报满，请选择其他链接！");
         assertEquals("sanke one|sanke two|", texts(full.findViewById(R.id.rd_order_member)));
         login(host);
@@ -106,17 +105,17 @@ public class OrderActivityTest {
 
     /** Opens the order screen, taps 报名 once it has loaded and expects the refusal. */
     static OrderActivity refused(Intent open, String toast) throws Exception {
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        OrderActivity order = open(OrderActivity.class, open);
         until(() -> text(order, R.id.tv_enroll_sanke).endsWith("人"));
         settle();
-        tap(order.findViewById(R.id.bt_pay));
+        tap(order, R.id.bt_pay);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         return order;
     }
 
     /** Taps 报名, waits for the pay dialog and picks a way to pay. */
     static void pay(OrderActivity order, int way) throws Exception {
-        tap(order.findViewById(R.id.bt_pay));
+        tap(order, R.id.bt_pay);
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(way) != null);
         tap(ShadowDialog.getLatestDialog().findViewById(way));

@@ -2,14 +2,9 @@ package com.ralrelio.football.activity.personal;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,40 +13,24 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.internet.AjaxCallBack;
-import com.common.internet.FastHttp;
-import com.common.internet.ResponseEntity;
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.login.SelectDefaultPicActivity;
 import com.ralrelio.football.activity.main.MeActivity;
 import com.ralrelio.football.activity.main.TeamActivity;
 import com.ralrelio.football.application.MyApplication;
-import com.ralrelio.football.utils.Contants;
-import com.ralrelio.football.utils.RSACipher;
-import com.ralrelio.football.wheel.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import stubserver.Backend;
-import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,54 +38,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The "me and money" jobs, each run from its screen against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class MeJobsTest {
-    private Backend b;
-
-    @Before
-    public void setUp() throws Exception {
-        StubServers.start();
-        b = Backend.get();
-        Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
-    }
-
-    /** The device's media store as far as the platform asks it here: a camera's file:// output is scanned (and kept as is). */
-    public static class MediaStoreScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
+public class MeJobsTest extends Jobs {
 
     /** 1. The profile shows the user, the teams and the first schedule entry; its entries open their screens. */
     @Test
     public void profile() {
-        Map<String, Object> me = login(user("老王", "0.00"));
-        Map<String, Object> fan = user("粉丝", "0.00");
-        String team = team(me, "队长", "申花一队"), other = team(fan, "队长", "上港二队");
-        b.insert("members", "team_id", team, "uid", fan.get("uid"), "role", "队员", "status", "1", "position", "", "number", "");
-        b.insert("follows", "uid", fan.get("uid"), "type", "user", "target", me.get("uid"));
-        b.insert("follows", "uid", me.get("uid"), "type", "team", "target", other);
-        String court = b.nextId();
-        b.insert("courts", "court_id", court, "court_name", "虹口足球场", "court_address", "东江湾路444号", "latitude", "31.27",
-                "longitude", "121.48", "court_area", "虹口区", "site_number", "2", "phone", "", "indoor", "1", "uid", me.get("uid"));
-        b.insert("matches", "match_id", b.nextId(), "launch_team_id", team, "accept_team_id", other, "court_id", court,
+        Map<String, Object> me = login(user("老王"));
+        Map<String, Object> fan = user("粉丝");
+        String team = team("申花一队", me.get("uid")), other = team("上港二队", fan.get("uid"));
+        backend.insert("members", "team_id", team, "uid", fan.get("uid"), "role", "队员", "status", "1", "position", "", "number", "");
+        backend.insert("follows", "uid", fan.get("uid"), "type", "user", "target", me.get("uid"));
+        backend.insert("follows", "uid", me.get("uid"), "type", "team", "target", other);
+        String court = court("虹口足球场", me.get("uid"));
+        backend.insert("matches", "match_id", backend.nextId(), "launch_team_id", team, "accept_team_id", other, "court_id", court,
                 "match_zone", "虹口区", "match_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "match_duration", "2",
                 "match_system", "约球队", "match_number", "7", "match_price", "0", "pay_type", "0", "pay_status", "", "sanke_num", "0",
                 "signup_num", "0", "accept_num", "0", "launch_team_color", "红", "message", "", "contact_uid", me.get("uid"),
                 "is_close", "0", "status", "约战成功", "order_no", "", "home_score", "2", "visiting_score", "1", "create_time", "0",
                 "accept_time", "", "confirm_time", "", "uid", me.get("uid"));
 
-        MeActivity a = Robolectric.buildActivity(MeActivity.class).setup().get();
-        await(() -> text(a, R.id.tv_name).equals("老王") && text(a, R.id.tv_course_location).equals("虹口足球场"));
+        MeActivity a = open(MeActivity.class, null);
+        until(() -> text(a, R.id.tv_name).equals("老王") && text(a, R.id.tv_course_location).equals("虹口足球场"));
         assertEquals("1", text(a, R.id.tv_attention_value));
         assertEquals("1", text(a, R.id.tv_fens_value));
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁", text(a, R.id.tv_age_value));
@@ -135,9 +87,10 @@ public class MeJobsTest {
     /** 2. The avatar: a default picture, then the camera and the album, each through the crop, is uploaded and shown. */
     @Test
     public void avatar() throws Exception {
-        Map<String, Object> me = login(user("头像", "0.00"));
-        MeActivity a = Robolectric.buildActivity(MeActivity.class).setup().get();
-        await(() -> text(a, R.id.tv_name).equals("头像"));
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Map<String, Object> me = login(user("头像"));
+        MeActivity a = open(MeActivity.class, null);
+        until(() -> text(a, R.id.tv_name).equals("头像"));
 
         photo(a, R.id.user_photo, R.id.tv_default, null);
         String first = uploaded(me, "");
@@ -152,14 +105,14 @@ public class MeJobsTest {
     /** 3. Edit the profile: the form is filled, wheels and characteristics change it, the profile shows the change. */
     @Test
     public void editProfile() {
-        Map<String, Object> me = login(user("小李", "0.00"));
-        MeActivity profile = Robolectric.buildActivity(MeActivity.class).setup().get();
-        await(() -> text(profile, R.id.tv_name).equals("小李"));
+        Map<String, Object> me = login(user("小李"));
+        MeActivity profile = open(MeActivity.class, null);
+        until(() -> text(profile, R.id.tv_name).equals("小李"));
         Intent open = clickOpens(profile, R.id.tv_edit);
-        EditProfileActivity a = Robolectric.buildActivity(EditProfileActivity.class, open).setup().get();
-        await(() -> text(a, R.id.et_edit_name).equals("小李"));
+        EditProfileActivity a = open(EditProfileActivity.class, open);
+        until(() -> text(a, R.id.et_edit_name).equals("小李"));
         assertEquals("1990/01/01", text(a, R.id.tv_edit_birthday));
-        ((EditText) a.findViewById(R.id.et_edit_name)).setText("小李飞刀");
+        type(a, R.id.et_edit_name, "小李飞刀");
         wheel(a, R.id.tv_edit_sex, 1);
         wheel(a, R.id.tv_edit_birthday, 45, 4, 9);
         wheel(a, R.id.tv_edit_ball_year, 9);
@@ -172,7 +125,7 @@ public class MeJobsTest {
         click(a.findViewById(R.id.tv_edit_characteristic));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("速度快,盘带好", pick.getStringExtra("skill"));
-        SelectCharacteristicActivity select = Robolectric.buildActivity(SelectCharacteristicActivity.class, pick).setup().get();
+        SelectCharacteristicActivity select = open(SelectCharacteristicActivity.class, pick);
         ListView rows = (ListView) select.findViewById(R.id.lv_characteristic);
         shadowOf(rows).populateItems();
         for (int i = 0; i < 4; i++) {
@@ -187,14 +140,14 @@ public class MeJobsTest {
         String skills = text(a, R.id.tv_edit_characteristic);
         assertEquals(3, skills.split(",").length);
 
-        later(a.findViewById(R.id.tv_title_right));
-        await(a::isFinishing);
+        tap(a, R.id.tv_title_right);
+        until(a::isFinishing);
         assertEquals("女", me.get("gender"));
         assertEquals("徐汇区", me.get("area"));
         assertEquals("前锋", me.get("position"));
         assertEquals("180cm", me.get("height"));
         shadowOf(profile).receiveResult(open, shadowOf(a).getResultCode(), null);
-        await(() -> text(profile, R.id.tv_name).equals("小李飞刀"));
+        until(() -> text(profile, R.id.tv_name).equals("小李飞刀"));
         assertEquals("女", text(profile, R.id.tv_sex_value));
         assertEquals("10年", text(profile, R.id.tv_ball_value));
         assertEquals(skills.split(",")[2], text(profile, R.id.tv_skill3));
@@ -205,26 +158,26 @@ public class MeJobsTest {
     public void account() {
         Map<String, Object> me = login(user("账户", "30.00"));
         for (int i = 0; i < 11; i++) {
-            b.insert("ledger", "uid", me.get("uid"), "order_type", "2", "amount", "3000", "created_time", "1500000000",
+            backend.insert("ledger", "uid", me.get("uid"), "order_type", "2", "amount", "3000", "created_time", "1500000000",
                     "court_name", "虹口足球场", "match_system", "约球队");
         }
-        b.insert("ledger", "uid", me.get("uid"), "order_type", "3", "amount", "1250", "created_time", "1500003600",
+        backend.insert("ledger", "uid", me.get("uid"), "order_type", "3", "amount", "1250", "created_time", "1500003600",
                 "court_name", "", "match_system", "");
         AccountActivity a = account(me).get();
         ListView list = (ListView) a.findViewById(R.id.list_account_amount);
         assertEquals("30.00", text(a, R.id.tv_account_amount));
         assertEquals(10, list.getAdapter().getCount() - 2);
         View first = list.getAdapter().getView(1, null, list);
-        assertEquals("+12.5", ((TextView) first.findViewById(R.id.tv_account_amount)).getText().toString());
-        assertEquals("充值费用", ((TextView) first.findViewById(R.id.tv_account_type)).getText().toString());
+        assertEquals("+12.5", text(first, R.id.tv_account_amount));
+        assertEquals("充值费用", text(first, R.id.tv_account_type));
         click(a.findViewById(R.id.xlistview_footer_content));
-        await(() -> list.getAdapter().getCount() - 2 == 12);
+        until(() -> list.getAdapter().getCount() - 2 == 12);
         View last = list.getAdapter().getView(12, null, list);
-        assertEquals("-30.0", ((TextView) last.findViewById(R.id.tv_account_amount)).getText().toString());
-        assertEquals("虹口足球场", ((TextView) last.findViewById(R.id.tv_account_location)).getText().toString());
+        assertEquals("-30.0", text(last, R.id.tv_account_amount));
+        assertEquals("虹口足球场", text(last, R.id.tv_account_location));
         // scrolling back up, the recharge row reuses a match row's view: no court stays on it
         View recycled = list.getAdapter().getView(1, last, list);
-        assertEquals("", ((TextView) recycled.findViewById(R.id.tv_account_location)).getText().toString());
+        assertEquals("", text(recycled, R.id.tv_account_location));
 
         assertTrue(clickOpens(a, R.id.bt_cz).getBooleanExtra("isCZ", false));
         Intent withdraw = clickOpens(a, R.id.bt_tx);
@@ -236,13 +189,13 @@ public class MeJobsTest {
     @Test
     public void recharge() {
         Map<String, Object> me = login(user("充值", "30.00"));
-        RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class, clickOpens(account(me).get(), R.id.bt_cz)).setup().get();
-        ((EditText) a.findViewById(R.id.et_pay_amount)).setText("0.29");
+        RechargeActivity a = open(RechargeActivity.class, clickOpens(account(me).get(), R.id.bt_cz));
+        type(a, R.id.et_pay_amount, "0.29");
         click(a.findViewById(R.id.ll_pay_zfb));
-        later(a.findViewById(R.id.bt_ok));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null);
+        tap(a, R.id.bt_ok);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip) != null);
         assertEquals("支付插件未安装!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip)).getText().toString());
-        Map<String, Object> order = b.find("charges", "uid", me.get("uid"));
+        Map<String, Object> order = backend.find("charges", "uid", me.get("uid"));
         assertEquals("29", order.get("amount"));
         assertEquals("alipay", order.get("channel"));
         assertEquals("pending", order.get("status"));
@@ -256,7 +209,7 @@ public class MeJobsTest {
     public void withdraw() {
         Map<String, Object> me = login(user("提现", "30.00"));
         ActivityController<AccountActivity> account = account(me);
-        RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class, clickOpens(account.get(), R.id.bt_tx)).setup().get();
+        RechargeActivity a = open(RechargeActivity.class, clickOpens(account.get(), R.id.bt_tx));
         assertEquals("账户余额：30.00元", text(a, R.id.tv_account_amount));
         click(a.findViewById(R.id.ll_pay_zfb));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -265,60 +218,59 @@ public class MeJobsTest {
         click(dialog.findViewById(R.id.btn_ok));
         assertEquals("支付宝账号:tixian@example.com\n支付宝名称:李四", text(a, R.id.tv_username));
 
-        ((EditText) a.findViewById(R.id.et_pay_amount)).setText("100");
-        later(a.findViewById(R.id.bt_ok));
-        await(() -> "提现金额不能大于账户余额".equals(ShadowToast.getTextOfLatestToast()));
+        type(a, R.id.et_pay_amount, "100");
+        tap(a, R.id.bt_ok);
+        until(() -> "提现金额不能大于账户余额".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!a.isFinishing());
-        ((EditText) a.findViewById(R.id.et_pay_amount)).setText("10.5");
-        later(a.findViewById(R.id.bt_ok));
-        await(a::isFinishing);
+        type(a, R.id.et_pay_amount, "10.5");
+        tap(a, R.id.bt_ok);
+        until(a::isFinishing);
         assertEquals("19.50", me.get("balance"));
-        assertEquals("李四", b.find("withdraws", "uid", me.get("uid")).get("username"));
+        assertEquals("李四", backend.find("withdraws", "uid", me.get("uid")).get("username"));
 
         account.pause().resume();
         ListView list = (ListView) account.get().findViewById(R.id.list_account_amount);
-        await(() -> text(account.get(), R.id.tv_account_amount).equals("19.50") && list.getAdapter().getCount() == 3);
+        until(() -> text(account.get(), R.id.tv_account_amount).equals("19.50") && list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("-10.5", ((TextView) row.findViewById(R.id.tv_account_amount)).getText().toString());
-        assertEquals("提现费用", ((TextView) row.findViewById(R.id.tv_account_type)).getText().toString());
+        assertEquals("-10.5", text(row, R.id.tv_account_amount));
+        assertEquals("提现费用", text(row, R.id.tv_account_type));
     }
 
     /** 7. Real-name verification (from settings): three photos and the name; the stand-in keeps the request. */
     @Test
     public void authentication() throws Exception {
-        Map<String, Object> me = login(user("实名", "0.00"));
-        AuthenticationActivity a = Robolectric.buildActivity(AuthenticationActivity.class, clickOpens(setting(), R.id.ll_authentications)).setup().get();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Map<String, Object> me = login(user("实名"));
+        AuthenticationActivity a = open(AuthenticationActivity.class, clickOpens(setting(), R.id.ll_authentications));
         photo(a, R.id.ll_id_positive, R.id.tv_default, null);
         photo(a, R.id.ll_id_back, R.id.tv_tv_take_album, new Intent().setData(Uri.fromFile(write("back.png"))));
         photo(a, R.id.ll_hold_on, R.id.tv_take_photo, new Intent().putExtra("data", Bitmap.createBitmap(260, 180, Bitmap.Config.ARGB_8888)));
         click(a.findViewById(R.id.bt_ok));
         assertEquals("输入姓名", ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.et_edit_name)).setText("王五");
+        type(a, R.id.et_edit_name, "王五");
         click(a.findViewById(R.id.bt_ok));
-        await(a::isFinishing);
-        Map<String, Object> request = b.find("authentications", "uid", me.get("uid"));
+        until(a::isFinishing);
+        Map<String, Object> request = backend.find("authentications", "uid", me.get("uid"));
         assertEquals("王五", request.get("real_name"));
         for (String pic : new String[]{"pic_front", "pic_back", "pic_hold"}) {
-            try (InputStream in = new URL("" + request.get(pic)).openStream()) {
-                assertTrue(in.read() >= 0);
-            }
+            assertTrue(get("" + request.get(pic)).length() > 0);
         }
     }
 
     /** 8. Feedback (from settings): both fields are required; FEEDBACK stores it. */
     @Test
     public void feedback() {
-        Map<String, Object> me = login(user("反馈", "0.00"));
-        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class, clickOpens(setting(), R.id.ll_feedback)).setup().get();
-        later(a.findViewById(R.id.bt_ok));
+        Map<String, Object> me = login(user("反馈"));
+        FeedbackActivity a = open(FeedbackActivity.class, clickOpens(setting(), R.id.ll_feedback));
+        tap(a, R.id.bt_ok);
         assertEquals("请输入您宝贵的建议！", ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.et_advise)).setText("多办周末的比赛");
-        later(a.findViewById(R.id.bt_ok));
+        type(a, R.id.et_advise, "多办周末的比赛");
+        tap(a, R.id.bt_ok);
         assertEquals("请输入您的手机号！", ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.et_phone_number)).setText("13800000000");
-        later(a.findViewById(R.id.bt_ok));
-        await(a::isFinishing);
-        Map<String, Object> row = b.find("feedback", "uid", me.get("uid"));
+        type(a, R.id.et_phone_number, "13800000000");
+        tap(a, R.id.bt_ok);
+        until(a::isFinishing);
+        Map<String, Object> row = backend.find("feedback", "uid", me.get("uid"));
         assertEquals("多办周末的比赛", row.get("content"));
         assertEquals("13800000000", row.get("mobile"));
     }
@@ -334,20 +286,20 @@ public class MeJobsTest {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(screens[i].getName(), clickOpens(a, rows[i]).getComponent().getClassName());
         }
-        assertEquals("1.0", text(Robolectric.buildActivity(AboutMeActivity.class).setup().get(), R.id.tv_version));
-        Intent dial = clickOpens(Robolectric.buildActivity(CallMeActivity.class).setup().get(), R.id.tv_call);
+        assertEquals("1.0", text(open(AboutMeActivity.class, null), R.id.tv_version));
+        Intent dial = clickOpens(open(CallMeActivity.class, null), R.id.tv_call);
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:000-00000000", dial.getDataString());
-        assertEquals("服务协议", text(Robolectric.buildActivity(UseHelpActivity.class).setup().get(), R.id.tv_title));
+        assertEquals("服务协议", text(open(UseHelpActivity.class, null), R.id.tv_title));
 
-        UserAgreementActivity topics = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        UserAgreementActivity topics = open(UserAgreementActivity.class, null);
         LinearLayout list = (LinearLayout) topics.findViewById(R.id.container_regular);
         assertEquals(8, list.getChildCount());
         click(list.getChildAt(0));
-        UserAgreementActivity items = Robolectric.buildActivity(UserAgreementActivity.class, shadowOf(topics).getNextStartedActivity()).setup().get();
+        UserAgreementActivity items = open(UserAgreementActivity.class, shadowOf(topics).getNextStartedActivity());
         assertEquals("注册与账户", text(items, R.id.tv_title));
         click(((LinearLayout) items.findViewById(R.id.container_regular)).getChildAt(2));
-        UserAgreementActivity rule = Robolectric.buildActivity(UserAgreementActivity.class, shadowOf(items).getNextStartedActivity()).setup().get();
+        UserAgreementActivity rule = open(UserAgreementActivity.class, shadowOf(items).getNextStartedActivity());
         assertEquals("充值和提现", text(rule, R.id.tv_title));
         TextView body = (TextView) ((LinearLayout) rule.findViewById(R.id.container_regular)).getChildAt(0);
         assertEquals(rule.getString(R.string.user_regular_3), body.getText().toString());
@@ -356,25 +308,14 @@ public class MeJobsTest {
     // ------------------------------------------------------------------ helpers
 
     private static SettingActivity setting() {
-        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return open(SettingActivity.class, null);
     }
 
     /** The account screen opened from settings, the user's balance and the first ledger page loaded. */
     private static ActivityController<AccountActivity> account(Map<String, Object> user) {
         ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class, clickOpens(setting(), R.id.ll_my_account)).setup();
-        await(() -> text(c.get(), R.id.tv_account_amount).equals(user.get("balance")) && !text(c.get(), R.id.xlistview_header_time).isEmpty());
+        until(() -> text(c.get(), R.id.tv_account_amount).equals(user.get("balance")) && !text(c.get(), R.id.xlistview_header_time).isEmpty());
         return c;
-    }
-
-    /** Taps a form entry, turns the popup's wheels to the given rows and confirms. */
-    private static void wheel(Activity a, int entry, int... items) {
-        later(a.findViewById(entry));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        int[] wheels = {R.id.wheel_first, R.id.wheel_second, R.id.wheel_third};
-        for (int i = 0; i < items.length; i++) {
-            ((WheelView) popup.findViewById(wheels[i])).setCurrentItem(items[i]);
-        }
-        click(popup.findViewById(R.id.wheel_ok));
     }
 
     /**
@@ -387,7 +328,7 @@ public class MeJobsTest {
         click(ShadowDialog.getLatestDialog().findViewById(entry));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         if (entry == R.id.tv_default) {
-            SelectDefaultPicActivity select = Robolectric.buildActivity(SelectDefaultPicActivity.class, pick).setup().get();
+            SelectDefaultPicActivity select = open(SelectDefaultPicActivity.class, pick);
             click(select.findViewById(R.id.default3));
             shadowOf(a).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
             return;
@@ -402,108 +343,14 @@ public class MeJobsTest {
 
     /** Waits for the user's avatar to change from before; checks the file store serves the upload; returns the URL. */
     private String uploaded(Map<String, Object> user, String before) throws Exception {
-        await(() -> !before.equals(user.get("avatar")));
+        until(() -> !before.equals(user.get("avatar")));
         String url = "" + user.get("avatar");
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
+        assertTrue(get(url).length() > 0);
         return url;
-    }
-
-    private static File write(String name) throws Exception {
-        return write(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
-    }
-
-    /** A picture file as a camera, album or crop app leaves it. */
-    private static File write(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** A registered user (test setup, the row REGISTER makes) with a balance in yuan. */
-    private Map<String, Object> user(String nickname, String balance) {
-        String uid = b.nextId();
-        return b.insert("users", "uid", uid, "phone", String.format("137%08d", Integer.parseInt(uid)), "password", "123456",
-                "nickname", nickname, "gender", "男", "birthday", "1990/01/01", "ball_age", "5", "position", "中场", "height", "175",
-                "weight", "70", "area", "黄浦区", "skill", "速度快,盘带好", "avatar", "", "balance", balance);
-    }
-
-    /** A team with the user as member in the given role (test setup, the rows CREATE_TEAM makes). */
-    private String team(Map<String, Object> user, String role, String name) {
-        String id = b.nextId();
-        b.insert("teams", "team_id", id, "name", name, "logo", "", "found_time", "2015/06/01", "type", "业余球队", "area", "黄浦区",
-                "notice", "", "location", "", "location_address", "", "latitude", "", "longitude", "", "match_number", "7",
-                "resident_time", "周末", "is_recruit", "1", "create_time", "0");
-        b.insert("members", "team_id", id, "uid", user.get("uid"), "role", role, "status", "1", "position", "", "number", "");
-        return id;
-    }
-
-    /** Logs in as LoginActivity does: SESSION, then LOGIN with the RSA-encoded phone and password; sets MyApplication.uid. */
-    private Map<String, Object> login(final Map<String, Object> user) {
-        final AtomicBoolean done = new AtomicBoolean();
-        FastHttp.ajax(Contants.SESSION, new Callback() {
-            @Override
-            public void callBack(ResponseEntity status) {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("phone", RSACipher.RSA_Encode("" + user.get("phone"), RuntimeEnvironment.getApplication()));
-                params.put("password", RSACipher.RSA_Encode("123456", RuntimeEnvironment.getApplication()));
-                FastHttp.ajax(Contants.LOGIN, params, new Callback() {
-                    @Override
-                    public void callBack(ResponseEntity status) {
-                        done.set(status.getContentAsString().contains("\"y\""));
-                    }
-                });
-            }
-        });
-        await(done::get);
-        MyApplication.uid = "" + user.get("uid");
-        return user;
-    }
-
-    private abstract static class Callback extends AjaxCallBack {
-        @Override
-        public boolean stop() {
-            return false;
-        }
-    }
-
-    /** Idles the main looper while HTTP answers come back, until the condition holds. */
-    private static void await(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 1000 && !condition.call(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("condition not met in time", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void click(View v) {
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps as a user does, a moment after the last tap: guarded entries ignore taps within a second (real time). */
-    private static void later(View v) {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click(v);
     }
 
     private static Intent clickOpens(Activity a, int id) {
         click(a.findViewById(id));
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

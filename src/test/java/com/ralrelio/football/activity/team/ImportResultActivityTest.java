@@ -7,26 +7,25 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.ralrelio.football.activity.match.MatchJobs.*;
-import static com.ralrelio.football.activity.team.MatchDetailActivityTest.open;
+import static com.ralrelio.football.activity.team.MatchDetailActivityTest.detail;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImportResultActivityTest {
+public class ImportResultActivityTest extends Jobs {
 
     /** After arrival the launching captain enters the scores and goals; the detail shows the new status and goals. */
     @Test
     public void enterResultsFromTheDetail() throws Exception {
-        String host = user("result host", "0.00"), mate = user("result mate", "0.00"), guest = user("result guest", "500.00");
+        String host = uid("result host", "0.00"), mate = uid("result mate", "0.00"), guest = uid("result guest", "500.00");
         String homeId = team("结果主队" + host, host, mate), awayId = team("结果客队" + guest, guest);
         login(host);
         String id = (String) launch(homeId, "1", "5", System.currentTimeMillis() / 1000 + 86400, "100", "").get("match_id");
@@ -38,10 +37,10 @@ public class ImportResultActivityTest {
         call(Contants.CONFIRM_ARRIVE, params("match_id", id, "team_id", awayId));
 
         login(host);
-        MatchDetailActivity d = open(homeId, id);
+        MatchDetailActivity d = detail(homeId, id);
         d.findViewById(R.id.rl_match_manage4).performClick();
         Intent enter = shadowOf(d).getNextStartedActivity();
-        ImportResultActivity r = Robolectric.buildActivity(ImportResultActivity.class, enter).setup().get();
+        ImportResultActivity r = open(ImportResultActivity.class, enter);
         LinearLayout rows = (LinearLayout) r.findViewById(R.id.ll_launch_member);
         until(() -> rows.getChildCount() == 2);
         assertEquals(View.VISIBLE, r.findViewById(R.id.rl_only_launch).getVisibility());
@@ -49,8 +48,8 @@ public class ImportResultActivityTest {
             View row = rows.getChildAt(i);
             ((EditText) row.findViewById(R.id.et_launch_score)).setText(host.equals(row.getTag()) ? "2" : "1");
         }
-        ((EditText) r.findViewById(R.id.et_launch_team_score)).setText("3");
-        ((EditText) r.findViewById(R.id.et_accept_team_score)).setText("1");
+        type(r, R.id.et_launch_team_score, "3");
+        type(r, R.id.et_accept_team_score, "1");
         r.findViewById(R.id.bt_ok).performClick();
         until(r::isFinishing);
         shadowOf(d).receiveResult(enter, Activity.RESULT_OK, null);

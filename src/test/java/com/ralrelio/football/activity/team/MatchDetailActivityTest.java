@@ -5,30 +5,29 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.personal.ScheduleActivity;
 import com.ralrelio.football.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import static com.ralrelio.football.activity.match.MatchJobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MatchDetailActivityTest {
+public class MatchDetailActivityTest extends Jobs {
 
     /** From the team schedule: the match, sign-up, leave and goals tabs, arrival by the accepting side, closing; and from a shared link. */
     @Test
     public void detailTabsArrivalCloseAndLink() throws Exception {
-        String host = user("detail host", "0.00"), guest = user("detail guest", "500.00");
+        String host = uid("detail host", "0.00"), guest = uid("detail guest", "500.00");
         String home = "详情主队" + host, away = "详情客队" + guest, homeId = team(home, host), awayId = team(away, guest);
         login(host);
         Map<String, Object> match = launch(homeId, "1", "5", System.currentTimeMillis() / 1000 + 3 * 86400, "100", "");
@@ -37,18 +36,18 @@ public class MatchDetailActivityTest {
         call(Contants.BALANCE_PAY, params("price", "100.0", "uid", guest, "match_id", id, "team_id", awayId, "order_type", "2"));
 
         login(host);
-        MatchDetailActivity d = open(homeId, id);
+        MatchDetailActivity d = detail(homeId, id);
         assertEquals(home + "|" + away + "|约球队|达成约球|点击确认到达", text(d, R.id.tv_team_name_home) + "|"
                 + text(d, R.id.tv_team_name_visiting) + "|" + text(d, R.id.tv_launch_match_type) + "|" + text(d, R.id.tv_manage_2_1)
                 + "|" + text(d, R.id.tv_manage_3_1));
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_match_manage_main).getVisibility());
         until(() -> text(d, R.id.tv_add).equals("报名\n(0人)"));
-        tap(d.findViewById(R.id.rl_add));
+        tap(d, R.id.rl_add);
         until(() -> text(d, R.id.tv_add).equals("报名\n(1人)"));
         assertEquals(1, ((RadioGroup) d.findViewById(R.id.rd_member)).getChildCount());
         d.findViewById(R.id.iv_cb_qj).performClick();
         until(() -> text(d, R.id.tv_add).equals("请假\n(0人)"));
-        tap(d.findViewById(R.id.rl_add));
+        tap(d, R.id.rl_add);
         until(() -> text(d, R.id.tv_add).equals("请假\n(1人)"));
         d.findViewById(R.id.iv_cb_jq).performClick();
         until(() -> "暂无比赛结果".equals(ShadowToast.getTextOfLatestToast()));
@@ -56,14 +55,14 @@ public class MatchDetailActivityTest {
         assertEquals("只有应战方才能确认到达", ShadowToast.getTextOfLatestToast());
 
         login(guest);
-        MatchDetailActivity g = open(awayId, id);
+        MatchDetailActivity g = detail(awayId, id);
         g.findViewById(R.id.rl_match_manage3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         until(() -> text(g, R.id.tv_manage_3_1).equals("已确认到达"));
         assertEquals("确认到达", match.get("status"));
 
         login(host);
-        MatchDetailActivity c = open(homeId, id);
+        MatchDetailActivity c = detail(homeId, id);
         c.findViewById(R.id.iv_title_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         until(c::isFinishing);
@@ -71,14 +70,14 @@ public class MatchDetailActivityTest {
 
         // a shared link, opened as MainActivity opens it (scheme type 2)
         Intent link = new Intent().putExtra("match_id", id).putExtra("isScheme", true);
-        MatchDetailActivity s = Robolectric.buildActivity(MatchDetailActivity.class, link).setup().get();
+        MatchDetailActivity s = open(MatchDetailActivity.class, link);
         until(() -> text(s, R.id.tv_team_name_home).equals(home));
     }
 
     /** The captain's team schedule (as the team screen opens it), then the match's 详情. */
-    static MatchDetailActivity open(String team, String match) throws Exception {
-        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, new Intent().putExtra("type", 1)
-                .putExtra("team_id", team).putExtra("team_role", "队长")).setup().get();
+    static MatchDetailActivity detail(String team, String match) throws Exception {
+        ScheduleActivity schedule = open(ScheduleActivity.class, new Intent().putExtra("type", 1)
+                .putExtra("team_id", team).putExtra("team_role", "队长"));
         ListView list = (ListView) schedule.findViewById(R.id.list_schedule);
         until(() -> list.getAdapter().getCount() > 0);
         View row = row(list, "");
@@ -86,7 +85,7 @@ public class MatchDetailActivityTest {
         row.findViewById(R.id.btn_detail).performClick();
         Intent intent = shadowOf(schedule).getNextStartedActivity();
         assertEquals(match, intent.getStringExtra("match_id"));
-        MatchDetailActivity d = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
+        MatchDetailActivity d = open(MatchDetailActivity.class, intent);
         until(() -> text(d, R.id.tv_launch_match_type).length() > 0);
         return d;
     }
