@@ -2,7 +2,6 @@ package com.ralrelio.football.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -30,9 +29,7 @@ public class ImageTools {
      * 缩放图片到指定宽高
      */
     public static Bitmap zoomBitmap(Bitmap bitmap, int width, int height) {
-        Matrix matrix = new Matrix();
-        matrix.postScale((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return Tools.scaleImg(bitmap, width, height);
     }
 
     /**
