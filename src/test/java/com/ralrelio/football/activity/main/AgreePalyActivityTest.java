@@ -52,6 +52,7 @@ public class AgreePalyActivityTest extends Jobs {
         list.findViewById(R.id.xlistview_footer_content).performClick();
         until(() -> mine(list, name).size() == 11);
         assertEquals("3人制", mine(list, name).get(10));
+        assertTrue(rows(list).stream().map(Jobs::texts).anyMatch(row -> row.contains(name + "|") && row.contains("|3人制|100|元/队|")));
 
         sort(a, R.id.rl_format, 0, 3);
         until(() -> mine(list, name).size() == 2);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -45,10 +46,9 @@ public class OrderActivityTest extends Jobs {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(mine, open.getStringExtra("team_id"));
 
-        OrderActivity order = open(OrderActivity.class, open);
-        until(() -> text(order, R.id.tv_court_price).equals("100"));
-        assertEquals("确认报名|主队" + host + "|0/1队", text(order, R.id.tv_title) + "|" + text(order, R.id.tv_team_name) + "|"
-                + text(order, R.id.tv_enroll_sanke));
+        OrderActivity order = loaded(open, "50.00", false);
+        assertEquals("确认报名|主队" + host + "|0/1队|100", text(order, R.id.tv_title) + "|" + text(order, R.id.tv_team_name) + "|"
+                + text(order, R.id.tv_enroll_sanke) + "|" + text(order, R.id.tv_court_price));
         pay(order, R.id.ll_wx);
         until(() -> dialogText(R.id.tv_tip).equals("支付插件未安装!"));
         List<Map<String, Object>> charges = backend.filter("charges", r -> guest.equals(r.get("uid")));
@@ -62,8 +62,7 @@ public class OrderActivityTest extends Jobs {
         assertTrue(recharge.getBooleanExtra("isCZ", false));
 
         backend.find("users", "uid", guest).put("balance", "500.00");
-        OrderActivity again = open(OrderActivity.class, open);
-        until(() -> text(again, R.id.tv_court_price).equals("100"));
+        OrderActivity again = loaded(open, "500.00", false);
         pay(again, R.id.ll_account);
         until(() -> dialogText(R.id.tv_tip).equals("报名费100元余额支付成功!"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
@@ -86,28 +85,43 @@ public class OrderActivityTest extends Jobs {
         Intent open = new Intent().putExtra("match_id", id).putExtra("is_pay", "2").putExtra("team_id", "");
         for (String uid : new String[]{one, two}) {
             login(uid);
-            OrderActivity order = open(OrderActivity.class, open);
-            until(() -> text(order, R.id.tv_enroll_sanke).endsWith("/2人"));
+            OrderActivity order = loaded(open, "80.00", false);
             pay(order, R.id.ll_account);
             until(() -> dialogText(R.id.tv_tip).equals("报名费20元余额支付成功!"));
             assertEquals("60.00", backend.find("users", "uid", uid).get("balance"));
             if (uid.equals(one)) {
-                refused(open, "您已报名，请不要重复报名！");
+                refused(loaded(open, "60.00", true), "您已报名，请不要重复报名！");
             }
         }
         login(uid("sanke three", "80.00"));
-        OrderActivity full = refused(open, "该链接已报满，请选择其他链接！");
-        assertEquals("sanke one|sanke two|", texts(full.findViewById(R.id.rd_order_member)));
+        OrderActivity full = refused(loaded(open, "80.00", false), "该链接已报满，请选择其他链接！");
+        until(() -> texts(full.findViewById(R.id.rd_order_member)).equals("sanke one|sanke two|"));
         login(host);
         call(Contants.MODIFY_CLOSE, params("match_id", id));
-        refused(new Intent(open).putExtra("is_pay", "3"), "该链接处于关闭状态，无法报名！");
+        refused(loaded(new Intent(open).putExtra("is_pay", "3"), "0.00", false), "该链接处于关闭状态，无法报名！");
     }
 
-    /** Opens the order screen, taps 报名 once it has loaded and expects the refusal. */
-    static OrderActivity refused(Intent open, String toast) throws Exception {
+    /**
+     * Opens the order screen and waits until it has handled its three replies, which come in any order: the match
+     * shown, the balance taken and, for a user already signed up, the sign-up state.
+     */
+    static OrderActivity loaded(Intent open, String balance, boolean enrolled) throws Exception {
         OrderActivity order = open(OrderActivity.class, open);
-        until(() -> text(order, R.id.tv_enroll_sanke).endsWith("人"));
-        settle();
+        Field sum = OrderActivity.class.getDeclaredField("account_sum"), signedUp = OrderActivity.class.getDeclaredField("is_enrolled");
+        sum.setAccessible(true);
+        signedUp.setAccessible(true);
+        until(() -> {
+            try {
+                return !text(order, R.id.tv_match_regular).isEmpty() && balance.equals(sum.get(order)) && signedUp.getBoolean(order) == enrolled;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return order;
+    }
+
+    /** Taps 报名 on a loaded order screen and expects the refusal. */
+    static OrderActivity refused(OrderActivity order, String toast) throws Exception {
         tap(order, R.id.bt_pay);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         return order;
