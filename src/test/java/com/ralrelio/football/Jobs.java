@@ -27,6 +27,7 @@ import com.ralrelio.football.utils.RSACipher;
 import com.ralrelio.football.utils.Utility;
 import com.ralrelio.football.wheel.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +67,15 @@ public class Jobs {
     public void startServers() throws Exception {
         StubServers.start();
         backend = Backend.get();
+    }
+
+    /** Lets the app's requests still on their way answer in this test: a late answer would run in the next one's start. */
+    @After
+    public void finishRequests() throws Exception {
+        Field pool = FastHttp.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+        until(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     // ---------------------------------------------------------------- rows on the stand-in (test setup)

@@ -27,7 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,9 +58,10 @@ public class BmobIMClientTest {
         assertEquals(21002, IMHarness.connect("").getErrorCode());
 
         client.disConnect();
-        IMHarness.idle(() -> client.getCurrentConnectStatus() == ConnectionStatus.DISCONNECT);
+        // the status is set before the uid is cleared, both on the work thread
+        IMHarness.idle(() -> client.getCurrentConnectStatus() == ConnectionStatus.DISCONNECT
+                && (client.getCurrentUid() == null || client.getCurrentUid().isEmpty()));
         assertEquals(ConnectionStatus.DISCONNECT, seen.get(seen.size() - 1));
-        assertTrue(client.getCurrentUid() == null || client.getCurrentUid().isEmpty());
 
         // logged in again, a dropped socket reconnects by itself
         assertNull(IMHarness.connect("conn-1"));

@@ -99,7 +99,6 @@ public class MeJobsTest extends Jobs {
         // this crop app saves its result to a file and returns that file's uri
         photo(a, R.id.user_photo, R.id.tv_tv_take_album, new Intent().setData(Uri.fromFile(write("cropped.png"))));
         uploaded(me, second);
-        assertEquals(me.get("avatar"), MyApplication.avatar);
     }
 
     /** 3. Edit the profile: the form is filled, wheels and characteristics change it, the profile shows the change. */
@@ -341,9 +340,9 @@ public class MeJobsTest extends Jobs {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);
     }
 
-    /** Waits for the user's avatar to change from before; checks the file store serves the upload; returns the URL. */
+    /** Waits for the user's avatar to change from before and the app to keep it; checks the file store serves the upload; returns the URL. */
     private String uploaded(Map<String, Object> user, String before) throws Exception {
-        until(() -> !before.equals(user.get("avatar")));
+        until(() -> !before.equals(user.get("avatar")) && user.get("avatar").equals(MyApplication.avatar));
         String url = "" + user.get("avatar");
         assertTrue(get(url).length() > 0);
         return url;
