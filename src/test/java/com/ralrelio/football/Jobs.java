@@ -72,9 +72,7 @@ public class Jobs {
     /** Lets the app's requests still on their way answer in this test: a late answer would run in the next one's start. */
     @After
     public void finishRequests() throws Exception {
-        Field pool = FastHttp.class.getDeclaredField("pool");
-        pool.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(FastHttp.class, null, "pool");
         until(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
@@ -206,13 +204,18 @@ public class Jobs {
      * ms (on the real clock) of its last call.
      */
     public static void guard(int ms) {
+        while (System.currentTimeMillis() <= (long) field(Utility.class, null, "lastClickTime") + ms) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    /** A private field's value, of owner (null for a static field of type). */
+    public static Object field(Class<?> type, Object owner, String name) {
         try {
-            Field last = Utility.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            while (System.currentTimeMillis() <= last.getLong(null) + ms) {
-                shadowOf(Looper.getMainLooper()).idle();
-                sleep(10);
-            }
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

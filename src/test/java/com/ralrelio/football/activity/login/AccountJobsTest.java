@@ -64,11 +64,9 @@ public class AccountJobsTest extends Jobs {
     /** The hubs' animation timers outlive the test (the app never cancels them): stop them, or later tests spin. */
     @After
     public void tearDown() throws Exception {
-        java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("mTimer");
-        timer.setAccessible(true);
         for (MainActivity hub : hubs) {
-            if (timer.get(hub) != null) {
-                ((java.util.Timer) timer.get(hub)).cancel();
+            if (field(MainActivity.class, hub, "mTimer") != null) {
+                ((java.util.Timer) field(MainActivity.class, hub, "mTimer")).cancel();
             }
         }
         hubs.clear();

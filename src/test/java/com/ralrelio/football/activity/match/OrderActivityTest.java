@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -107,16 +106,8 @@ public class OrderActivityTest extends Jobs {
      */
     static OrderActivity loaded(Intent open, String balance, boolean enrolled) throws Exception {
         OrderActivity order = open(OrderActivity.class, open);
-        Field sum = OrderActivity.class.getDeclaredField("account_sum"), signedUp = OrderActivity.class.getDeclaredField("is_enrolled");
-        sum.setAccessible(true);
-        signedUp.setAccessible(true);
-        until(() -> {
-            try {
-                return !text(order, R.id.tv_match_regular).isEmpty() && balance.equals(sum.get(order)) && signedUp.getBoolean(order) == enrolled;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        until(() -> !text(order, R.id.tv_match_regular).isEmpty() && balance.equals(field(OrderActivity.class, order, "account_sum"))
+                && field(OrderActivity.class, order, "is_enrolled").equals(enrolled));
         return order;
     }
 
