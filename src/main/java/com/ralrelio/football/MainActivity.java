@@ -428,8 +428,8 @@ public class MainActivity extends BaseActivity {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only back is consumed; other keys (volume and the rest) go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -456,6 +456,7 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Pairs with registerMessageReceiver in onCreate; both must stay.
 		unregisterReceiver(mMessageReceiver);
+		mTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -626,15 +627,16 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						dialog.dismiss();
+						Tools.Toast(MainActivity.this, "更新包下载失败！");
 					}
 
 					@Override
 					public void onLoading(long total, long current,
 							boolean isUploading) {
 						super.onLoading(total, current, isUploading);
-						// The bar maximum is fixed at 26 MiB (26 * 1024 * 1024 = 27262976 bytes)
-						// whatever total reports.
-						int fileSize = 26 * 1024 * 1024;
+						// The bar maximum is the size the download reports.
+						int fileSize = (int) total;
 						update_progressbar.setMax(fileSize);
 						update_progressbar.setProgress((int) current);
 					}

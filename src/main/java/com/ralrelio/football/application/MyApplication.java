@@ -158,8 +158,8 @@ public class MyApplication extends MultiDexApplication {
             mInstance.startActivity(intent);
             // The process is ended so the app restarts at LoginActivity instead of staying in its
             // failed state.
-            android.os.Process.killProcess(android.os.Process.myPid());
             Session.onKillProcess();
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 }

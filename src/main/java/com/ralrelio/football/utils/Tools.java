@@ -124,7 +124,7 @@ public class Tools {
         if (millis > 0) {
             // Example: 3725000 ms is 3725 s, so 1 h, 2 min, 5 s, which prints as "01:02:05".
             time = (negative ? "-" : "") +
-                    (hours == 0 ? 0 : (hours < 10 ? "0" + hours : hours)) + ":" + (min == 0 ? 0 : (min < 10 ? ("0" + min) : min)) + ":" + (sec == 0 ? 0 : (sec < 10 ? "0" + sec : sec));
+                    format.format(hours) + ":" + format.format(min) + ":" + format.format(sec);
         } else {
             // Under one hour, minutes stay unpadded and seconds use the "00" pattern, e.g. 65000
             // ms prints as "1:05".
@@ -421,8 +421,8 @@ public class Tools {
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Uses the window token of the currently focused view.
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus()
+        // Uses the activity window's token, which needs no focused view.
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -828,9 +828,9 @@ public class Tools {
     }
 
     public static void setViewShowStyle(Activity activity, View v, int baseHeight, int baseWidth) {
-        // Integer division runs before the multiplication. For example, width 1080, baseWidth 360
-        // and baseHeight 200 give 1080 / 360 * 200 = 600.
-        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utility.getsW(activity) / baseWidth * baseHeight);
+        // The multiplication runs before the division, so the ratio is not truncated. For example,
+        // width 1080, baseWidth 750 and baseHeight 200 give 1080 * 200 / 750 = 288.
+        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utility.getsW(activity) * baseHeight / baseWidth);
         v.setLayoutParams(linearParams);
     }
 
@@ -1234,9 +1234,11 @@ public class Tools {
             }
             tel = bf.toString();
             result[1] = tel;
-            // If no number is found, tel is "" and indexOf returns 0, so the whole input becomes
-            // the name. A number at the very start also leaves the whole input as the name.
-            name = sParam.substring(0, (sParam.indexOf(tel) == 0 ? sParam.length() : sParam.indexOf(tel)));
+            // The name ends where the first number starts. If no number is found, the first is ""
+            // and indexOf returns 0, so the whole input becomes the name. A number at the very
+            // start also leaves the whole input as the name.
+            String first = tel.split(",")[0];
+            name = sParam.substring(0, (sParam.indexOf(first) == 0 ? sParam.length() : sParam.indexOf(first)));
             result[0] = name;
         }
         return result;

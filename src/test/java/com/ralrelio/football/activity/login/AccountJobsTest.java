@@ -31,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -47,6 +49,7 @@ import stubserver.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +64,7 @@ public class AccountJobsTest extends Jobs {
         MyApplication.uid = null;
     }
 
-    /** The hubs' animation timers outlive the test (the app never cancels them): stop them, or later tests spin. */
+    /** The hubs' animation timers run until the hub is destroyed, which no test here does: stop them, or later tests spin. */
     @After
     public void tearDown() throws Exception {
         for (MainActivity hub : hubs) {
@@ -259,6 +262,38 @@ public class AccountJobsTest extends Jobs {
         } finally {
             backend.table("versions").remove(newer);
         }
+    }
+
+    /** A download that fails closes the progress dialog and says so. */
+    @Test
+    public void updateDownloadFails() {
+        Map<String, Object> u = user("球员");
+        Map<String, Object> newer = Backend.row("version_id", "3", "version_code", "3.0", "status", u.get("phone"),
+                "content", "约球更快", "file", "missing.apk");
+        backend.table("versions").add(newer);
+        try {
+            hub(u);
+            until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            awaitToast("更新包下载失败！");
+            assertFalse(progress.isShowing());
+        } finally {
+            backend.table("versions").remove(newer);
+        }
+    }
+
+    /** The hub's animation timer stops when the hub is destroyed. */
+    @Test
+    public void hubDestroyed() throws Exception {
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        java.util.Timer timer = (java.util.Timer) field(MainActivity.class, hub.get(), "mTimer");
+        hub.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     /** Job 10: the app opened on a shared match link goes on after login to that match. */

@@ -74,6 +74,18 @@ public class MatchDetailActivityTest extends Jobs {
         until(() -> text(s, R.id.tv_team_name_home).equals(home));
     }
 
+    /** A message naming two numbers shows the text before the first one. */
+    @Test
+    public void messageWithTwoNumbers() {
+        String host = uid("two numbers", "0.00"), homeId = team("两个号码" + host, host);
+        login(host);
+        Map<String, Object> match = launch(homeId, "1", "5", System.currentTimeMillis() / 1000 + 3 * 86400, "100", "");
+        match.put("message", "找张三13712345678或13812345678");
+        MatchDetailActivity d = open(MatchDetailActivity.class, new Intent().putExtra("match_id", (String) match.get("match_id"))
+                .putExtra("isScheme", true));
+        until(() -> text(d, R.id.tv_launch_match_message).equals("找张三"));
+    }
+
     /** The captain's team schedule (as the team screen opens it), then the match's 详情. */
     static MatchDetailActivity detail(String team, String match) throws Exception {
         ScheduleActivity schedule = open(ScheduleActivity.class, new Intent().putExtra("type", 1)
