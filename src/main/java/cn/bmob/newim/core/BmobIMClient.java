@@ -465,9 +465,9 @@ public class BmobIMClient {
 
         //1、将会话信息全部拿到内存来
         this.dbManager = BmobIMDBManager.getInstance(uid);
-        // The caches are filled from this user's database. Existing map entries with the same key
-        // are overwritten. User infos of a previous user are dropped first: their ids belong to
-        // that user's database.
+        // The caches are filled from this user's database. Conversations and user infos of a
+        // previous user are dropped first: they and their ids belong to that user's database.
+        conversationCacheMap.clear();
         uIdCacheMap.clear();
         List<BmobIMConversation> locals = this.dbManager.getAllConversation();
         for (BmobIMConversation c : locals) {

@@ -106,6 +106,15 @@ public class BmobIMClientTest {
         assertEquals(una.getId(), BmobIMDBManager.getInstance("user-9").getUserInfo("user-2").getId());
     }
 
+    /** A user connecting straight after another keeps none of the other's conversations cached. */
+    @Test
+    public void switchingUserDropsThePreviousUsersConversations() throws Exception {
+        assertNull(IMHarness.connect("switch-1"));
+        client.startPrivateConversation(new BmobIMUserInfo("switch-3", "Sam", ""), null);
+        assertNull(IMHarness.connect("switch-2"));
+        assertEquals(Collections.emptySet(), client.conversationCacheMap.keySet());
+    }
+
     /** Pushed frames reach the handler when a read ends inside the next frame's length field. */
     @Test
     public void decodesFramesSplitAcrossReads() throws Exception {
