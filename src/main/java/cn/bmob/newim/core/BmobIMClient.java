@@ -360,7 +360,8 @@ public class BmobIMClient {
 
     /**
      * This skips the network check and the same-user shortcut. Only CONNECTING is refused. In any
-     * other status, including CONNECTED, a new address lookup and socket are started.
+     * other status, including CONNECTED, a new address lookup and socket are started. When
+     * CONNECTED, the current socket is closed first, as on a user switch.
      */
     public static BmobIMClient connectWithoutCheck(String uid, ConnectListener listener) {
         if (INSTANCE == null) {
@@ -374,6 +375,9 @@ public class BmobIMClient {
             if (INSTANCE.mCurrentStatus == ConnectionStatus.CONNECTING) {
                 IMLogger.d("BmobIMClient is connecting");
             } else {
+                if (INSTANCE.mCurrentStatus == ConnectionStatus.CONNECTED) {
+                    INSTANCE.reset();
+                }
                 INSTANCE.connectServer(uid, listener);
             }
         }
@@ -550,6 +554,9 @@ public class BmobIMClient {
             IMLogger.e("sendHeartbeat，socket is closed");
             reConnect(null);
         } else {
+            // The socket is taken now: mSocket may be changed or cleared on another thread before
+            // the work thread runs.
+            final AsyncNetworkSocket socket = mSocket;
             mWorkHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -558,7 +565,7 @@ public class BmobIMClient {
                     if (heartObject == null) {
                         heartObject = BmobIMClient.getInstance().requestManager.createHandShakeRequest();
                     }
-                    mSocket.write(heartObject.getRequestPacket());
+                    socket.write(heartObject.getRequestPacket());
                     //监听心跳请求回应的广播
                     BaseBroadcastReceiver receiver = new BaseBroadcastReceiver(null) {
                         @Override
@@ -670,13 +677,13 @@ public class BmobIMClient {
             //已经有ReConnectRunnable任务在执行，统一由ReConnectRunnable控制
             IMLogger.d("setConnectStatus--->ReconnectRunnable is continue");
         } else {
-            // A reconnect is scheduled only on a transition into NETWORK_UNAVAILABLE, only while
-            // the Utils check reports a network, and at most 6 times in a row. Each one is delayed
+            // A reconnect is scheduled only on a transition into NETWORK_UNAVAILABLE (set when the
+            // Utils check finds no network), and at most 6 times in a row. Each one is delayed
             // 3000 ms. Example: the sixth scheduled attempt raises the count to 6, and after that
             // no more are scheduled. The count returns to 0 on service connect, on connect success
             // and on disconnect.
             if (status == ConnectionStatus.NETWORK_UNAVAILABLE && mCurrentReconnectCount < 6) {
-                if (mCurrentStatus != status && Utils.isNetworkAvailable(mContext)) {
+                if (mCurrentStatus != status) {
                     mReconnectRunnable = new ReConnectRunnable();
                     int interval = 3000;
                     if (mCurrentReconnectCount < 6) {
@@ -822,13 +829,16 @@ public class BmobIMClient {
         // Sending requires CONNECTED. Any other status is reported as ERROR_SDK_SOCKET_CLOSE and
         // nothing is written.
         if (mSocket != null && mCurrentStatus == ConnectionStatus.CONNECTED) {
+            // The socket is taken now: mSocket may be changed or cleared on another thread before
+            // the work thread runs.
+            final AsyncNetworkSocket socket = mSocket;
             mWorkHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     IMLogger.i("BmobIMClient-->sendMessage...");
                     RequestObject messageObject = requestManager.createSendMessageRequest(msg, listener);
                     // The ReceiveDataHandler set at auth stays, so a half-received frame survives.
-                    mSocket.write(messageObject.getRequestPacket());
+                    socket.write(messageObject.getRequestPacket());
                 }
             });
         } else {

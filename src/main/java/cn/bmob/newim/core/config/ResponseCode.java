@@ -47,7 +47,7 @@ public enum ResponseCode {
 				return code;
 			}
 		}
-		return ResponseCode.SUCCESS;
+		return null;
 	}
 
 	public static final String getResponseMsgByCode(ResponseCode code) {
@@ -74,6 +74,8 @@ public enum ResponseCode {
 			msg = "auth验证错误";
 		} else if (code == ResponseCode.ERROR_SDK_PARAMS_NULL) {
 			msg = "参数为空";
+		} else if (code != null) {
+			msg = code.getMsg();
 		}else {
 			msg = "其他错误，错误代码：" + code;
 		}
