@@ -55,10 +55,9 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 	private boolean isON = false, isedit = false;
 	/**
 	 * Bare cache file name of the logo to upload. createTeam refuses to submit while it is empty
-	 * and uploads the file at the cache path plus this name plus ".png". It is static, so it is
-	 * shared by every instance of this screen.
+	 * and uploads the file at the cache path plus this name plus ".png". Each screen keeps its own.
 	 */
-	private static String path;
+	private String path;
 
 	/**
 	 * Request codes for startActivityForResult. They must stay distinct from each other and from
@@ -166,9 +165,12 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 							.into(Integer.MIN_VALUE, Integer.MIN_VALUE);
 					Bitmap bitmap = target.get();
 					// Naming the saved copy after the current time gives path a value, so an edit
-					// can be submitted without picking a new logo.
-					path = System.currentTimeMillis() + "";
-					ImageTools.savePhotoToSDCard(bitmap, Tools.getCachePath(), path);
+					// can be submitted without picking a new logo; a logo picked meanwhile stays.
+					String name = System.currentTimeMillis() + "";
+					if (path == null) {
+						path = name;
+					}
+					ImageTools.savePhotoToSDCard(bitmap, Tools.getCachePath(), name);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -346,6 +348,8 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 					Bundle extra = data.getExtras();
 					if (extra != null) {
 						photo = (Bitmap) extra.get("data");
+					}
+					if (photo != null) {
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 						// Saved under a time-based name so createTeam can find and upload it.

@@ -80,6 +80,11 @@ public class EditGroupInformationActivity extends BaseSwipeFinishActivity {
 		if("队长".equals(teamUser.get("role")+"")){
 			ll_yes.setVisibility(View.INVISIBLE);
 		}
+		// A member who already holds role "2" (副队长) starts ticked, so saving keeps it.
+		ischeck = "副队长".equals(teamUser.get("role")+"");
+		if (ischeck) {
+			iv_yes.setImageResource(R.drawable.checkbox_press);
+		}
 		
 		ImageTools.showImageByGlide(this, user_photo, teamUser.get("avatar")+"");
 	}
@@ -143,8 +148,8 @@ public class EditGroupInformationActivity extends BaseSwipeFinishActivity {
 	}
 
 	/**
-	 * This starts unticked regardless of the member's current role. Saving without touching the
-	 * box sends role "0" for any non-captain.
+	 * This starts ticked only for a member who already holds the role. Saving without touching the
+	 * box keeps the member's role.
 	 */
 	private boolean ischeck = false;
 

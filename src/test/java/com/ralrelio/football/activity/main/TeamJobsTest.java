@@ -131,6 +131,9 @@ public class TeamJobsTest extends Jobs {
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        // a crop app that answers without the picture leaves the form as it was
+        shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputFormat", "JPEG"));
+        assertFalse(form.isFinishing());
         File cropped = new File(Tools.getCachePath(), "cropped.jpg");
         write(cropped);
         shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
@@ -193,6 +196,10 @@ public class TeamJobsTest extends Jobs {
         TeamDataActivity form = open(TeamDataActivity.class, edit.intent);
         assertEquals("编辑球队", text(form, R.id.tv_title));
         until(() -> "飞鹰队".equals(text(form, R.id.et_team_data_name)) && cache.list().length > cached);
+        TeamDataActivity fresh = open(TeamDataActivity.class, null); // a create form opened meanwhile has no logo yet
+        type(fresh, R.id.et_team_data_name, "新队");
+        tap(fresh, R.id.bt_next);
+        assertEquals("头像不能为空！", ShadowToast.getTextOfLatestToast());
         assertEquals("7人制", text(form, R.id.tv_match_regulation));
         type(form, R.id.et_team_notice, "招收门将");
         wheel(form, R.id.tv_match_regulation);
@@ -290,6 +297,12 @@ public class TeamJobsTest extends Jobs {
         shadowOf(members).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
         until(() -> "副队长".equals(text(list, 5, R.id.tv_group_role)));
         assertEquals(Arrays.asList("前锋", "1"), Arrays.asList(text(list, 5, R.id.tv_team_position), text(list, 5, R.id.tv_group_number)));
+        click(list.getAdapter().getView(5, null, list).findViewById(R.id.tv_group_team_modify));
+        EditGroupInformationActivity again = open(EditGroupInformationActivity.class, shadowOf(members).getNextStartedActivityForResult().intent);
+        wheel(again, R.id.tv_shirt_number, 1); // only the number: the role stays
+        click(again.findViewById(R.id.bt_edit));
+        until(again::isFinishing);
+        assertEquals("副队长", backend.filter("members", m -> edited.get("uid").equals(m.get("uid"))).get(0).get("role"));
 
         click(members.findViewById(R.id.iv_title_right));
         assertTrue(OnekeyShare.lastShown.url.endsWith("JoinTeam?team_id=" + teamId));
