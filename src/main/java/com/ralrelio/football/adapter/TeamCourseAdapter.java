@@ -51,8 +51,12 @@ public class TeamCourseAdapter extends RecyclerView.Adapter<TeamCourseAdapter.Vi
         }
         if (!Tools.isNull(map.get("court_area") + ""))
             viewHolder.tv_course_location.setText(map.get("court_area") + "");
+        else
+            viewHolder.tv_course_location.setText("");
         if (!Tools.isNull(map.get("site_number") + ""))
             viewHolder.tv_course_regular.setText(map.get("site_number") + "");
+        else
+            viewHolder.tv_course_regular.setText("");
         // The label is fixed. Tapping it always opens CallMeActivity, whatever the row.
         viewHolder.tv_course_style.setText("咨询");
         viewHolder.tv_course_style.setOnClickListener(new View.OnClickListener() {

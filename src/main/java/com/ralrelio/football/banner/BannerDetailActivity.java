@@ -60,8 +60,8 @@ public class BannerDetailActivity extends BaseActivity {
             } else {
                 setTitle(getIntent().getStringExtra("title"));
                 initData(getIntent().getStringExtra("url"));
-                // This stores the raw extra, not the "amp;"-stripped form that initData loads.
-                url = getIntent().getStringExtra("url");
+                // Shares the "amp;"-stripped form that initData loads.
+                url = getIntent().getStringExtra("url").replace("amp;", "");
                 title = getIntent().getStringExtra("title");
             }
 
@@ -120,6 +120,7 @@ public class BannerDetailActivity extends BaseActivity {
         super.onDestroy();
         // Passing true also deletes the on-disk cache files, not just memory.
         wv_news.clearCache(true);
+        wv_news.destroy();
     }
 
     private void getBanner() {
@@ -136,11 +137,13 @@ public class BannerDetailActivity extends BaseActivity {
                         // message branch.
                         if ("y".equals(code)) {
                             ArrayList<HashMap<String, Object>> data = (ArrayList<HashMap<String, Object>>) http_data.get("data");
-                            // Only the first banner is used. An empty data list throws here.
-                            setTitle("" + data.get(0).get("title"));
-                            initData("" + data.get(0).get("url"));
-                            url = "" + data.get(0).get("url");
-                            title = "" + data.get(0).get("title");
+                            // Only the first banner is used; with none the page stays empty.
+                            if (data != null && !data.isEmpty()) {
+                                setTitle("" + data.get(0).get("title"));
+                                initData("" + data.get(0).get("url"));
+                                url = ("" + data.get(0).get("url")).replace("amp;", "");
+                                title = "" + data.get(0).get("title");
+                            }
                         } else {
                             Tools.Toast(BannerDetailActivity.this, "" + http_data.get("msg"));
                         }

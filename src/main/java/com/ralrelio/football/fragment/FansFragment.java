@@ -153,9 +153,11 @@ public class FansFragment extends BaseFragment implements View.OnClickListener {
                             // Any non-"y" status shows the server message and stops further
                             // load-more.
                             mRecyclerView.setNoMore(true);
+                            page--; // the page not shown is asked for again
                         }
                         break;
                     default:
+                        page--;
                         Tools.Toast(getActivity(), "网络连接失败！");
                         break;
                 }

@@ -58,7 +58,7 @@ public class FindSearchActivity extends BaseActivity {
      * Called on every text change, including when the text becomes empty, in which case an empty
      * "search" value is sent.
      */
-    private void getData(String search) {
+    private void getData(final String search) {
         HashMap<String, String> parmas = new HashMap<>();
         InternetConfig config = new InternetConfig();
         config.setLogin(true);
@@ -68,6 +68,10 @@ public class FindSearchActivity extends BaseActivity {
             public void callBack(ResponseEntity status) {
                 switch (status.getStatus()) {
                     case 0:
+                        // A reply for an older query than the text now typed is dropped.
+                        if (!search.equals(et_delete.getText().toString())) {
+                            break;
+                        }
                         HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(status.getContentAsString(), FindSearchActivity.this);
                         // The "" + prefix turns a missing status into the text "null", so the
                         // comparison below fails instead of throwing.

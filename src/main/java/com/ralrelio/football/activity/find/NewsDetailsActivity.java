@@ -75,5 +75,6 @@ public class NewsDetailsActivity extends BaseSwipeFinishActivity implements View
         super.onDestroy();
         // clearCache(true) also removes the WebView's disk cache files.
         wv_news.clearCache(true);
+        wv_news.destroy();
     }
 }

@@ -44,7 +44,8 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
      */
     private List<HashMap<String, Object>> tfList = new ArrayList<>();
     /**
-     * Pages start at 1; every refresh resets to 1 and every load-more adds 1 before the request.
+     * Pages start at 1; every refresh resets to 1 and every load-more adds 1 before the request;
+     * a page that is not shown takes the 1 back.
      */
     private int page = 1;
     private int type;
@@ -70,6 +71,7 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
         if (2 == type) {
             page = 1;
             tfList.clear();
+            teamBaseListAdapter.notifyDataSetChanged();
             getData();
         }
     }
@@ -126,9 +128,11 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
                                 // A non-"y" reply puts the recycler view into its no-more state.
                                 mRecyclerView.setNoMore(true);
                             }
+                            page--; // the page not shown is asked for again
                         }
                         break;
                     default:
+                        page--;
                         Tools.Toast(TeamBaseListActivity.this, "网络连接失败！");
                         break;
                 }
@@ -196,12 +200,14 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
                             newsAdapter.notifyDataSetChanged();
                         } else {
                             Tools.Toast(TeamBaseListActivity.this, "" + http_data.get("msg"));
+                            page--; // the page not shown is asked for again
                         }
                         // loaddone runs after both a "y" and a non-"y" reply so the XListView
                         // header and footer stop spinning.
                         loaddone();
                         break;
                     default:
+                        page--;
                         Tools.Toast(TeamBaseListActivity.this, "网络连接失败！");
                         break;
                 }

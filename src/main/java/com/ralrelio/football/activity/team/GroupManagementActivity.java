@@ -267,6 +267,8 @@ public class GroupManagementActivity extends BaseSwipeFinishActivity {
 					if ("y".equals(code)) {
 						Tools.Toast(GroupManagementActivity.this, "成功"+action+"！");
 						getGroupMember();
+					} else {
+						Tools.Toast(GroupManagementActivity.this, "" + http_data.get("msg"));
 					}
 					break;
 

@@ -21,6 +21,7 @@ import com.ralrelio.football.activity.map.MapDetailActivity;
 import com.ralrelio.football.activity.personal.CallMeActivity;
 import com.ralrelio.football.activity.personal.FollowAndFansActivity;
 import com.ralrelio.football.banner.BannerDetailActivity;
+import com.ralrelio.football.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +83,16 @@ public class FindJobsTest extends Jobs {
         WebView web = (WebView) note.findViewById(R.id.wv_news);
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(get(shadowOf(web).getLastLoadedUrl()).contains("约球、组队、找球场"));
+
+        String route = Contants.GETBANNERS.substring(Contants.SERVER.length());
+        Backend.Api banners = backend.routes.put(route, req -> Backend.ok("", new ArrayList<>()));
+        try { // no banner yet: the notification's page stays empty
+            BannerDetailActivity none = open(BannerDetailActivity.class, new Intent().putExtra("notification", true));
+            finishRequests();
+            assertEquals(null, shadowOf((WebView) none.findViewById(R.id.wv_news)).getLastLoadedUrl());
+        } finally {
+            backend.routes.put(route, banners);
+        }
     }
 
     /** Search: typing shows friends, teams and courts in three sections; "more" opens that list with the query; clearing empties them. */
@@ -153,8 +165,17 @@ public class FindJobsTest extends Jobs {
 
         String later = "又一支球队" + backend.nextId();
         team(later);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview_find);
+        List<Integer> told = new ArrayList<>(); // the row counts the list is told of, change by change
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.add(rv.getAdapter().getItemCount());
+            }
+        });
         controller.pause().stop().restart().start().resume(); // back from the team screen: reloaded
         until(() -> !rows(list).isEmpty() && later.equals(text(rows(list).get(0), R.id.tv_team_name)));
+        assertEquals(2, (int) told.get(0)); // emptied (header and footer only) before the reply
         String last = "再一支球队" + backend.nextId();
         team(last);
         ((XRecyclerView) list.findViewById(R.id.recyclerview_find)).setRefreshing(true);
@@ -170,9 +191,20 @@ public class FindJobsTest extends Jobs {
         for (int i = 0; i < 10; i++) {
             court("球场" + backend.nextId(), "");
         }
+        String bare = "无区球场" + backend.nextId();
+        Map<String, Object> b = backend.find("courts", "court_id", court(bare, ""));
+        b.put("court_area", "");
+        b.put("site_number", "");
         TeamBaseListActivity list = list(3);
         XRecyclerView rv = (XRecyclerView) list.findViewById(R.id.recyclerview_find);
         until(() -> rv.getAdapter().getItemCount() == 13);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 11); // a court with area and sites, then the same holder reused down to the bare one
+        for (int i = 1; !bare.equals(text(holder.itemView, R.id.tv_course_name)); i++) {
+            adapter.bindViewHolder(holder, i);
+        }
+        assertEquals("", text(holder.itemView, R.id.tv_course_location) + text(holder.itemView, R.id.tv_course_regular));
         int page1 = rv.getAdapter().getItemCount();
         rv.scrollToPosition(page1 - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
