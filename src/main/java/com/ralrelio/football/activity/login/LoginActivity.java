@@ -125,6 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							Intent intent = new Intent(LoginActivity.this,
 									MainActivity.class);
 							startActivity(intent);
+							finish();
 						} else {
 							Tools.Toast(LoginActivity.this,
 									http_data.get("msg") + "");

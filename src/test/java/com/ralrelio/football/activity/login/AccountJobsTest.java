@@ -73,8 +73,8 @@ public class AccountJobsTest extends Jobs {
     }
 
     /**
-     * Job 2: a wrong password shows the server's msg and is not saved; the right one opens the hub and is saved,
-     * so the next visit logs in by itself.
+     * Job 2: a wrong password shows the server's msg and is not saved; the right one opens the hub, closing the login
+     * screen (back can't land on it and log in again), and is saved, so the next visit logs in by itself.
      */
     @Test
     public void logIn() {
@@ -86,6 +86,7 @@ public class AccountJobsTest extends Jobs {
         tap(login, R.id.bt_login);
         started(MainActivity.class);
         assertEquals(u.get("uid"), MyApplication.uid);
+        assertTrue(login.isFinishing());
 
         MyApplication.uid = null;
         guard(2000);
