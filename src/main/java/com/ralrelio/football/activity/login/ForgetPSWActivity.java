@@ -169,8 +169,12 @@ public class ForgetPSWActivity extends BaseSwipeFinishActivity {
 						waitDialogClose();
 						switch (status.getStatus()) {
 						case 0:
-							JsonUtil.parseJsonFinal(status.getContentAsString(),
+							HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(status.getContentAsString(),
 									ForgetPSWActivity.this);
+							if (!"y".equals(http_data.get("status") + "")) {
+								Tools.Toast(ForgetPSWActivity.this, http_data.get("msg") + "");
+								break;
+							}
 							startCountdown();
 							Toast.makeText(getApplicationContext(),
 									"验证码已经发送", Toast.LENGTH_SHORT).show();
@@ -298,7 +302,7 @@ public class ForgetPSWActivity extends BaseSwipeFinishActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (1 == type) {
-
+			mHandler.removeMessages(1);
 		}
 	}
 

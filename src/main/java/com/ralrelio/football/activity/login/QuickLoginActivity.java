@@ -180,9 +180,13 @@ public class QuickLoginActivity extends BaseSwipeFinishActivity
 				waitDialogClose();
 				switch (responseEntity.getStatus()){
 					case 0:
-						JsonUtil.parseJsonFinal(responseEntity.getContentAsString(),QuickLoginActivity.this);
+						HashMap<String, Object> http_data = JsonUtil.parseJsonFinal(responseEntity.getContentAsString(),QuickLoginActivity.this);
 						// The countdown, which also unlocks the login button, starts only after
 						// the send succeeded.
+						if (!"y".equals(http_data.get("status") + "")) {
+							Tools.Toast(QuickLoginActivity.this, "" + http_data.get("msg"));
+							break;
+						}
 						startCountdown();
 						Toast toast =Toast.makeText(getApplicationContext(), "验证码已经发送",
 								Toast.LENGTH_SHORT);
@@ -253,6 +257,7 @@ public class QuickLoginActivity extends BaseSwipeFinishActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeMessages(1);
 	}
 
 }

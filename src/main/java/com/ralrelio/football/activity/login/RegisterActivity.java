@@ -259,6 +259,7 @@ public class RegisterActivity extends BaseSwipeFinishActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeMessages(1);
 	}
 
 }
