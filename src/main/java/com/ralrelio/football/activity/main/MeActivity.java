@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -377,15 +377,16 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                 int REQUEST_CODE;
                 String fileName;
                 // The previous temp photo, found through "tempName", is deleted before a new
-                // timestamp name is stored. This leaves at most one pending capture in the cache.
+                // timestamp name is stored. This leaves at most one pending capture in the storage
+                // root.
                 // commit() writes synchronously, so the name is on disk before the camera starts
                 // and can be read back when the CROP result arrives.
                 if (isCrop) {//如果执行裁剪，则拍摄后保存的图片名为指定名，以便裁剪后删除裁剪前的图片
                     REQUEST_CODE = CROP;
                     SharedPreferences sharedPreferences = getSharedPreferences(
                             "temp", Context.MODE_PRIVATE);
-                    ImageTools.deletePhotoAtPathAndName(Tools.getCachePath(), sharedPreferences
-                            .getString("tempName", ""));
+                    ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory()
+                            .getPath(), sharedPreferences.getString("tempName", ""));
                     fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("tempName", fileName);
@@ -492,12 +493,12 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                     }
                     break;
 
-                // A camera started with EXTRA_OUTPUT can return a null Intent, so the URI is
-                // rebuilt from the "tempName" stored when the camera was opened. An album pick
-                // always returns the URI in data.
+                // A camera started with EXTRA_OUTPUT can return a null Intent or one without a URI,
+                // so the URI is rebuilt from the "tempName" stored when the camera was opened. An
+                // album pick always returns the URI in data.
                 case 2:
                     Uri uri = null;
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         uri = data.getData();
                     } else {
                         SharedPreferences sharedPreferences = getSharedPreferences("temp",
@@ -514,7 +515,7 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                 // First tries to decode the file at the returned URI. If that yields nothing, it
                 // falls back to the thumbnail in the "data" extra, which is saved under a new
                 // timestamp name. In both branches, path must point at the saved image before
-                // avatar() runs.
+                // avatar() runs; a result with neither uploads nothing.
                 case 3:
                     Bitmap photo = null;
                     Uri photoUri = data.getData();
@@ -526,7 +527,7 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                     }
                     if (photo == null) {
                         Bundle extra = data.getExtras();
-                        if (extra != null) {
+                        if (extra != null && extra.get("data") != null) {
                             photo = (Bitmap) extra.get("data");
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             photo
@@ -536,7 +537,9 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                                     path);
                         }
                     }
-                    avatar();
+                    if (photo != null) {
+                        avatar();
+                    }
                     break;
                 case 4:
                     setPhoto(data.getIntExtra("user_photo", 1));
@@ -649,7 +652,7 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
      * Reads mLists on every call. The list is replaced only together with a new adapter, which
      * keeps getCount() and getItem() consistent.
      */
-    class TabPageIndicatorAdapter extends FragmentPagerAdapter {
+    class TabPageIndicatorAdapter extends FragmentStatePagerAdapter {
         public TabPageIndicatorAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -172,13 +172,17 @@ public class AccountActivity extends BaseSwipeFinishActivity implements XListVie
                         }else{
                             Tools.Toast(AccountActivity.this,"" + http_data.get("msg"));
                         }
-                        // loaddone is reached only from the status 0 branch, for both "y" and
-                        // non-"y" replies.
+                        // loaddone is reached for both "y" and non-"y" replies, and for a failed
+                        // request, which also takes back the page it asked for.
                         mAdapter.notifyDataSetChanged();
                         loaddone();
                         break;
                     default:
                         Tools.Toast(AccountActivity.this, "网络连接失败！");
+                        if (page > 1) {
+                            page--;
+                        }
+                        loaddone();
                         break;
                 }
             }

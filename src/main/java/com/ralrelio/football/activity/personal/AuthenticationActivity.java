@@ -52,7 +52,7 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
     /**
      * Name or path of the most recently produced image. setImageBitmap copies it into path1 to
      * path3 for the active slot. These fields are static, so they are shared by every instance of
-     * this activity.
+     * this activity; onCreate clears the slots, so each screen starts with none.
      */
     private static String path;
     private static String path1;
@@ -72,6 +72,7 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
+        path1 = path2 = path3 = null;
         initView();
         setTitle("实名认证");
     }
@@ -153,7 +154,7 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
                     SharedPreferences sharedPreferences = getSharedPreferences("temp", Context.MODE_PRIVATE);
                     // Before a new name is made, the file under the previously stored temp name is
                     // removed.
-                    ImageTools.deletePhotoAtPathAndName(Tools.getCachePath(), sharedPreferences.getString("tempName", ""));
+                    ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getPath(), sharedPreferences.getString("tempName", ""));
                     String fileName = System.currentTimeMillis() + ".jpg";
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("tempName", fileName);
@@ -249,8 +250,8 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
                 case CROP:
                     Uri uri = null;
                     // An album pick returns its URI in data. The camera writes to EXTRA_OUTPUT and
-                    // may return no data, so the stored temp file name is used instead.
-                    if (data != null) {
+                    // may return no data or no URI, so the stored temp file name is used instead.
+                    if (data != null && data.getData() != null) {
                         uri = data.getData();
                     } else {
                         SharedPreferences sharedPreferences = getSharedPreferences("temp", Context.MODE_PRIVATE);
@@ -263,7 +264,7 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
                     Bitmap photo = null;
                     // The crop result carries either a file URI or, because return-data is true,
                     // the bitmap in the "data" extra. Either way, path is set before
-                    // setImageBitmap.
+                    // setImageBitmap; a result with neither leaves the slot as it was.
                     Uri photoUri = data.getData();
                     if (photoUri != null) {
                         photo = BitmapFactory.decodeFile(photoUri.getPath());
@@ -272,7 +273,7 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
                     }
                     if (photo == null) {
                         Bundle extra = data.getExtras();
-                        if (extra != null) {
+                        if (extra != null && extra.get("data") != null) {
                             photo = (Bitmap) extra.get("data");
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -285,7 +286,9 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
 
                         }
                     }
-                    setImageBitmap(photo);
+                    if (photo != null) {
+                        setImageBitmap(photo);
+                    }
                     break;
                 case 4:
                     // The id defaults to 1 if the extra is missing. setPhoto maps 1 to 5, and any
@@ -377,14 +380,14 @@ public class AuthenticationActivity extends BaseSwipeFinishActivity {
      * 裁剪
      */
     public void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
-        // Crop request with a fixed 1:1 aspect. return-data makes the bitmap come back in the
-        // "data" extra, which CROP_PICTURE reads when no file URI is given.
+        // Crop request with the aspect of outputX to outputY. return-data makes the bitmap come back
+        // in the "data" extra, which CROP_PICTURE reads when no file URI is given.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", outputX);
+        intent.putExtra("aspectY", outputY);
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);

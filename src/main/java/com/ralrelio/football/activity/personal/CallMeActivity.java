@@ -1,8 +1,11 @@
 package com.ralrelio.football.activity.personal;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.ralrelio.football.BaseSwipeFinishActivity;
@@ -29,9 +32,12 @@ public class CallMeActivity extends BaseSwipeFinishActivity {
         switch (view.getId()){
             case R.id.tv_call:
                 // ACTION_CALL dials at once without showing the dialer first. Android requires the
-                // CALL_PHONE permission for it.
+                // CALL_PHONE permission for it; from Android 6 it is granted at run time, and
+                // without it the dialer opens with the number instead.
+                String action = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
                 Intent intent = new Intent(
-                        "android.intent.action.CALL", Uri.parse("tel:000-00000000"));
+                        action, Uri.parse("tel:000-00000000"));
                 startActivity(intent);
                 break;
         }

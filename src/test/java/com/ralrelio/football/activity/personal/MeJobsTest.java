@@ -1,5 +1,6 @@
 package com.ralrelio.football.activity.personal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,17 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.internet.FastHttp;
 import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.login.SelectDefaultPicActivity;
 import com.ralrelio.football.activity.main.MeActivity;
 import com.ralrelio.football.activity.main.TeamActivity;
 import com.ralrelio.football.application.MyApplication;
+import com.ralrelio.football.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +103,11 @@ public class MeJobsTest extends Jobs {
         String first = uploaded(me, "");
         photo(a, R.id.user_photo, R.id.tv_take_photo, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         String second = uploaded(me, first);
+        // a crop app answering neither a file nor the picture: nothing is uploaded
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(FastHttp.class, null, "pool");
+        long sent = requests.getTaskCount();
+        photo(a, R.id.user_photo, R.id.tv_tv_take_album, new Intent().putExtra("rect", "0,0,200,200"));
+        assertEquals(sent, requests.getTaskCount());
         // this crop app saves its result to a file and returns that file's uri
         photo(a, R.id.user_photo, R.id.tv_tv_take_album, new Intent().setData(Uri.fromFile(write("cropped.png"))));
         uploaded(me, second);
@@ -152,7 +164,10 @@ public class MeJobsTest extends Jobs {
         assertEquals(skills.split(",")[2], text(profile, R.id.tv_skill3));
     }
 
-    /** 4. The account (from settings): the balance and the ledger, ten rows a page; its buttons open recharge and withdraw. */
+    /**
+     * 4. The account (from settings): the balance and the ledger, ten rows a page (a failed page can be asked again); its
+     * buttons open recharge and withdraw.
+     */
     @Test
     public void account() {
         Map<String, Object> me = login(user("账户", "30.00"));
@@ -169,6 +184,15 @@ public class MeJobsTest extends Jobs {
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("+12.5", text(first, R.id.tv_account_amount));
         assertEquals("充值费用", text(first, R.id.tv_account_type));
+        // a load-more that fails stops its indicator and asks the same page again next time
+        String records = Contants.GET_MY_ACCOUNT.substring(Contants.SERVER.length());
+        Backend.Api route = backend.routes.remove(records);
+        try {
+            click(a.findViewById(R.id.xlistview_footer_content));
+            until(() -> "查看更多".equals(text(a, R.id.xlistview_footer_hint_textview)));
+        } finally {
+            backend.routes.put(records, route);
+        }
         click(a.findViewById(R.id.xlistview_footer_content));
         until(() -> list.getAdapter().getCount() - 2 == 12);
         View last = list.getAdapter().getView(12, null, list);
@@ -235,7 +259,10 @@ public class MeJobsTest extends Jobs {
         assertEquals("提现费用", text(row, R.id.tv_account_type));
     }
 
-    /** 7. Real-name verification (from settings): three photos and the name; the stand-in keeps the request. */
+    /**
+     * 7. Real-name verification (from settings): three photos and the name (a crop answering no picture fills no slot);
+     * the stand-in keeps the request.
+     */
     @Test
     public void authentication() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -243,6 +270,9 @@ public class MeJobsTest extends Jobs {
         AuthenticationActivity a = open(AuthenticationActivity.class, clickOpens(setting(), R.id.ll_authentications));
         photo(a, R.id.ll_id_positive, R.id.tv_default, null);
         photo(a, R.id.ll_id_back, R.id.tv_tv_take_album, new Intent().setData(Uri.fromFile(write("back.png"))));
+        photo(a, R.id.ll_hold_on, R.id.tv_tv_take_album, new Intent().putExtra("rect", "0,0,260,180"));
+        click(a.findViewById(R.id.bt_ok));
+        assertEquals("请上传身份证照片", ShadowToast.getTextOfLatestToast());
         photo(a, R.id.ll_hold_on, R.id.tv_take_photo, new Intent().putExtra("data", Bitmap.createBitmap(260, 180, Bitmap.Config.ARGB_8888)));
         click(a.findViewById(R.id.bt_ok));
         assertEquals("输入姓名", ShadowToast.getTextOfLatestToast());
@@ -274,7 +304,10 @@ public class MeJobsTest extends Jobs {
         assertEquals("13800000000", row.get("mobile"));
     }
 
-    /** 9. Settings opens its screens; about shows the version, contact dials, help shows its page, the rules browse down to a rule. */
+    /**
+     * 9. Settings opens its screens; about shows the version, contact opens the dialer (calls straight away once the
+     * call permission is granted), help shows its page, the rules browse down to a rule.
+     */
     @Test
     public void settings() {
         SettingActivity a = setting();
@@ -286,9 +319,12 @@ public class MeJobsTest extends Jobs {
             assertEquals(screens[i].getName(), clickOpens(a, rows[i]).getComponent().getClassName());
         }
         assertEquals("1.0", text(open(AboutMeActivity.class, null), R.id.tv_version));
-        Intent dial = clickOpens(open(CallMeActivity.class, null), R.id.tv_call);
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        CallMeActivity call = open(CallMeActivity.class, null);
+        Intent dial = clickOpens(call, R.id.tv_call);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:000-00000000", dial.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertEquals(Intent.ACTION_CALL, clickOpens(call, R.id.tv_call).getAction());
         assertEquals("服务协议", text(open(UseHelpActivity.class, null), R.id.tv_title));
 
         UserAgreementActivity topics = open(UserAgreementActivity.class, null);
@@ -319,7 +355,7 @@ public class MeJobsTest extends Jobs {
 
     /**
      * Takes a picture into a photo slot as a user does: the default picture (SelectDefaultPicActivity's third), or the
-     * camera (it writes where EXTRA_OUTPUT says and answers without data) or the album (it answers the picture's uri),
+     * camera (it writes where EXTRA_OUTPUT says and answers an intent without a uri) or the album (it answers the picture's uri),
      * then the crop, which answers cropped.
      */
     private static void photo(Activity a, int slot, int entry, Intent cropped) throws Exception {
@@ -334,7 +370,7 @@ public class MeJobsTest extends Jobs {
         }
         Uri camera = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Uri picture = camera != null ? Uri.fromFile(write(new File(camera.getPath()))) : Uri.fromFile(write("album.png"));
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, camera != null ? null : new Intent().setData(picture));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, camera != null ? new Intent() : new Intent().setData(picture));
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(picture, crop.getData());
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropped);
