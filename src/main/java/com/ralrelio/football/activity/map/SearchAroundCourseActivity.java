@@ -109,6 +109,8 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
         setTitle("选择场地");
         mMapView = (MapView) findViewById(R.id.mapView);
         list_search_course = (ListView) findViewById(R.id.list_search_course);
+        mAdapter = new ListViewAdapter();
+        list_search_course.setAdapter(mAdapter);
         ll_move_info = (LinearLayout) findViewById(R.id.ll_move_info);
 
         titleUi = (TextView) findViewById(R.id.tv_course_name);
@@ -126,7 +128,7 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
 
         ll_move_info.setVisibility(View.VISIBLE);
 
-        // Stays open until a POI or geocode result calls waitDialogClose.
+        // Stays open until a failed fix or a POI or geocode result calls waitDialogClose.
         waitDialogShow();
 
         init();
@@ -215,10 +217,13 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
             case R.id.iv_ok:
             case R.id.iv_dialog_ok:
                 if (isCreate) {
+                    // Nothing is selected until a place or a search result fills the coordinates.
+                    if (Tools.isNull(latitude)) {
+                        Tools.Toast(this, "请选择场地");
+                        break;
+                    }
                     // Set before the request so the shared callback takes the district branch.
                     isSearchDistrict = true;
-                    // latitude and longitude must already hold a parsable selection here, or
-                    // parseDouble throws.
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                             .location(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude))));
                 } else {
@@ -317,6 +322,7 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+            isSearchDistrict = false;
             Toast.makeText(SearchAroundCourseActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
         } else {
             if (isSearchDistrict) {
@@ -331,12 +337,15 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
                 currentItem = searchCustomData.size();
                 if (nowData.size() > 0)
                     nowData.clear();
-                nowData.addAll(result.getPoiList());
-                mAdapter.notifyDataSetChanged();
-                keyName = result.getPoiList().get(0).name;
-                keyLocation = result.getPoiList().get(0).address;
-                latitude = result.getPoiList().get(0).location.latitude + "";
-                longitude = result.getPoiList().get(0).location.longitude + "";
+                // Without POIs around the point the geocoded address stays the selection.
+                if (result.getPoiList() != null && result.getPoiList().size() > 0) {
+                    nowData.addAll(result.getPoiList());
+                    mAdapter.notifyDataSetChanged();
+                    keyName = result.getPoiList().get(0).name;
+                    keyLocation = result.getPoiList().get(0).address;
+                    latitude = result.getPoiList().get(0).location.latitude + "";
+                    longitude = result.getPoiList().get(0).location.longitude + "";
+                }
                 movePosition();
                 mAdapter.notifyDataSetChanged();
             }
@@ -507,6 +516,8 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
                         break;
 
                     default:
+                        // No geocode follows, so nothing else closes the search's wait dialog.
+                        waitDialogClose();
                         Tools.Toast(SearchAroundCourseActivity.this, "网络连接失败！");
                         break;
                 }
@@ -581,20 +592,18 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
             // Only these four location types count as a fix; any other type asks the user to turn
             // on GPS.
             if (location == null) {
+                waitDialogClose();
                 Toast.makeText(SearchAroundCourseActivity.this, "定位失败，请重试", Toast.LENGTH_LONG).show();
                 return;
             } else if (location.getLocType() != 61
                     && location.getLocType() != 161
                     && location.getLocType() != 66
                     && location.getLocType() != 68) {
+                waitDialogClose();
                 Toast.makeText(SearchAroundCourseActivity.this, "定位失败，请开启gps", Toast.LENGTH_LONG).show();
                 return;
             }
             myGp = new LatLng(location.getLatitude(), location.getLongitude());
-            // The adapter is created only once a fix arrives, so list updates depend on a
-            // successful location.
-            mAdapter = new ListViewAdapter();
-            list_search_course.setAdapter(mAdapter);
 
             // Searches for "足球" within 5000 m of the fix, taking the first page of 20 results.
             poiSearch.searchNearby(new PoiNearbySearchOption().location(myGp).keyword("足球").radius(5000).pageNum(0).pageCapacity(20));
@@ -606,14 +615,13 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
     }
 
     /**
-     * Only a null result or RESULT_NOT_FOUND is rejected here; every other result is treated as
-     * having POIs.
+     * A null result or any error is rejected here; only a result without error has POIs.
      */
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
         public void onGetPoiResult(PoiResult result) {
             waitDialogClose();
             // 获取POI检索结果
-            if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+            if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 Toast.makeText(SearchAroundCourseActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
                 return;
             } else {

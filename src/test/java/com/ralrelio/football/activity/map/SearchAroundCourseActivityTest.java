@@ -8,15 +8,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Backend;
 
 import java.util.Map;
 
@@ -70,6 +76,59 @@ public class SearchAroundCourseActivityTest extends Jobs {
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals("卢湾体育场", shadowOf(b).getResultIntent().getStringExtra("match_name"));
         assertNull(shadowOf(b).getResultIntent().getStringExtra("court_id"));
+        assertEquals(courts, backend.table("courts").size());
+    }
+
+    /** Without a fix: the wait ends, confirming asks for a place, a failed search ends its wait, a keyword search fills the list. */
+    @Test
+    public void noFixThenSearch() throws Exception {
+        ActivityController<SearchAroundCourseActivity> c = Robolectric.buildActivity(SearchAroundCourseActivity.class).create();
+        ((LocationClient) field(SearchAroundCourseActivity.class, c.get(), "mLocClient")).stop();
+        SearchAroundCourseActivity a = c.start().resume().visible().get();
+        a.new MyLocationListenner().onReceiveLocation(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.iv_ok).performClick();
+        assertEquals("请选择场地", ShadowToast.getTextOfLatestToast());
+
+        String search = Contants.SEARCH_COURT.substring(Contants.SERVER.length());
+        Backend.Api api = backend.routes.remove(search);
+        try {
+            a.findViewById(R.id.ll_search).performClick();
+            dialogOk("虹口");
+            until(() -> "网络连接失败！".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.routes.put(search, api);
+        }
+        a.findViewById(R.id.ll_search).performClick();
+        dialogOk("虹口");
+        until(() -> text(a, R.id.tv_course_name).equals("虹口足球场"));
+        assertNotNull(row((ListView) a.findViewById(R.id.list_search_course), "虹口足球场"));
+    }
+
+    /** A place whose district can't be found is not made; a later keyword search only moves the pick. */
+    @Test
+    public void failedDistrictThenSearchCreatesNothing() throws Exception {
+        String uid = uid("far maker", "0.00");
+        login(uid);
+        String far = "远郊球场" + uid;
+        call(Contants.CREATE_COURT, params("court_name", far, "address", "北京市东城区", "latitude", "39.9000", "longitude", "116.4000"));
+        SearchAroundCourseActivity a = open(SearchAroundCourseActivity.class, null);
+        ListView list = (ListView) a.findViewById(R.id.list_search_course);
+        until(() -> text(a, R.id.tv_course_name).equals("卢湾体育场"));
+        a.findViewById(R.id.ll_search).performClick();
+        dialogOk(far);
+        until(() -> list.getAdapter().getCount() > 0 && text(list, 0, R.id.tv_course_name).equals(far)
+                && "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));
+        list.getAdapter().getView(0, null, list).performClick();
+        ShadowToast.reset();
+        a.findViewById(R.id.iv_ok).performClick();
+        until(() -> "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));
+        int courts = backend.table("courts").size();
+        a.findViewById(R.id.ll_search).performClick();
+        dialogOk("虹口");
+        until(() -> a.isFinishing() || text(a, R.id.tv_course_name).equals("虹口足球场"));
+        assertFalse(a.isFinishing());
         assertEquals(courts, backend.table("courts").size());
     }
 
