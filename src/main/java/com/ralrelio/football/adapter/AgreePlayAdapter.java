@@ -182,6 +182,10 @@ public class AgreePlayAdapter extends BaseAdapter {
 
             holder.iv_match_system.setImageResource(R.drawable.icon_type_dn);
             holder.bt_investigation.setVisibility(View.VISIBLE);
+            // An in-team match counts players, as its detail screen does.
+            holder.tv_sanke.setText(map.get("signup_num") + "/"
+                    + map.get("sanke_num") + "人");
+            holder.tv_pay_details.setText("元/人");
         }
 
         // The listener is rebound on each bind so a recycled button acts on this row's map, not an
@@ -241,7 +245,8 @@ public class AgreePlayAdapter extends BaseAdapter {
 
     /**
      * The price cell for any pay type other than online payment becomes "免费", and the per-unit
-     * suffix is hidden. The padding read above is written back unchanged.
+     * suffix is hidden; online payment shows the suffix. The padding read above is written back
+     * unchanged.
      */
     private void set_pay_type(String pay_type, TextView tv, TextView tv_price, TextView tv_price_detail) {
 
@@ -254,6 +259,8 @@ public class AgreePlayAdapter extends BaseAdapter {
         if (!"线上支付".equals(pay_type)) {
             tv_price_detail.setVisibility(View.INVISIBLE);
             tv_price.setText("免费");
+        } else {
+            tv_price_detail.setVisibility(View.VISIBLE);
         }
 
         tv.setPadding(left, top, right, bottom);

@@ -125,6 +125,11 @@ public class AgreePalyActivity extends BaseActivity implements XListView.IXListV
 					break;
 				default:
 					Tools.Toast(AgreePalyActivity.this, "网络连接失败！");
+					// A page that failed to load is asked for again by the next load-more.
+					if (page > 1) {
+						page--;
+					}
+					loaddone();
 					break;
 				}
 			}

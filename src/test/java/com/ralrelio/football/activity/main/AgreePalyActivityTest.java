@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
+import com.ralrelio.football.utils.Contants;
 import com.ralrelio.football.view.XListView;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import stubserver.Backend;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +100,42 @@ public class AgreePalyActivityTest extends Jobs {
         until(() -> "召集成功，已生成到球队日程".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(cap, backend.filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("uid"));
         assertEquals(match.get("match_id"), backend.filter("team_calls", r -> team.equals(r.get("team_id"))).get(0).get("match_id"));
+    }
+
+    /** A load-more that fails stops the footer's spinner and keeps the page for the next one. */
+    @Test
+    public void failedLoadMoreStopsAndKeepsPage() throws Exception {
+        String cap = uid("fail reader", "0.00");
+        login(cap);
+        launch(team("失败队" + cap, cap), "1", "5", System.currentTimeMillis() / 1000 + 86400, "90", "");
+        AgreePalyActivity a = open(AgreePalyActivity.class, null);
+        XListView list = (XListView) a.findViewById(R.id.list_yz);
+        until(() -> row(list, "失败队" + cap) != null);
+        String matches = Contants.MATCH_LIST.substring(Contants.SERVER.length());
+        Backend.Api api = backend.routes.remove(matches);
+        try {
+            list.findViewById(R.id.xlistview_footer_content).performClick();
+            until(() -> "网络连接失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.routes.put(matches, api);
+        }
+        assertEquals("查看更多|1", text(list, R.id.xlistview_footer_hint_textview) + "|" + field(AgreePalyActivity.class, a, "page"));
+    }
+
+    /** 报名 on a row of the user's own team refuses that team even before any 队内召集 tap. */
+    @Test
+    public void enrollRefusesOwnTeam() throws Exception {
+        String cap = uid("own captain", "0.00");
+        login(cap);
+        launch(team("自己队" + cap, cap), "1", "5", System.currentTimeMillis() / 1000 + 86400, "90", "");
+        AgreePalyActivity a = open(AgreePalyActivity.class, null);
+        ListView list = (ListView) a.findViewById(R.id.list_yz);
+        until(() -> row(list, "自己队" + cap) != null);
+        row(list, "自己队" + cap).findViewById(R.id.bt_enroll).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1).performClick();
+        assertEquals("不能报名自己的球队发起的约球！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** Opens a filter window, ticks the given rows and confirms. */
