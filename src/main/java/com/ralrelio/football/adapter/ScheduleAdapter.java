@@ -229,6 +229,8 @@ public class ScheduleAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.tv_launch_again.setVisibility(View.GONE);
         }
 
         // While the status is 约战中 the score box shows "VS". Otherwise it shows "home:visiting",

@@ -69,4 +69,21 @@ public class ScheduleActivityTest extends Jobs {
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
         assertEquals(2, backend.filter("matches", r -> team.equals(r.get("launch_team_id")) && "队内赛".equals(r.get("match_system"))).size());
     }
+
+    /** A team-schedule row that showed an in-team match drops 再次发起 when reused for a team match. */
+    @Test
+    public void reusedRowOffersLaunchAgainOnlyForInTeam() throws Exception {
+        String cap = uid("reuse captain", "0.00");
+        login(cap);
+        String team = team("复用队" + cap, cap);
+        launch(team, "3", "5", System.currentTimeMillis() / 1000 + 2 * 86400, "30", "");
+        launch(team, "1", "5", System.currentTimeMillis() / 1000 + 3 * 86400, "100", "");
+        ScheduleActivity s = open(ScheduleActivity.class, new Intent().putExtra("type", 1).putExtra("team_id", team).putExtra("team_role", "队长"));
+        ListView list = (ListView) s.findViewById(R.id.list_schedule);
+        until(() -> list.getAdapter().getCount() == 2);
+        int inTeam = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_launch_again).getVisibility() == View.VISIBLE ? 0 : 1;
+        View row = list.getAdapter().getView(inTeam, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_launch_again).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1 - inTeam, row, list).findViewById(R.id.tv_launch_again).getVisibility());
+    }
 }
