@@ -506,8 +506,9 @@ public class OrderActivity extends BaseSwipeFinishActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.setResult(RESULT_OK);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initView() {

@@ -78,9 +78,9 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
         team_role = getIntent().getStringExtra("team_role");
         isMySchedule = getIntent().getBooleanExtra("isMySchedule", false);
         isScheme = getIntent().getBooleanExtra("isScheme", false);
-        // The user's team list is requested before initView issues the match-info request, so it
-        // can be in place when initData resolves mteam_id. It is requested only for scheme
-        // launches; other callers are expected to pass "team_id" in the intent.
+        // For scheme launches the user's team list is requested first and the match info only once
+        // it has come back, so it is in place when initData resolves mteam_id. Other callers are
+        // expected to pass "team_id" in the intent.
         if (isScheme) {
             getUserInfo();
         }
@@ -149,7 +149,10 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
         findViewById(R.id.iv_title_delete).setOnClickListener(this);
         findViewById(R.id.iv_title_right).setOnClickListener(this);
         // Type 4 loads the match itself; initData then fills the screen from the first record.
-        getTeamData(4);
+        // A scheme launch loads it after the user's teams (getUserInfo).
+        if (!isScheme) {
+            getTeamData(4);
+        }
     }
 
     private void initData(final HashMap<String, Object> map) {
@@ -946,7 +949,7 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
 
     /**
      * On success the team list is replaced as a whole; on failure it is left unchanged. The
-     * "team_info" field is expected to be a list.
+     * "team_info" field is expected to be a list. Either way the match info is loaded next.
      */
     private void getUserInfo() {
         InternetConfig config = new InternetConfig();
@@ -970,6 +973,7 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
                         }
                         break;
                 }
+                getTeamData(4);
             }
 
             @Override

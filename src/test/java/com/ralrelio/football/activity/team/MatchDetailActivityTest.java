@@ -72,6 +72,7 @@ public class MatchDetailActivityTest extends Jobs {
         Intent link = new Intent().putExtra("match_id", id).putExtra("isScheme", true);
         MatchDetailActivity s = open(MatchDetailActivity.class, link);
         until(() -> text(s, R.id.tv_team_name_home).equals(home));
+        assertEquals(homeId, field(MatchDetailActivity.class, s, "mteam_id"));
     }
 
     /** The captain's team schedule (as the team screen opens it), then the match's 详情. */
