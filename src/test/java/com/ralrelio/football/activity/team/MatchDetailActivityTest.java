@@ -85,6 +85,9 @@ public class MatchDetailActivityTest extends Jobs {
         MatchDetailActivity d = open(MatchDetailActivity.class, new Intent().putExtra("match_id", (String) match.get("match_id"))
                 .putExtra("isScheme", true));
         until(() -> text(d, R.id.tv_launch_match_message).equals("找张三"));
+        // without the call permission the number opens in the dialer
+        tap(d, R.id.tv_launch_match_message_tel);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(d).getNextStartedActivity().getAction());
     }
 
     /** The captain's team schedule (as the team screen opens it), then the match's 详情. */
