@@ -136,6 +136,22 @@ public class Jobs {
         return reply.get(0);
     }
 
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the backend answers this endpoint with reply instead (null: no such endpoint, so the request fails). */
+    public static void answering(String url, Backend.Api reply, Steps steps) throws Exception {
+        String route = url.substring(Contants.SERVER.length());
+        Backend.Api api = reply == null ? backend.routes.remove(route) : backend.routes.put(route, reply);
+        try {
+            steps.run();
+        } finally {
+            backend.routes.put(route, api);
+        }
+    }
+
     public static HashMap<String, String> params(String... kv) {
         HashMap<String, String> p = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {

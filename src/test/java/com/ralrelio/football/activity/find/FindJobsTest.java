@@ -84,15 +84,11 @@ public class FindJobsTest extends Jobs {
         until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(get(shadowOf(web).getLastLoadedUrl()).contains("约球、组队、找球场"));
 
-        String route = Contants.GETBANNERS.substring(Contants.SERVER.length());
-        Backend.Api banners = backend.routes.put(route, req -> Backend.ok("", new ArrayList<>()));
-        try { // no banner yet: the notification's page stays empty
+        answering(Contants.GETBANNERS, req -> Backend.ok("", new ArrayList<>()), () -> { // no banner yet: the page stays empty
             BannerDetailActivity none = open(BannerDetailActivity.class, new Intent().putExtra("notification", true));
             finishRequests();
             assertEquals(null, shadowOf((WebView) none.findViewById(R.id.wv_news)).getLastLoadedUrl());
-        } finally {
-            backend.routes.put(route, banners);
-        }
+        });
     }
 
     /** Search: typing shows friends, teams and courts in three sections; "more" opens that list with the query; clearing empties them. */

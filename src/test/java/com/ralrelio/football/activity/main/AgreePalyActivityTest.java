@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
-import stubserver.Backend;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,14 +110,10 @@ public class AgreePalyActivityTest extends Jobs {
         AgreePalyActivity a = open(AgreePalyActivity.class, null);
         XListView list = (XListView) a.findViewById(R.id.list_yz);
         until(() -> row(list, "失败队" + cap) != null);
-        String matches = Contants.MATCH_LIST.substring(Contants.SERVER.length());
-        Backend.Api api = backend.routes.remove(matches);
-        try {
+        answering(Contants.MATCH_LIST, null, () -> {
             list.findViewById(R.id.xlistview_footer_content).performClick();
             until(() -> "网络连接失败！".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            backend.routes.put(matches, api);
-        }
+        });
         assertEquals("查看更多|1", text(list, R.id.xlistview_footer_hint_textview) + "|" + field(AgreePalyActivity.class, a, "page"));
     }
 

@@ -22,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Backend;
-
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -90,16 +88,12 @@ public class SearchAroundCourseActivityTest extends Jobs {
         a.findViewById(R.id.iv_ok).performClick();
         assertEquals("请选择场地", ShadowToast.getTextOfLatestToast());
 
-        String search = Contants.SEARCH_COURT.substring(Contants.SERVER.length());
-        Backend.Api api = backend.routes.remove(search);
-        try {
+        answering(Contants.SEARCH_COURT, null, () -> {
             a.findViewById(R.id.ll_search).performClick();
             dialogOk("虹口");
             until(() -> "网络连接失败！".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            backend.routes.put(search, api);
-        }
+        });
         a.findViewById(R.id.ll_search).performClick();
         dialogOk("虹口");
         until(() -> text(a, R.id.tv_course_name).equals("虹口足球场"));

@@ -37,8 +37,6 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import stubserver.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +167,7 @@ public class MeJobsTest extends Jobs {
      * buttons open recharge and withdraw.
      */
     @Test
-    public void account() {
+    public void account() throws Exception {
         Map<String, Object> me = login(user("账户", "30.00"));
         for (int i = 0; i < 11; i++) {
             backend.insert("ledger", "uid", me.get("uid"), "order_type", "2", "amount", "3000", "created_time", "1500000000",
@@ -185,14 +183,10 @@ public class MeJobsTest extends Jobs {
         assertEquals("+12.5", text(first, R.id.tv_account_amount));
         assertEquals("充值费用", text(first, R.id.tv_account_type));
         // a load-more that fails stops its indicator and asks the same page again next time
-        String records = Contants.GET_MY_ACCOUNT.substring(Contants.SERVER.length());
-        Backend.Api route = backend.routes.remove(records);
-        try {
+        answering(Contants.GET_MY_ACCOUNT, null, () -> {
             click(a.findViewById(R.id.xlistview_footer_content));
             until(() -> "查看更多".equals(text(a, R.id.xlistview_footer_hint_textview)));
-        } finally {
-            backend.routes.put(records, route);
-        }
+        });
         click(a.findViewById(R.id.xlistview_footer_content));
         until(() -> list.getAdapter().getCount() - 2 == 12);
         View last = list.getAdapter().getView(12, null, list);
