@@ -242,14 +242,7 @@ public class AccountJobsTest extends Jobs {
      */
     @Test
     public void updateCheck() {
-        Map<String, Object> u = user("球员");
-        Map<String, Object> newer = Backend.row("version_id", "2", "version_code", "2.0", "status", u.get("phone"),
-                "content", "约球更快;登录更稳", "file", "football.apk");
-        backend.table("versions").add(newer);
-        try {
-            hub(u);
-            until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes) != null);
-            Dialog update = ShadowDialog.getLatestDialog();
+        updateOffered("football.apk", update -> {
             assertEquals("随时随踢有新版本2.0,请更新", ((TextView) update.findViewById(R.id.tv_tipa)).getText().toString());
             assertEquals("约球更快;\n登录更稳", ((TextView) update.findViewById(R.id.tv_update)).getText().toString());
             update.findViewById(R.id.btn_update_yes).performClick();
@@ -260,25 +253,30 @@ public class AccountJobsTest extends Jobs {
             assertFalse(progress.isShowing());
             assertFalse(new File(Tools.getApkPath(), "football.apk").exists());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        } finally {
-            backend.table("versions").remove(newer);
-        }
+        });
     }
 
     /** A download that fails closes the progress dialog and says so. */
     @Test
     public void updateDownloadFails() {
+        updateOffered("missing.apk", update -> {
+            update.findViewById(R.id.btn_update_yes).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            awaitToast("更新包下载失败！");
+            assertFalse(progress.isShowing());
+        });
+    }
+
+    /** Runs steps on the update dialog the hub opens for a user offered version 2.0 with this file. */
+    private static void updateOffered(String file, java.util.function.Consumer<Dialog> steps) {
         Map<String, Object> u = user("球员");
-        Map<String, Object> newer = Backend.row("version_id", "3", "version_code", "3.0", "status", u.get("phone"),
-                "content", "约球更快", "file", "missing.apk");
+        Map<String, Object> newer = Backend.row("version_id", "2", "version_code", "2.0", "status", u.get("phone"),
+                "content", "约球更快;登录更稳", "file", file);
         backend.table("versions").add(newer);
         try {
             hub(u);
             until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes) != null);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_yes).performClick();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            awaitToast("更新包下载失败！");
-            assertFalse(progress.isShowing());
+            steps.accept(ShadowDialog.getLatestDialog());
         } finally {
             backend.table("versions").remove(newer);
         }

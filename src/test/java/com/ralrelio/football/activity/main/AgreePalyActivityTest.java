@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
+import com.ralrelio.football.application.MyApplication;
 import com.ralrelio.football.utils.Contants;
 import com.ralrelio.football.view.XListView;
 
@@ -104,12 +105,8 @@ public class AgreePalyActivityTest extends Jobs {
     /** A load-more that fails stops the footer's spinner and keeps the page for the next one. */
     @Test
     public void failedLoadMoreStopsAndKeepsPage() throws Exception {
-        String cap = uid("fail reader", "0.00");
-        login(cap);
-        launch(team("失败队" + cap, cap), "1", "5", System.currentTimeMillis() / 1000 + 86400, "90", "");
-        AgreePalyActivity a = open(AgreePalyActivity.class, null);
+        AgreePalyActivity a = listing("失败队");
         XListView list = (XListView) a.findViewById(R.id.list_yz);
-        until(() -> row(list, "失败队" + cap) != null);
         answering(Contants.MATCH_LIST, null, () -> {
             list.findViewById(R.id.xlistview_footer_content).performClick();
             until(() -> "网络连接失败！".equals(ShadowToast.getTextOfLatestToast()));
@@ -120,13 +117,8 @@ public class AgreePalyActivityTest extends Jobs {
     /** 报名 on a row of the user's own team refuses that team even before any 队内召集 tap. */
     @Test
     public void enrollRefusesOwnTeam() throws Exception {
-        String cap = uid("own captain", "0.00");
-        login(cap);
-        launch(team("自己队" + cap, cap), "1", "5", System.currentTimeMillis() / 1000 + 86400, "90", "");
-        AgreePalyActivity a = open(AgreePalyActivity.class, null);
-        ListView list = (ListView) a.findViewById(R.id.list_yz);
-        until(() -> row(list, "自己队" + cap) != null);
-        row(list, "自己队" + cap).findViewById(R.id.bt_enroll).performClick();
+        AgreePalyActivity a = listing("自己队");
+        row((ListView) a.findViewById(R.id.list_yz), "自己队" + MyApplication.uid).findViewById(R.id.bt_enroll).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_team_1).performClick();
         assertEquals("不能报名自己的球队发起的约球！", ShadowToast.getTextOfLatestToast());
@@ -153,5 +145,15 @@ public class AgreePalyActivityTest extends Jobs {
             }
         }
         return out;
+    }
+
+    /** The match list of a new captain whose team (name + uid) has launched a match, once its row shows. */
+    private static AgreePalyActivity listing(String name) {
+        String cap = uid(name, "0.00");
+        login(cap);
+        launch(team(name + cap, cap), "1", "5", System.currentTimeMillis() / 1000 + 86400, "90", "");
+        AgreePalyActivity a = open(AgreePalyActivity.class, null);
+        until(() -> row((ListView) a.findViewById(R.id.list_yz), name + cap) != null);
+        return a;
     }
 }
