@@ -315,10 +315,10 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 				break;
 			case CROP:
 				Uri uri = null;
-				// The album returns the picked image's URI in data. When data is null, the camera
-				// wrote to the timestamped file whose name was stored under "tempName" before
-				// launch.
-				if (data != null) {
+				// The album returns the picked image's URI in data. When data is null or holds no
+				// URI, the camera wrote to the timestamped file whose name was stored under
+				// "tempName" before launch.
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 					System.out.println("Data");
 				} else {

@@ -128,9 +128,10 @@ public class TeamJobsTest extends Jobs {
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent()); // a camera answering no uri
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
         // a crop app that answers without the picture leaves the form as it was
         shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputFormat", "JPEG"));
         assertFalse(form.isFinishing());
