@@ -72,8 +72,13 @@ public class Jobs {
     /** Lets the app's requests still on their way answer in this test: a late answer would run in the next one's start. */
     @After
     public void finishRequests() throws Exception {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(FastHttp.class, null, "pool");
+        ThreadPoolExecutor requests = requests();
         until(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The pool FastHttp sends the app's requests on. */
+    public static ThreadPoolExecutor requests() throws Exception {
+        return (ThreadPoolExecutor) field(FastHttp.class, null, "pool");
     }
 
     // ---------------------------------------------------------------- rows on the stand-in (test setup)

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.internet.FastHttp;
 import com.ralrelio.football.Jobs;
 import com.ralrelio.football.R;
 import com.ralrelio.football.activity.login.SelectDefaultPicActivity;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,10 +100,9 @@ public class MeJobsTest extends Jobs {
         photo(a, R.id.user_photo, R.id.tv_take_photo, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         String second = uploaded(me, first);
         // a crop app answering neither a file nor the picture: nothing is uploaded
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(FastHttp.class, null, "pool");
-        long sent = requests.getTaskCount();
+        long sent = requests().getTaskCount();
         photo(a, R.id.user_photo, R.id.tv_tv_take_album, new Intent().putExtra("rect", "0,0,200,200"));
-        assertEquals(sent, requests.getTaskCount());
+        assertEquals(sent, requests().getTaskCount());
         // this crop app saves its result to a file and returns that file's uri
         photo(a, R.id.user_photo, R.id.tv_tv_take_album, new Intent().setData(Uri.fromFile(write("cropped.png"))));
         uploaded(me, second);
