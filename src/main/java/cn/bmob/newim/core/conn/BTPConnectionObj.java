@@ -29,10 +29,10 @@ public class BTPConnectionObj implements IBTPConnection {
 		ICommand cmd = this.commands.get(commandId);
 		if (cmd == null) {
 			try {
-				ICommand paramICommand = CommandFactory.createCommand(commandType);
+				ICommand command = CommandFactory.createCommand(commandType);
 				synchronized (this.commands) {
-					this.commands.put(commandId, paramICommand);
-					cmd = paramICommand;
+					this.commands.put(commandId, command);
+					cmd = command;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -42,8 +42,7 @@ public class BTPConnectionObj implements IBTPConnection {
 	}
 
 	public ICommand getACommand(int commandId) {
-		ICommand result = this.commands.get(commandId);
-		return result;
+		return this.commands.get(commandId);
 	}
 	
 	@Override
@@ -60,12 +59,12 @@ public class BTPConnectionObj implements IBTPConnection {
 	}
 
 	@Override
-	public void setRelationData(Object paramObject) {
+	public void setRelationData(Object data) {
 		if (this.relationData != null){
 			this.relationData.clear();
 			this.relationData = null;
 		}
-		this.relationData = new WeakReference<Object>(paramObject);
+		this.relationData = new WeakReference<Object>(data);
 	}
 	@Override
 	public Object getRelationData() {

@@ -14,35 +14,35 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BTPConnectionObjects implements IBTPHandlerConnection {
 	
-	private final Map<SocketAddress, BTPConnectionObj> aryObjects = new ConcurrentHashMap<SocketAddress, BTPConnectionObj>();
+	private final Map<SocketAddress, BTPConnectionObj> connections = new ConcurrentHashMap<SocketAddress, BTPConnectionObj>();
 
 	private void connectionIn(SocketAddress key, AsyncNetworkSocket socket) {
-		if (!this.aryObjects.containsKey(key)) {
+		if (!this.connections.containsKey(key)) {
 			BTPConnectionObj obj = new BTPConnectionObj(socket);
-            this.aryObjects.put(key, obj);
+            this.connections.put(key, obj);
 		}
 	}
 
 	private void closeConnection(SocketAddress key){
-		BTPConnectionObj command = this.aryObjects.remove(key);
-		if (command != null)
-			command.clear();
+		BTPConnectionObj obj = this.connections.remove(key);
+		if (obj != null)
+			obj.clear();
 	}
 	
 	@Override
 	public ICommand getACommand(SocketAddress key, int commandID) {
-		BTPConnectionObj obj = this.aryObjects.get(key);
+		BTPConnectionObj obj = this.connections.get(key);
 		return obj.getACommand(commandID);
 	}
 	@Override
 	public ICommand getACommand(SocketAddress address, int sequenceId,
 			CommandType commandType) {
-		BTPConnectionObj obj = this.aryObjects.get(address);
+		BTPConnectionObj obj = this.connections.get(address);
 		return obj.getACommand(sequenceId, commandType);
 	}
 	@Override
 	public void removeACommand(SocketAddress key, int commandID) {
-		BTPConnectionObj obj = this.aryObjects.get(key);
+		BTPConnectionObj obj = this.connections.get(key);
 		obj.removeACommand(commandID);
 	}
 	@Override
@@ -55,25 +55,25 @@ public class BTPConnectionObjects implements IBTPHandlerConnection {
 	}
 	@Override
 	public void clearAllCommand(SocketAddress key) {
-		BTPConnectionObj obj = this.aryObjects.get(key);
+		BTPConnectionObj obj = this.connections.get(key);
 		obj.clear();
 	}
 	@Override
 	public AsyncNetworkSocket getHandlerChannel(SocketAddress key) {
-		BTPConnectionObj obj = this.aryObjects.get(key);
+		BTPConnectionObj obj = this.connections.get(key);
 		return obj.getChannel();
 	}
 	
 	@Override
-	public void setRelationData(Object paramObject, SocketAddress key) {
-		IBTPConnection con = aryObjects.get(key);
+	public void setRelationData(Object data, SocketAddress key) {
+		IBTPConnection con = connections.get(key);
 		if (con != null)
-			con.setRelationData(paramObject);
+			con.setRelationData(data);
 	}
 
 	@Override
 	public Object getRelationData(SocketAddress key) {
-		IBTPConnection con = aryObjects.get(key);
+		IBTPConnection con = connections.get(key);
 		return con == null ? null : con.getRelationData();
 	}
 
