@@ -725,7 +725,7 @@ public class BmobIMClient {
     }
 
     private String getPreferenceUId(){
-        return (String) PreferenceHelper.getInstance(PREF_NAME).getStringValue(SP_UID);
+        return PreferenceHelper.getInstance(PREF_NAME).getStringValue(SP_UID);
     }
 
     private void resetCurrentUid() {
@@ -888,11 +888,7 @@ public class BmobIMClient {
     /**从缓存中获取群组信息
      */
     public BmobIMGroup getCacheGroupInfo(String groupId) {
-        BmobIMGroup group = uGroupCacheMap.get(groupId);
-        if (group == null) {
-            group = null;
-        }
-        return group;
+        return uGroupCacheMap.get(groupId);
     }
 
     /**检查数据是否完整
