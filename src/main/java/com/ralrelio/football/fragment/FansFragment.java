@@ -100,10 +100,10 @@ public class FansFragment extends BaseFragment implements View.OnClickListener {
         } else {
             teamBaseListAdapter = new TeamAdapter(tfList, getActivity());
         }
-        SlideInRightAnimatorAdapter slideInLeftAnimationRecyclerViewAdapter = new SlideInRightAnimatorAdapter(teamBaseListAdapter, mRecyclerView);
+        SlideInRightAnimatorAdapter animatorAdapter = new SlideInRightAnimatorAdapter(teamBaseListAdapter, mRecyclerView);
         // The view gets the animating wrapper. Data changes are still signalled on
         // teamBaseListAdapter.
-        slideInLeftAnimationRecyclerViewAdapter.mRecyclerView.setAdapter(slideInLeftAnimationRecyclerViewAdapter);
+        animatorAdapter.mRecyclerView.setAdapter(animatorAdapter);
         // Puts the list into the refreshing state so that the first page loads through onRefresh.
         mRecyclerView.setRefreshing(true);
     }

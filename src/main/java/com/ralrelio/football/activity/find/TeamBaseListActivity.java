@@ -274,8 +274,8 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
 
             // The RecyclerView receives the animation wrapper; data changes are still signalled on
             // teamBaseListAdapter.
-            SlideInRightAnimatorAdapter slideInLeftAnimationRecyclerViewAdapter = new SlideInRightAnimatorAdapter<>(teamBaseListAdapter, mRecyclerView);
-            slideInLeftAnimationRecyclerViewAdapter.mRecyclerView.setAdapter(slideInLeftAnimationRecyclerViewAdapter);
+            SlideInRightAnimatorAdapter animatorAdapter = new SlideInRightAnimatorAdapter<>(teamBaseListAdapter, mRecyclerView);
+            animatorAdapter.mRecyclerView.setAdapter(animatorAdapter);
 
             // No other call loads page 1 for types 1 to 3 at creation, so the first load comes
             // from this refresh.
