@@ -100,7 +100,7 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
             // The first page of courts also requests the user's own site list; both replies append
             // to tfList, so their order on screen depends on which reply arrives first.
             if (page == 1) {
-                getMyTeamData();
+                getUserSiteList();
             }
         }
         FastHttp.ajax(url, parmas, config, new AjaxCallBack() {
@@ -148,7 +148,7 @@ public class TeamBaseListActivity extends BaseActivity implements XListView.IXLi
     /**
      * 获取球友球场数据
      */
-    private void getMyTeamData() {
+    private void getUserSiteList() {
         FastHttp.ajax(Contants.GET_USER_SITE_LIST, new AjaxCallBack() {
             @Override
             public void callBack(ResponseEntity status) {
