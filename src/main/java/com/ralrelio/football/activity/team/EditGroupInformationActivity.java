@@ -89,7 +89,7 @@ public class EditGroupInformationActivity extends BaseSwipeFinishActivity {
 		ImageTools.showImageByGlide(this, user_photo, teamUser.get("avatar")+"");
 	}
 
-	private void EditInformation() {
+	private void editInformation() {
 		
 		HashMap<String, String> parmas = new HashMap<>();
 		parmas.put("team_id", team_id);
@@ -158,7 +158,7 @@ public class EditGroupInformationActivity extends BaseSwipeFinishActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.bt_edit:
-			EditInformation();
+			editInformation();
 			break;
 		case R.id.ll_yes:
 			if (ischeck) {
@@ -189,7 +189,7 @@ public class EditGroupInformationActivity extends BaseSwipeFinishActivity {
 
 				@Override
 				public void onFinish(String result) {
-					// The picked text is written as is. EditInformation strips a trailing "号"
+					// The picked text is written as is. editInformation strips a trailing "号"
 					// before sending.
 					mTv.setText(result);
 				}
