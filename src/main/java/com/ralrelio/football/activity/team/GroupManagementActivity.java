@@ -122,21 +122,21 @@ public class GroupManagementActivity extends BaseSwipeFinishActivity {
 				switch (menu.getViewType()) {
 				case 0:
 					if ("队长".equals(team_role)) {
-						createMenu(menu, "同意入队", com.ralrelio.football.R.color.list_agree);
-						createMenu(menu, "拒绝入队",com.ralrelio.football.R.color.red_app_color);
+						createMenu(menu, "同意入队", R.color.list_agree);
+						createMenu(menu, "拒绝入队",R.color.red_app_color);
 					}
 					break;
 				case 1:
 					if ("队长".equals(team_role)) {
-						createMenu(menu, "编辑",com.ralrelio.football.R.color.list_edit);
+						createMenu(menu, "编辑",R.color.list_edit);
 					}
 					break;
 				case 2:
 					if ("队长".equals(team_role)) {
-						createMenu(menu, "踢出",com.ralrelio.football.R.color.red_app_color);
-						createMenu(menu, "编辑",com.ralrelio.football.R.color.list_edit);
+						createMenu(menu, "踢出",R.color.red_app_color);
+						createMenu(menu, "编辑",R.color.list_edit);
 					}else {
-						createMenu(menu, "退出",com.ralrelio.football.R.color.red_app_color);
+						createMenu(menu, "退出",R.color.red_app_color);
 					}
 					break;
 				}
@@ -156,7 +156,7 @@ public class GroupManagementActivity extends BaseSwipeFinishActivity {
 				deleteItem.setTitle(title_str);
 				deleteItem.setTitleSize(16);
 				deleteItem.setTitleColor(getResources().getColor(
-						com.ralrelio.football.R.color.white_light));
+						R.color.white_light));
 				menu.addMenuItem(deleteItem);
 			}
 		};
