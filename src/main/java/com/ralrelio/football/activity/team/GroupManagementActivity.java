@@ -147,17 +147,17 @@ public class GroupManagementActivity extends BaseSwipeFinishActivity {
 			 * 提取出来的适配方法
 			 */
 			private void createMenu(SwipeMenu menu, String title_str,int title_color) {
-				SwipeMenuItem deleteItem = new SwipeMenuItem(
+				SwipeMenuItem item = new SwipeMenuItem(
 						getApplicationContext());
-				deleteItem.setBackground(new ColorDrawable(getResources()
+				item.setBackground(new ColorDrawable(getResources()
 						.getColor(title_color)));
 				// Every swipe item is 90 dp wide, so a row with two items opens 180 dp.
-				deleteItem.setWidth(dp2px(90));
-				deleteItem.setTitle(title_str);
-				deleteItem.setTitleSize(16);
-				deleteItem.setTitleColor(getResources().getColor(
+				item.setWidth(dp2px(90));
+				item.setTitle(title_str);
+				item.setTitleSize(16);
+				item.setTitleColor(getResources().getColor(
 						R.color.white_light));
-				menu.addMenuItem(deleteItem);
+				menu.addMenuItem(item);
 			}
 		};
 		mListView.setMenuCreator(creator);
