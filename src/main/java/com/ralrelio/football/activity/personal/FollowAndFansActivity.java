@@ -53,21 +53,21 @@ public class FollowAndFansActivity extends FragmentActivity implements View.OnCl
 
             Bundle bundle2 = new Bundle();
             bundle2.putString("type", "2");
-            FansFragment FansFragment2 = new FansFragment();
-            FansFragment2.setArguments(bundle2);
-            mLists.add(FansFragment2);
+            FansFragment fansFragment2 = new FansFragment();
+            fansFragment2.setArguments(bundle2);
+            mLists.add(fansFragment2);
         } else {
             tv_title1.setText("关注");
             Bundle bundle1 = new Bundle();
             bundle1.putString("type", "1");
-            FansFragment FansFragment1 = new FansFragment();
-            FansFragment1.setArguments(bundle1);
-            mLists.add(FansFragment1);
+            FansFragment fansFragment1 = new FansFragment();
+            fansFragment1.setArguments(bundle1);
+            mLists.add(fansFragment1);
             Bundle bundle2 = new Bundle();
             bundle2.putString("type", "3");
-            FansFragment FansFragment2 = new FansFragment();
-            FansFragment2.setArguments(bundle2);
-            mLists.add(FansFragment2);
+            FansFragment fansFragment2 = new FansFragment();
+            fansFragment2.setArguments(bundle2);
+            mLists.add(fansFragment2);
 
             // A limit of 2 covers both pages, so neither page is destroyed when the user swipes
             // away from it.
