@@ -122,21 +122,21 @@ public class GroupManagementActivity extends BaseSwipeFinishActivity {
 				switch (menu.getViewType()) {
 				case 0:
 					if ("队长".equals(team_role)) {
-						createMenu(menu, "同意入队", com.ralrelio.football.R.color.list_agree);
-						createMenu(menu, "拒绝入队",com.ralrelio.football.R.color.red_app_color);
+						createMenu(menu, "同意入队", R.color.list_agree);
+						createMenu(menu, "拒绝入队",R.color.red_app_color);
 					}
 					break;
 				case 1:
 					if ("队长".equals(team_role)) {
-						createMenu(menu, "编辑",com.ralrelio.football.R.color.list_edit);
+						createMenu(menu, "编辑",R.color.list_edit);
 					}
 					break;
 				case 2:
 					if ("队长".equals(team_role)) {
-						createMenu(menu, "踢出",com.ralrelio.football.R.color.red_app_color);
-						createMenu(menu, "编辑",com.ralrelio.football.R.color.list_edit);
+						createMenu(menu, "踢出",R.color.red_app_color);
+						createMenu(menu, "编辑",R.color.list_edit);
 					}else {
-						createMenu(menu, "退出",com.ralrelio.football.R.color.red_app_color);
+						createMenu(menu, "退出",R.color.red_app_color);
 					}
 					break;
 				}
@@ -147,17 +147,17 @@ public class GroupManagementActivity extends BaseSwipeFinishActivity {
 			 * 提取出来的适配方法
 			 */
 			private void createMenu(SwipeMenu menu, String title_str,int title_color) {
-				SwipeMenuItem deleteItem = new SwipeMenuItem(
+				SwipeMenuItem item = new SwipeMenuItem(
 						getApplicationContext());
-				deleteItem.setBackground(new ColorDrawable(getResources()
+				item.setBackground(new ColorDrawable(getResources()
 						.getColor(title_color)));
 				// Every swipe item is 90 dp wide, so a row with two items opens 180 dp.
-				deleteItem.setWidth(dp2px(90));
-				deleteItem.setTitle(title_str);
-				deleteItem.setTitleSize(16);
-				deleteItem.setTitleColor(getResources().getColor(
-						com.ralrelio.football.R.color.white_light));
-				menu.addMenuItem(deleteItem);
+				item.setWidth(dp2px(90));
+				item.setTitle(title_str);
+				item.setTitleSize(16);
+				item.setTitleColor(getResources().getColor(
+						R.color.white_light));
+				menu.addMenuItem(item);
 			}
 		};
 		mListView.setMenuCreator(creator);
