@@ -443,18 +443,16 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // These literal request codes must stay equal to the constants used when starting
-            // activities: 6 EDIT_OK, 0 TAKE_PICTURE, 1 CHOOSE_PICTURE, 2 CROP, 3 CROP_PICTURE.
             // Code 4 is the default-avatar picker and has no constant. Results other than
             // RESULT_OK are ignored entirely.
             switch (requestCode) {
                 // Profile edits can change the teams and the schedule, so both requests are
                 // re-run. The view setup in their callbacks is written to be repeated.
-                case 6://修改资料返回
+                case EDIT_OK://修改资料返回
                     getUserInfo();
                     getScheduleData();
                     break;
-                case 0:
+                case TAKE_PICTURE:
                     // The photo is shrunk by SCALE on each side, for example 4000x3000 to 800x600,
                     // and the full-size bitmap is recycled straight away.
                     Bitmap bitmap = BitmapFactory.decodeFile(Environment
@@ -468,7 +466,7 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                     break;
                 // In this mode the chosen picture is only shown, scaled down by SCALE; avatar() is
                 // not called on this path.
-                case 1:// 如果是直接从相册获取
+                case CHOOSE_PICTURE:// 如果是直接从相册获取
                     ContentResolver resolver = getContentResolver();
                     /**
                      * 原始图片
@@ -496,7 +494,7 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                 // A camera started with EXTRA_OUTPUT can return a null Intent or one without a URI,
                 // so the URI is rebuilt from the "tempName" stored when the camera was opened. An
                 // album pick always returns the URI in data.
-                case 2:
+                case CROP:
                     Uri uri = null;
                     if (data != null && data.getData() != null) {
                         uri = data.getData();
@@ -516,7 +514,7 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                 // falls back to the thumbnail in the "data" extra, which is saved under a new
                 // timestamp name. In both branches, path must point at the saved image before
                 // avatar() runs; a result with neither uploads nothing.
-                case 3:
+                case CROP_PICTURE:
                     Bitmap photo = null;
                     Uri photoUri = data.getData();
                     if (photoUri != null) {
