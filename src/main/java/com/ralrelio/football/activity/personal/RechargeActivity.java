@@ -30,8 +30,7 @@ import java.util.HashMap;
 
 public class RechargeActivity extends BaseSwipeFinishActivity {
 
-	private static String YOUR_URL = Contants.CHARGE;
-	public static final String URL = YOUR_URL;
+	public static final String URL = Contants.CHARGE;
 
 	private ImageView iv_pay_zfb, iv_pay_wx;
 
