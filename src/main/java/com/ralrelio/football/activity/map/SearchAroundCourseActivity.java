@@ -211,7 +211,7 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
                 break;
 
             case R.id.ll_search:
-                showPicturePicker();
+                showSearchDialog();
                 break;
 
             case R.id.iv_ok:
@@ -240,7 +240,7 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
                 break;
 
             case R.id.iv_modify:
-                showPicturePicker(titleUi, titleUi.getText().toString());
+                showRenameDialog(titleUi, titleUi.getText().toString());
                 break;
 
         }
@@ -415,7 +415,7 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
      * Keyword search dialog. Empty or whitespace-only input is rejected with a toast. The trimmed
      * keyword is searched both on the server and by geocoding. The width is fixed at 320dp.
      */
-    public void showPicturePicker() {
+    public void showSearchDialog() {
         final Dialog dialog = new Dialog(SearchAroundCourseActivity.this, R.style.dialog);
         View updateView = View.inflate(SearchAroundCourseActivity.this, R.layout.dialog_map_search, null);
         final EditText et_search_text = (EditText) updateView.findViewById(R.id.et_search_text);
@@ -452,7 +452,7 @@ public class SearchAroundCourseActivity extends MyMapActivity implements OnGetGe
      * Rename dialog, prefilled with the current name. It changes only keyName and the label, not
      * the address or coordinates, and the text is not trimmed.
      */
-    public void showPicturePicker(final TextView tv, String text) {
+    public void showRenameDialog(final TextView tv, String text) {
         final Dialog dialog = new Dialog(SearchAroundCourseActivity.this, R.style.dialog);
         View updateView = View.inflate(SearchAroundCourseActivity.this, R.layout.dialog_map_search, null);
         final EditText et_search_text = (EditText) updateView.findViewById(R.id.et_search_text);
