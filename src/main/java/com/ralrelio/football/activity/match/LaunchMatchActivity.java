@@ -69,7 +69,7 @@ public class LaunchMatchActivity extends BaseSwipeFinishActivity {
         initView();
         // A map extra means an existing match is being edited. initData must run after initView
         // because it writes straight into the views.
-        if ((HashMap<String, Object>) getIntent().getSerializableExtra("map") != null) {
+        if (getIntent().getSerializableExtra("map") != null) {
             match_data.putAll((HashMap<String, Object>) getIntent().getSerializableExtra("map"));
             initData(match_data);
         }

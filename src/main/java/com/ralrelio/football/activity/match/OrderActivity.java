@@ -101,7 +101,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
                     StartActivityManager.startMapDetailActivity(OrderActivity.this, getIntent().getStringExtra("longitude"), getIntent().getStringExtra("latitude"), getIntent().getStringExtra("match_name"));
                 }
             });
-            if (((HashMap<String, String>) getIntent().getSerializableExtra("map")) != null) {
+            if (getIntent().getSerializableExtra("map") != null) {
                 match_parmas.putAll(((HashMap<String, String>) getIntent().getSerializableExtra("map")));
                 showData();
             }
@@ -586,8 +586,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
         if ("1".equals("" + hashMap.get("pay_type"))) {
             tv_pay_type_info.setText(getResources().getString(R.string.pay_online_txt));
             tv_court_price.setText(hashMap.get("match_price") + "");
-            double parsed = Double.parseDouble(hashMap.get("match_price") + "");
-            pay_sum = (int) (100 * (parsed));
+            pay_sum = (int) (100 * Double.parseDouble(hashMap.get("match_price") + ""));
         } else {
             tv_pay_type_info.setText(getResources().getString(R.string.pay_free_txt));
             tv_court_price_unit.setVisibility(View.INVISIBLE);
