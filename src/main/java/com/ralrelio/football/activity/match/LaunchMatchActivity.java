@@ -289,7 +289,7 @@ public class LaunchMatchActivity extends BaseSwipeFinishActivity {
                                 tv_launch_team_name.setText(team_name);
                                 // Contacts depend on team_id, so they are loaded only once it is
                                 // known. Case 7 reloads them when the team changes.
-                                getContants();
+                                getContacts();
                             }
                         } else {
                             Tools.Toast(LaunchMatchActivity.this, http_data.get("msg") + "");
@@ -403,7 +403,7 @@ public class LaunchMatchActivity extends BaseSwipeFinishActivity {
                             if (spilt.length > 0) {
                                 team_id = spilt[1];
                                 mTv.setText(spilt[0]);
-                                getContants();
+                                getContacts();
                             }
                             break;
                         case 8:
@@ -528,7 +528,7 @@ public class LaunchMatchActivity extends BaseSwipeFinishActivity {
      * Fills the default contact with the first member of team_id. It runs after the team is loaded
      * and after every team change, replacing any contact picked before.
      */
-    private void getContants() {
+    private void getContacts() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("team_id", team_id);
         FastHttp.ajax(Contants.GET_TEAM_USERS, parmas, new AjaxCallBack() {
