@@ -385,7 +385,7 @@ public class AgreePlayAdapter extends BaseAdapter {
     /**
      * 队内召集确认对话框
      */
-    public void showDialog1(final String match_id, final String team_id) {
+    public void showTeamCallDialog(final String match_id, final String team_id) {
 
         final Dialog dialog3 = new Dialog(context, R.style.dialog);
         View failView = View.inflate(context, R.layout.dialog_system, null);
@@ -459,7 +459,7 @@ public class AgreePlayAdapter extends BaseAdapter {
                     // "-1" comes only from the investigation button, and it routes the choice to
                     // the team-call confirmation.
                     if ("-1".equals(is_close)) {
-                        showDialog1(match_id, "" + data.get(0).get("team_id"));
+                        showTeamCallDialog(match_id, "" + data.get(0).get("team_id"));
                     } else {
                         startOrder(is_close, match_id, "" + data.get(0).get("team_id"));
                     }
@@ -483,7 +483,7 @@ public class AgreePlayAdapter extends BaseAdapter {
 
                 } else {
                     if ("-1".equals(is_close)) {
-                        showDialog1(match_id, "" + data.get(1).get("team_id"));
+                        showTeamCallDialog(match_id, "" + data.get(1).get("team_id"));
                     } else {
                         startOrder(is_close, match_id, "" + data.get(1).get("team_id"));
                     }
@@ -506,7 +506,7 @@ public class AgreePlayAdapter extends BaseAdapter {
 
                 } else {
                     if ("-1".equals(is_close)) {
-                        showDialog1(match_id, "" + data.get(2).get("team_id"));
+                        showTeamCallDialog(match_id, "" + data.get(2).get("team_id"));
                     } else {
                         startOrder(is_close, match_id, "" + data.get(2).get("team_id"));
                     }
