@@ -274,9 +274,9 @@ public class ScheduleAdapter extends BaseAdapter {
 
     /**
      * Confirmation dialog before calling the server. A label of 1 means leave; any other value
-     * means sign-up, and only sign-up uses muliputle_team_id.
+     * means sign-up, and only sign-up uses sign_up_team_id.
      */
-    public void showDialog(final String match_id, final int label, final String muliputle_team_id) {
+    public void showDialog(final String match_id, final int label, final String sign_up_team_id) {
         final Dialog dialog3 = new Dialog(context, R.style.dialog);
         View failView = View.inflate(context, R.layout.dialog_system, null);
         TextView tv_dialog_title = (TextView) failView.findViewById(R.id.tv_dialog_title);
@@ -301,7 +301,7 @@ public class ScheduleAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The request is sent before the dialog closes. Its result is reported by
                         // toast, not through this dialog.
-                        dowork(match_id, label, muliputle_team_id);
+                        dowork(match_id, label, sign_up_team_id);
                         dialog3.dismiss();
                     }
                 });
@@ -318,7 +318,7 @@ public class ScheduleAdapter extends BaseAdapter {
      * Sends the leave or sign-up request. match_id is always sent, and team_id is added only for
      * sign-up.
      */
-    private void dowork(final String match_id, final int label, final String muliputle_team_id) {
+    private void dowork(final String match_id, final int label, final String sign_up_team_id) {
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("match_id", match_id);
 
@@ -331,7 +331,7 @@ public class ScheduleAdapter extends BaseAdapter {
         } else {
             url = Contants.SIGN_UP;
 
-            parmas.put("team_id", muliputle_team_id);
+            parmas.put("team_id", sign_up_team_id);
         }
 
         FastHttp.ajax(url, parmas, internetConfig, new AjaxCallBack() {

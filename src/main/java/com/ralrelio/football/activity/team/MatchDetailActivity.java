@@ -824,7 +824,7 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
     }
 
     //1.我的报名  2 我的请假
-    private void dowork(final int label, String muliputle_team_id) {
+    private void dowork(final int label, String sign_up_team_id) {
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("match_id", match_id);
         InternetConfig internetConfig = new InternetConfig();
@@ -832,7 +832,7 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
         String url;
         if (1 == label) {
             url = Contants.SIGN_UP;
-            parmas.put("team_id", muliputle_team_id);
+            parmas.put("team_id", sign_up_team_id);
         } else
             url = Contants.ASK_FOR_LEAVE;
         FastHttp.ajax(url, parmas, internetConfig, new AjaxCallBack() {
