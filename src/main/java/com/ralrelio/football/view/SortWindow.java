@@ -20,7 +20,7 @@ public class SortWindow {
 
     private int type;
     private Context mCtx;
-    private OnOKListener isOK;
+    private OnOKListener okListener;
     private View ll_sort;
     private boolean isdismiss = false;
     private PopupWindow mPopupwindow;
@@ -63,7 +63,7 @@ public class SortWindow {
      * for null.
      */
     public void setOnOKListener(OnOKListener ok) {
-        isOK = ok;
+        okListener = ok;
     }
 
     public void dismiss() {
@@ -110,7 +110,7 @@ public class SortWindow {
                }
                // The window type is passed back as the id, so one listener can tell several
                // windows apart.
-               isOK.isOK(type, result);
+               okListener.isOK(type, result);
                mPopupwindow.dismiss();
             }
         });
@@ -168,30 +168,22 @@ public class SortWindow {
                     switch (type) {
                         case 1:
                         case 3:
-                            click1(position);
+                            toggleSingle(position);
                             notifyDataSetChanged();
                             break;
                         case 2:
                         case 4:
-                            click3(position);
+                            toggleMulti(position);
                             notifyDataSetChanged();
                             break;
                     }
                 }
 
-                private void click3(int position) {
+                private void toggleMulti(int position) {
                     checks[position] = !checks[position];
-                }
-                private void click2(int position) {
-                    checks[position] = !checks[position];
-                    for (int i = 0; i < checks.length; i++) {
-                        if (i != position) {
-                            checks[i] = false;
-                        }
-                    }
                 }
 
-                private void click1(int position) {
+                private void toggleSingle(int position) {
                     checks[position] = !checks[position];
                     for (int i = 0; i < checks.length; i++) {
                         if (i != position) {
