@@ -500,8 +500,8 @@ public class MainActivity extends BaseActivity {
 								// Only the first entry is used. An empty list throws here.
 								ArrayList<HashMap<String, Object>> data = (ArrayList<HashMap<String, Object>>) http_data
 										.get("data");
-								int mVercode = Tools
-										.getVerCodes(MainActivity.this);
+								int versionCode = Tools
+										.getVersionCode(MainActivity.this);
 								if (!Tools
 										.isNull(data.get(0).get("version_id")
 												+ "")) {
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
 
 									// Integer.parseInt throws on a non-numeric version_id; nothing
 									// here catches it.
-									int resultCode = Integer.parseInt(data.get(
+									int serverVersionCode = Integer.parseInt(data.get(
 											0).get("version_id")
 											+ "");
 									String area = data.get(0).get("status")
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity {
 									if ("all".equals(area)) {
 										// Only a strictly newer server version code triggers the
 										// dialog.
-										if (mVercode < resultCode) {
+										if (versionCode < serverVersionCode) {
 											showUpdateDialog(
 													data.get(0).get("path")
 															+ "",
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity {
 									String[] upgrade_points = area.split(",");
 									for (int i = 0; i < upgrade_points.length; i++) {
 										if (upgrade_points[i].equals(phone)) {
-											if (mVercode < resultCode) {
+											if (versionCode < serverVersionCode) {
 												showUpdateDialog(
 														data.get(0).get("path")
 																+ "",

@@ -140,18 +140,18 @@ public class Tools {
      * @param context
      * @return
      */
-    public static String getVerCode(Context context) {
-        String verCode = "";
+    public static String getVersionName(Context context) {
+        String versionName = "";
         try {
             // Returns "" if the package lookup fails.
-            verCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return verCode;
+        return versionName;
     }
 
-    public static int getVerCodes(Context context) {
+    public static int getVersionCode(Context context) {
         int verCode = 0;
         try {
             // Returns 0 if the package lookup fails.
