@@ -79,7 +79,7 @@ public class AccountAmountAdapter extends BaseAdapter {
 		}else{
 			holder.tv_account_location.setText("");
 		}
-		holder.tv_account_system.setText(Tools.getValue1(""+map.get("match_system")));
+		holder.tv_account_system.setText(Tools.getValueOrEmpty(""+map.get("match_system")));
 
 		return contentview;
 	}

@@ -879,7 +879,7 @@ public class Tools {
         return value;
     }
 
-    public static String getValue1(String value) {
+    public static String getValueOrEmpty(String value) {
         if (isNull(value)) {
             value = "";
         }

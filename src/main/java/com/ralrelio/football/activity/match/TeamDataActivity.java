@@ -134,18 +134,18 @@ public class TeamDataActivity extends BaseSwipeFinishActivity {
 		tv_team_data_type.setText("" + team_data.get("type"));
 		tv_team_data_area.setText("" + team_data.get("area"));
 		et_team_notice.setText("" + team_data.get("notice"));
-		location = Tools.getValue1("" + team_data.get("location"));
+		location = Tools.getValueOrEmpty("" + team_data.get("location"));
 		tv_course_name.setText(location);
-		location_address = Tools.getValue1("" + team_data.get("location_address"));
-		latitude = Tools.getValue1("" + team_data.get("latitude"));
-		latitude = Tools.getValue1("" + team_data.get("latitude"));
+		location_address = Tools.getValueOrEmpty("" + team_data.get("location_address"));
+		latitude = Tools.getValueOrEmpty("" + team_data.get("latitude"));
+		latitude = Tools.getValueOrEmpty("" + team_data.get("latitude"));
 		tv_course_location.setText(location_address);
-		match_number = Tools.getValue1("" + team_data
+		match_number = Tools.getValueOrEmpty("" + team_data
 				.get("match_number"));
 		// A match size of "0" leaves the label empty. Otherwise "人制" is appended, so "11" shows as
 		// "11人制".
 		tv_match_regulation.setText("0".equals(match_number) ? "" : match_number + "人制");
-		resident_time = Tools.getValue1("" + team_data
+		resident_time = Tools.getValueOrEmpty("" + team_data
 				.get("resident_time"));
 		tv_regularly_time.setText(resident_time);
 		area = "" + team_data.get("area");

@@ -160,7 +160,7 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
 
     private void initData(final HashMap<String, Object> map) {
         tv_team_name_home.setText(map.get("launch_team_name") + "");
-        tv_team_name_visiting.setText(Tools.getValue1(map.get("visiting_team_name") + ""));
+        tv_team_name_visiting.setText(Tools.getValueOrEmpty(map.get("visiting_team_name") + ""));
         // court_info must be a nested map; the cast fails on any other type.
         tv_launch_match_location.setText((((HashMap<String, Object>) map.get("court_info")).get("address")) + "");
         tv_launch_match_time.setText(Tools.longtime2String(map.get("match_time") + ""));
