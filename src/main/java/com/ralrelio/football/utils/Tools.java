@@ -830,7 +830,7 @@ public class Tools {
     public static void setViewShowStyle(Activity activity, View v, int baseHeight, int baseWidth) {
         // The multiplication runs before the division, so the ratio is not truncated. For example,
         // width 1080, baseWidth 750 and baseHeight 200 give 1080 * 200 / 750 = 288.
-        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utility.getsW(activity) * baseHeight / baseWidth);
+        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utility.getScreenWidth(activity) * baseHeight / baseWidth);
         v.setLayoutParams(linearParams);
     }
 

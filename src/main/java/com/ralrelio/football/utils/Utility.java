@@ -26,7 +26,7 @@ public class Utility {
     /**
      * 屏幕宽度（像素）
      */
-    public static int getsW(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -20,7 +20,7 @@ public class ToolsTest {
         Tools.hideKeyboard(activity);
         View v = new View(activity);
         Tools.setViewShowStyle(activity, v, 200, 750);
-        assertEquals(320, Utility.getsW(activity));
+        assertEquals(320, Utility.getScreenWidth(activity));
         assertEquals(85, v.getLayoutParams().height);
     }
 }

@@ -664,7 +664,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
             TextView tv_member_name = (TextView) rdbtn.findViewById(R.id.tv_member_name);
             ImageTools.showImageByGlide(this, user_photo, map.get("avatar") + "");
             tv_member_name.setText(map.get("nickname") + "");
-            rdbtn.setLayoutParams(new ViewGroup.LayoutParams(Utility.getsW(this) / 5, ViewGroup.LayoutParams.MATCH_PARENT));
+            rdbtn.setLayoutParams(new ViewGroup.LayoutParams(Utility.getScreenWidth(this) / 5, ViewGroup.LayoutParams.MATCH_PARENT));
             rdbtn.setTag(i);
             rdbtn.setId(i);
             rd_order_member.addView(rdbtn);

@@ -729,7 +729,7 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
                 tv_member_name.setText(map.get("nickname") + "" + "\n" + map.get("goal") + "");
             else
                 tv_member_name.setText(map.get("nickname") + "");
-            rdbtn.setLayoutParams(new ViewGroup.LayoutParams(Utility.getsW(this) / 5, ViewGroup.LayoutParams.MATCH_PARENT));
+            rdbtn.setLayoutParams(new ViewGroup.LayoutParams(Utility.getScreenWidth(this) / 5, ViewGroup.LayoutParams.MATCH_PARENT));
             rdbtn.setTag(i);
             rdbtn.setId(i);
             rd_member.addView(rdbtn);
