@@ -58,7 +58,7 @@ public class Tools {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 设置图片的旋转角度
-        matrix.postRotate((float) 0);
+        matrix.postRotate(0);
         // 得到新的图片
         bm = bm.createScaledBitmap(bm, newWidth, newHeight, false);
         return bm;
@@ -1190,11 +1190,11 @@ public class Tools {
         // appear in it, e.g. "3,7" with ids "3" and "7" gives true, and with "3" and "9" gives
         // false.
         if (!isNull(MyApplication.team_id)) {
-            String[] theirTeams = MyApplication.team_id.split(",");
-            for (int i = 0; i < theirTeams.length; i++) {
-                if (laun_team_id.equals(theirTeams[i])) {
-                    for (int a = 0; a < theirTeams.length; a++) {
-                        if (ucc_team_id.equals(theirTeams[a])) {
+            String[] myTeams = MyApplication.team_id.split(",");
+            for (int i = 0; i < myTeams.length; i++) {
+                if (laun_team_id.equals(myTeams[i])) {
+                    for (int a = 0; a < myTeams.length; a++) {
+                        if (ucc_team_id.equals(myTeams[a])) {
                             return true;
                         }
                     }
