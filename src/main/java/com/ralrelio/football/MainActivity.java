@@ -227,8 +227,6 @@ public class MainActivity extends BaseActivity {
 		animFromAtoB(rl_center, 2000, 8, new LinearInterpolator());
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
-			public boolean hasPlayed = false;
-
 			@Override
 			public void run() {
 				Message msg = new Message();
