@@ -430,13 +430,13 @@ public class Tools {
      * 显示键盘
      *
      * @param activity
-     * @param EditText
+     * @param editText
      */
-    public static void showKeyboard(Activity activity, EditText EditText) {
+    public static void showKeyboard(Activity activity, EditText editText) {
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED opens the keyboard even when the system would not.
-        imm.showSoftInput(EditText, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
 
     /**
@@ -889,13 +889,13 @@ public class Tools {
     /**
      * 当时期字符串为2014/6/9时格式为2014/06/09
      *
-     * @param DATE1
+     * @param date
      * @return
      */
-    public static String format_Date(String DATE1) {
+    public static String format_Date(String date) {
         // Needs at least three slash-separated parts, or indexing throws. Example: "2014/6/9"
         // becomes "2014/06/09".
-        String[] str = DATE1.split("/");
+        String[] str = date.split("/");
         String str1 = str[1];
         String str2 = str[2];
         if (str1.length() == 1) {
