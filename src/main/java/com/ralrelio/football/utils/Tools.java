@@ -58,7 +58,7 @@ public class Tools {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 设置图片的旋转角度
-        matrix.postRotate((float) 0);
+        matrix.postRotate(0);
         // 得到新的图片
         bm = bm.createScaledBitmap(bm, newWidth, newHeight, false);
         return bm;
@@ -140,18 +140,18 @@ public class Tools {
      * @param context
      * @return
      */
-    public static String getVerCode(Context context) {
-        String verCode = "";
+    public static String getVersionName(Context context) {
+        String versionName = "";
         try {
             // Returns "" if the package lookup fails.
-            verCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return verCode;
+        return versionName;
     }
 
-    public static int getVerCodes(Context context) {
+    public static int getVersionCode(Context context) {
         int verCode = 0;
         try {
             // Returns 0 if the package lookup fails.
@@ -430,13 +430,13 @@ public class Tools {
      * 显示键盘
      *
      * @param activity
-     * @param EditText
+     * @param editText
      */
-    public static void showKeyboard(Activity activity, EditText EditText) {
+    public static void showKeyboard(Activity activity, EditText editText) {
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED opens the keyboard even when the system would not.
-        imm.showSoftInput(EditText, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
 
     /**
@@ -830,7 +830,7 @@ public class Tools {
     public static void setViewShowStyle(Activity activity, View v, int baseHeight, int baseWidth) {
         // The multiplication runs before the division, so the ratio is not truncated. For example,
         // width 1080, baseWidth 750 and baseHeight 200 give 1080 * 200 / 750 = 288.
-        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utility.getsW(activity) * baseHeight / baseWidth);
+        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Utility.getScreenWidth(activity) * baseHeight / baseWidth);
         v.setLayoutParams(linearParams);
     }
 
@@ -879,7 +879,7 @@ public class Tools {
         return value;
     }
 
-    public static String getValue1(String value) {
+    public static String getValueOrEmpty(String value) {
         if (isNull(value)) {
             value = "";
         }
@@ -889,13 +889,13 @@ public class Tools {
     /**
      * 当时期字符串为2014/6/9时格式为2014/06/09
      *
-     * @param DATE1
+     * @param date
      * @return
      */
-    public static String format_Date(String DATE1) {
+    public static String format_Date(String date) {
         // Needs at least three slash-separated parts, or indexing throws. Example: "2014/6/9"
         // becomes "2014/06/09".
-        String[] str = DATE1.split("/");
+        String[] str = date.split("/");
         String str1 = str[1];
         String str2 = str[2];
         if (str1.length() == 1) {
@@ -1190,11 +1190,11 @@ public class Tools {
         // appear in it, e.g. "3,7" with ids "3" and "7" gives true, and with "3" and "9" gives
         // false.
         if (!isNull(MyApplication.team_id)) {
-            String[] theirTeams = MyApplication.team_id.split(",");
-            for (int i = 0; i < theirTeams.length; i++) {
-                if (laun_team_id.equals(theirTeams[i])) {
-                    for (int a = 0; a < theirTeams.length; a++) {
-                        if (ucc_team_id.equals(theirTeams[a])) {
+            String[] myTeams = MyApplication.team_id.split(",");
+            for (int i = 0; i < myTeams.length; i++) {
+                if (laun_team_id.equals(myTeams[i])) {
+                    for (int a = 0; a < myTeams.length; a++) {
+                        if (ucc_team_id.equals(myTeams[a])) {
                             return true;
                         }
                     }
