@@ -277,8 +277,8 @@ public class MeActivity extends FragmentActivity implements View.OnClickListener
                                 tv_team_score.setVisibility(View.VISIBLE);
                                 rl_team_logo2.setVisibility(View.VISIBLE);
                                 tv_team_name_home.setText(map.get("launch_team_name") + "");
-                                // The visiting team name is set only when Tools.isNull rejects it
-                                // not. Otherwise the view keeps whatever text it already had.
+                                // The visiting team name is set only when Tools.isNull finds it
+                                // non-empty. Otherwise the view keeps whatever text it already had.
                                 if (!Tools.isNull(map.get("accept_team_name") + "")) {
                                     tv_team_name_visiting.setText(map.get("accept_team_name") + "");
                                 }

@@ -60,9 +60,7 @@ public class OrderActivity extends BaseSwipeFinishActivity {
     private String match_system;
     private String team_id, launch_team_id, match_id;
 
-    private static String YOUR_URL = Contants.CHARGE;
-
-    public static final String URL = YOUR_URL;
+    public static final String URL = Contants.CHARGE;
 
     private static final String CHANNEL_WECHAT = "wx";
     private static final String CHANNEL_ALIPAY = "alipay";
