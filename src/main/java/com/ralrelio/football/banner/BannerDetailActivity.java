@@ -60,8 +60,6 @@ public class BannerDetailActivity extends BaseActivity {
             } else {
                 setTitle(getIntent().getStringExtra("title"));
                 initData(getIntent().getStringExtra("url"));
-                // Shares the "amp;"-stripped form that initData loads.
-                url = getIntent().getStringExtra("url").replace("amp;", "");
                 title = getIntent().getStringExtra("title");
             }
 
@@ -83,6 +81,8 @@ public class BannerDetailActivity extends BaseActivity {
         if (url.contains("amp;")) {
             url = url.replace("amp;", "");
         }
+        // Share uses the form that is loaded.
+        this.url = url;
         wv_news.loadUrl(url);
         wv_news.getSettings().setJavaScriptEnabled(true);
         wv_news.setVerticalScrollBarEnabled(false);
@@ -141,7 +141,6 @@ public class BannerDetailActivity extends BaseActivity {
                             if (data != null && !data.isEmpty()) {
                                 setTitle("" + data.get(0).get("title"));
                                 initData("" + data.get(0).get("url"));
-                                url = ("" + data.get(0).get("url")).replace("amp;", "");
                                 title = "" + data.get(0).get("title");
                             }
                         } else {
