@@ -1,13 +1,16 @@
 package com.ralrelio.football.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -1242,6 +1245,15 @@ public class Tools {
             result[0] = name;
         }
         return result;
+    }
+
+    /**
+     * The action that calls a number: ACTION_CALL dials at once but needs the CALL_PHONE permission
+     * (granted at run time from Android 6); without it ACTION_DIAL opens the dialer with the number.
+     */
+    public static String callAction(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
+                == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
     }
 
 

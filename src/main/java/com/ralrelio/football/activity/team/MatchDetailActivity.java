@@ -1,12 +1,9 @@
 package com.ralrelio.football.activity.team;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -783,11 +780,9 @@ public class MatchDetailActivity extends BaseSwipeFinishActivity {
             case R.id.tv_launch_match_message_tel:
                 // ACTION_CALL dials tel_num straight away. It holds the contact's mobile, or the
                 // number found in the message when there is one. Without the CALL_PHONE permission
-                // (granted at run time from Android 6) the dialer opens with the number instead.
-                String action = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
-                        == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
+                // the dialer opens with the number instead (Tools.callAction).
                 Intent phoneIntent = new Intent(
-                        action,
+                        Tools.callAction(this),
                         Uri.parse("tel:" + tel_num));
                 startActivity(phoneIntent);
                 break;
